@@ -1,0 +1,261 @@
+package com.valvalio.zt4android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valvalio.zt4android.R;
+import com.valvalio.zt4android.common.ClearEditText;
+import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.manager.ChangePwdSet;
+import com.valvalio.zt4android.manager.UserInfo;
+import com.valvalio.zt4android.manager.UserManager;
+import com.valvalio.zt4android.utils.Java3DESUtil;
+import com.valvalio.zt4android.utils.StringB;
+import com.valvalio.zt4android.utils.ViewUtils;
+import com.valvalio.zt4android.webservice.BaseResponseHandler;
+import com.valvalio.zt4android.webservice.UserWS;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class DynamicVerificationActivity2 extends CommActivity{
+
+	private TextView telPhone;
+	private TextView dynamicInfo;
+
+
+	private ClearEditText verPassword;
+	private Button getDynamicPassBtn;
+	private Button invaludateBtn;
+
+	private Animation shakeAnimation;
+
+	private boolean coolDown=true;
+
+	private MyHandler myHandler = new MyHandler(this);
+
+	public void handleMessage(Message msg) {
+		int count = (Integer) msg.obj;
+		if (count == 0) {
+			coolDown = true;
+			switchText();
+		} else {
+			Message msgsent = myHandler.obtainMessage(0);
+			if(ViewUtils.isShowing(getDynamicPassBtn)){
+				getDynamicPassBtn.setText(getString(R.string.changepwd_get_dynamic_wait, count));
+			}
+			msgsent.obj = count - 1;
+			myHandler.sendMessageDelayed(msgsent, 1000);
+		}
+	}
+
+	View.OnClickListener listener = new View.OnClickListener()
+	{
+
+		@Override
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+				case R.id.loginBtn:
+					check();
+					break;
+				default:
+					break;
+			}
+		}
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dynamic_valudate2);
+
+		telPhone = (TextView) findViewById(R.id.login_phone_no);
+		dynamicInfo = (TextView) findViewById(R.id.dynamic_info);
+
+		verPassword = (ClearEditText) findViewById(R.id.login_password);
+		getDynamicPassBtn = (Button) findViewById(R.id.get_dynamic_password);
+		invaludateBtn = (Button)findViewById(R.id.loginBtn);
+		invaludateBtn.setOnClickListener(listener);
+
+		shakeAnimation = ClearEditText.shakeAnimation(3);
+
+		if(ChangePwdSet.IS_SHOW)
+			dynamicInfo.setVisibility(View.VISIBLE);
+		else
+			dynamicInfo.setVisibility(View.GONE);
+		getDynamicPwd();
+	}
+
+	private void getDynamicPwd() {
+		UserManager userManager = UserManager.getInstance();
+		final UserInfo infoUser = userManager.getUserInfo();
+		telPhone.setText(Java3DESUtil.decryptThreeDESECB(infoUser.getUserPhone()));
+		getDynamicPassBtn.setText(getString(R.string.login_get_dynamic_inv));
+		getDynamicPassBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				invaludateBtn.setEnabled(true);
+				invaludateBtn.setClickable(true);
+				invaludateBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
+				UserWS.getDynamicFpwd(getContext(),infoUser.getUserPhone(),"mdfpwd",
+		    			new BaseResponseHandler(DynamicVerificationActivity2.this,R.string.login_get_dynamic_inv,false){
+
+
+							@Override
+							public void onFailure(Throwable error, String content)
+							{
+								CommAlertDialog.showInfoDialog(DynamicVerificationActivity2.this,
+		    							getString(R.string.login_get_dynamic_inv_error),
+		    							null,
+		    							null,
+		    							null);
+							}
+
+
+							@Override
+							public void onSuccess(int statusCode,
+									JSONObject response)
+							{
+								try
+								{
+									if(response.getString("status").equals("1")){
+										coolDown = false;
+										switchText();
+										Message msg = myHandler.obtainMessage(0);
+										msg.obj = 60;
+										myHandler.sendMessage(msg);
+										CommToast.showInfo(DynamicVerificationActivity2.this,
+												R.string.login_get_dynamic_pass_inv);
+									}else{
+										CommAlertDialog.showInfoDialog(DynamicVerificationActivity2.this,
+		    									response.optString("msg", getString(R.string.login_get_dynamic_inv_error)),
+		    	                                null,
+		    	                                null,
+		    	                                null);
+									}
+								} catch (Exception e) {
+									CommAlertDialog.showInfoDialog(DynamicVerificationActivity2.this,
+		    								getString(R.string.login_get_dynamic_inv_error),
+		    	                                null,
+		    	                                null,
+		    	                                null);
+								}
+							}
+
+						}
+				);
+			}
+
+		});
+
+
+	}
+
+	private void check() {
+		if (!checkPhoneNo()) {
+			String phoneNo = (String) telPhone.getText().toString().trim();
+			String password = verPassword.getText().toString().trim();
+			UserWS.verifyCode(getContext(), phoneNo, password,
+                    new BaseResponseHandler(this, R.string.verify_code_ing, false) {
+
+                        @Override
+                        public void onFailure(Throwable error, String content) {
+                        	CommAlertDialog.showInfoDialog(DynamicVerificationActivity2.this,
+									getString(R.string.verify_code_error),
+                                    null,
+                                    null,
+                                    null);
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, JSONObject response) {
+                            try {
+								if (response.getString("status").equals("1")) {
+									Intent intent = new Intent();
+		                            intent.setClass(getContext(), ChangePasswordActivity.class);
+		                            getContext().startActivity(intent);
+		                            ChangePwdSet.getInstance().put(DynamicVerificationActivity2.this);
+								} else {
+									CommAlertDialog.showInfoDialog(DynamicVerificationActivity2.this,
+											response.optString("msg",
+													getString(R.string.verify_code_error)),
+											null,
+											null,
+											null);
+								}
+							} catch (Exception e) {
+								CommAlertDialog.showInfoDialog(DynamicVerificationActivity2.this,
+										getString(R.string.verify_code_error),
+                                        null,
+                                        null,
+                                        null);
+							}
+
+                        }
+                    }
+            );
+		}
+	}
+
+	private boolean checkPhoneNo() {
+		boolean result = true;
+		String phoneNo = StringB.NulltoBlank(verPassword.getText().toString());
+		if (StringB.isBlank(phoneNo)) {
+			verPassword.startAnimation(shakeAnimation);
+			verPassword.requestFocus();
+			CommAlertDialog.showInfoDialog(getContext(),
+					getString(R.string.dy_password_is_null),
+					"",
+					true,
+					null);
+		} else{
+			result = false;
+		}
+
+		return result;
+	}
+
+	public void switchText(){
+		if(coolDown){
+			getDynamicPassBtn.setClickable(true);
+			getDynamicPassBtn.setBackgroundResource(R.drawable.dynamic_password_normal);
+			getDynamicPassBtn.setText(getString(R.string.login_get_dynamic_inv));
+		} else{
+			getDynamicPassBtn.setClickable(false);
+			getDynamicPassBtn.setBackgroundResource(R.drawable.dynamic_password_press);
+			getDynamicPassBtn.setText(getString(R.string.changepwd_get_dynamic_wait,60));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ChangePwdSet.getInstance().clear();
+	}
+
+	private static class MyHandler extends Handler {
+        private WeakReference<DynamicVerificationActivity2> activity;
+
+        public MyHandler(DynamicVerificationActivity2 activity) {
+            this.activity = new WeakReference<DynamicVerificationActivity2>(activity);
+        }
+        public void handleMessage(Message msg) {
+        	DynamicVerificationActivity2 theActivity = activity.get();
+            if (theActivity != null) {
+                theActivity.handleMessage(msg);
+            }
+        }
+    };
+
+}

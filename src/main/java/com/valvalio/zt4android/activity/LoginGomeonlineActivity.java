@@ -1,0 +1,115 @@
+package com.valvalio.zt4android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valvalio.zt4android.domain.UserVO;
+import com.valvalio.zt4android.manager.SharedPreferencesManager;
+import com.valvalio.zt4android.manager.UserManager;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginGomeonlineActivity extends CommActivity {
+	private WebView webView;
+	final UserManager userManager = UserManager.getInstance();
+    public static final String ACTION_GOMEONLINE_LOGIN_SUCCESS="action_gomeonline_login_success";
+    private static final String REDIRECT_URI = "http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback";
+    private LocalBroadcastManager localBroadcastManager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login_gomeonline);
+		webView = (WebView) findViewById(R.id.web);
+		Log.e("info", "sds");
+		WebSettings webSettings = webView.getSettings();
+		// 设置与Js交互的权限
+		webSettings.setJavaScriptEnabled(true);
+		// 允许访问文件
+		webSettings.setAllowFileAccess(true);
+
+		webSettings.setBuiltInZoomControls(true);
+		
+		webView.loadUrl("https://oauth.example/oauth2/authorize?app_id=YOUR_APP_ID&redirect_uri=http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback&response_type=code&state= online");
+		webView.setWebViewClient(new webViewClient());
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+	}
+
+	private class webViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Log.e("info", "url=" + url);
+			// 不是授权回调地址时正常加载
+			if (url == null || !url.startsWith(REDIRECT_URI)) {
+				return false;
+			}
+			int codeStart = url.indexOf("code=");
+			int stateStart = url.indexOf("&state");
+			if (codeStart < 0 || stateStart < codeStart + 5) {
+				return false;
+			}
+			final String code = url.substring(codeStart + 5,
+					stateStart);
+			
+			Log.e("info", "code=" + code);
+			new Thread(){
+				public void run() {
+						try {
+							loadOpenId(code);
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+    			};
+				}.start();
+			return true;
+		}
+
+		public void loadOpenId(String code) throws IOException, JSONException {
+
+			HttpClient httpClient = new DefaultHttpClient();
+
+			String url="https://oauth.example/oauth2/getAccessToken?code="+code
+					+"&grant_type=authorization_code&app_id=YOUR_APP_ID&"
+					+ "app_key=YOUR_APP_KEY" + "&"
+					+ "redirect_uri=http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback";
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			String json = EntityUtils.toString(httpResponse.getEntity());
+			
+			JSONObject object = new JSONObject(json);
+			String openId = object.getString("openId");
+			try {
+				UserVO userAccountVo = new UserVO();
+				SharedPreferencesManager
+						.getInstance();
+				 Log.i("info", "openId1:"+openId);
+				userAccountVo.setOpenId(openId);
+				userManager.initGomeOnlineLogin(userAccountVo);
+			} catch (Exception e) {
+				e.printStackTrace();
+				
+			}
+			LoginGomeonlineActivity.this.finish();
+			// 发送广播
+			localBroadcastManager = LocalBroadcastManager
+					.getInstance(getContext());
+			localBroadcastManager.sendBroadcast(new Intent(
+					ACTION_GOMEONLINE_LOGIN_SUCCESS));
+		}
+	}
+}
