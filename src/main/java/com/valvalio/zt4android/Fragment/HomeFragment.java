@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		ServiceItem item = grid_list.get(position);
 		// Items that need login send a logged-out user to the login screen and remember the
 		// position in cur_pos.
-		if (item.isNeedLogin && UserManager.getInstance().getCurrentUserPhone() == null) {
+		if (item.isNeedLogin() && UserManager.getInstance().getCurrentUserPhone() == null) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 			cur_pos = position;
 		} else {

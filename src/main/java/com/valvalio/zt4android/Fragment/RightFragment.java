@@ -140,7 +140,7 @@ public class RightFragment extends BaseFragment {
                     // Status "1" carries user data and "2" means no user info; any other status
                     // leaves the fields unchanged without a message.
                     if (response.getString("status").equals("1")) {
-                        UserArea user= ResourceWS.getCurrentUserArea(UserArea.class, response);
+                        UserArea user= (UserArea) ResourceWS.getCurrentUserArea(UserArea.class, response);
                         setContentView(user);
                     } else if (response.getString("status").equals("2")) {
                         CommToast.showInfo(getActivity(), getResources().getString(R.string.no_user_info));

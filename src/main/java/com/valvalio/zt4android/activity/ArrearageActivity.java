@@ -173,7 +173,7 @@ public class ArrearageActivity extends CommActivity implements
 						super.onSuccess(statusCode, response);
 						try {
 							if (response.getString("status").equals("1")) {
-								PayFee payFee = ResourceWS.getDetail(
+								PayFee payFee = (PayFee) ResourceWS.getDetail(
 										PayFee.class, response);
 								startPay(payFee.getTn());
 							} else if (response.getString("status").equals("2")) {

@@ -140,14 +140,14 @@ public class BannerUpdateController {
 		return false;
 	}
 
-	public BinaryHttpResponseHandler getABinaryHandler(String fileName) {
+	public BinaryHttpResponseHandler getABinaryHandler(final String fileName) {
 		BinaryHttpResponseHandler handel = new BinaryHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] binaryData) {
 				doneTask++;
 				boolean taskDone = FileUtils.getFileOperInstance().write2SD(
-						C.BANNER_TMP_PATH, getFileName(), binaryData);
+						C.BANNER_TMP_PATH, fileName, binaryData);
 
 				if (!taskDone) {
 					downLoadErrTag = true;
@@ -180,7 +180,6 @@ public class BannerUpdateController {
 				}
 			}
 		};
-		handel.setFileName(fileName);
 		return handel;
 
 	}

@@ -861,7 +861,7 @@ public class ResourceWS {
 		params.put("telPhone", UserManager.getInstance()
 				.getCurrentUserPhone());
 		WSClient.getAuthor(context,
-				"http://crm-server.example:19210/MVNO-CRM-HBH/checkSession",
+				System.getProperty(WSClient.CRM_URL_KEY, "http://crm-server.example:19210/MVNO-CRM-HBH/") + "checkSession",
 				params, callback);
 	}
 

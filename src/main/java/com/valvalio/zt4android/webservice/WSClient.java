@@ -28,6 +28,11 @@ public class WSClient {
 	public final static String CHARSET = "UTF-8";
 
 	/**
+	 * CRM地址的设置(系统属性)，未设置时用代码中的地址
+	 */
+	public final static String CRM_URL_KEY = "crm.url";
+
+	/**
 	 * 终止请求，新建客户端并清空cookies缓存
 	 * @param context
 	 */
@@ -168,7 +173,7 @@ public class WSClient {
 	 * @return
 	 */
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://www.crm-service.example:19210/MVNO-CRM-HBH/" + relativeUrl;
+		return System.getProperty(CRM_URL_KEY, "http://www.crm-service.example:19210/MVNO-CRM-HBH/") + relativeUrl;
 	}
 
 	/**
