@@ -1,0 +1,36 @@
+package com.valvalio.zt4android;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import com.valvalio.zt4android.crm.CrmServer;
+
+/**
+ * 测试辅助: 启动CRM替身服务，等待异步应答
+ */
+public class CrmTestSupport {
+
+	/**
+	 * 启动(每个类加载器一次)并重置CRM替身，把 crm.url 指向它
+	 */
+	public static void start() throws Exception {
+		int port = CrmServer.start(0);
+		System.setProperty("crm.url", "http://127.0.0.1:" + port + "/MVNO-CRM-HBH/");
+		CrmServer.reset();
+	}
+
+	/**
+	 * 空转主线程Looper直到条件成立，10秒超时则测试失败
+	 */
+	public static void waitFor(Callable<Boolean> cond) throws Exception {
+		// 按次数计时(Robolectric下的系统时钟是假的)
+		for (int i = 0; !cond.call(); i++) {
+			if (i == 500) {
+				throw new AssertionError("等待超时");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+}
