@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvalio.zt4android.R;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;

@@ -307,7 +307,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 	    mPopupWindow.setOutsideTouchable(true); 
 	    mPopupWindow.setFocusable(true); 
 	    //显示PopupWindow 
-	 mPopupWindow.showAtLocation(customView.findViewById(R.id.main),Gravity.BOTTOM,0,0); 
+	 mPopupWindow.showAtLocation((View) customView.findViewById(R.id.main),Gravity.BOTTOM,0,0); 
 	 
 	 
 	 ListView lv = (ListView)customView.findViewById(R.id.listView);

@@ -18,7 +18,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valvalio.zt4android.R;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.OnDialogClickListener;
