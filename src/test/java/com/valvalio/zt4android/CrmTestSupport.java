@@ -5,6 +5,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.valvalio.zt4android.crm.CrmServer;
+import com.valvalio.zt4android.domain.UserVO;
+import com.valvalio.zt4android.manager.UserManager;
+import com.valvalio.zt4android.utils.Java3DESUtil;
 
 /**
  * 测试辅助: 启动CRM替身服务，等待异步应答
@@ -32,5 +35,17 @@ public class CrmTestSupport {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * 以替身数据中的客户登录(与登录成功后应用所做的相同: UserManager.initLogin)
+	 */
+	public static void loginAs(String phone, String password) throws Exception {
+		UserVO user = new UserVO(Java3DESUtil.encryptThreeDESECB(phone),
+				Java3DESUtil.encryptThreeDESECB(password),
+				CrmServer.customer(phone).path("providerSign").asText());
+		user.setGbTag(CrmServer.customer(phone).path("gbTag").asText());
+		user.setSelfTag(CrmServer.customer(phone).path("selfTag").asText());
+		UserManager.getInstance().initLogin(user);
 	}
 }
