@@ -88,6 +88,8 @@ public class ChangePasswordActivity extends CommActivity {
 										newVO.setPassword(Java3DESUtil.encryptThreeDESECB(passwordRepeatS));		
 										newVO.setUserPhone(userInfo.getUserPhone());
 										newVO.setProviderSign(userInfo.getProviderSign());
+										newVO.setSelfTag(userInfo.getSelfTag());
+										newVO.setGbTag(userInfo.getGbTag());
 										userManager.initLogin(newVO);
 										
 										if(!Java3DESUtil.decryptThreeDESECB(userInfo.getUserPhone()).toString().substring(5)

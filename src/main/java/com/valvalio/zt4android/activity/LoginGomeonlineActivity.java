@@ -26,7 +26,12 @@ public class LoginGomeonlineActivity extends CommActivity {
 	private WebView webView;
 	final UserManager userManager = UserManager.getInstance();
     public static final String ACTION_GOMEONLINE_LOGIN_SUCCESS="action_gomeonline_login_success";
-    private static final String REDIRECT_URI = "http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback";
+    /**
+     * 授权服务地址与回调地址的设置(系统属性)，未设置时用代码中的地址
+     */
+    public static final String OAUTH_URL_KEY = "oauth.url";
+    public static final String REDIRECT_URI_KEY = "oauth.redirect.url";
+    private static final String REDIRECT_URI = System.getProperty(REDIRECT_URI_KEY, "http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback");
     private LocalBroadcastManager localBroadcastManager;
 
 	@Override
@@ -43,7 +48,7 @@ public class LoginGomeonlineActivity extends CommActivity {
 
 		webSettings.setBuiltInZoomControls(true);
 		
-		webView.loadUrl("https://oauth.example/oauth2/authorize?app_id=YOUR_APP_ID&redirect_uri=http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback&response_type=code&state= online");
+		webView.loadUrl(System.getProperty(OAUTH_URL_KEY, "https://oauth.example/oauth2/") + "authorize?app_id=YOUR_APP_ID&redirect_uri=" + REDIRECT_URI + "&response_type=code&state= online");
 		webView.setWebViewClient(new webViewClient());
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
@@ -83,10 +88,10 @@ public class LoginGomeonlineActivity extends CommActivity {
 
 			HttpClient httpClient = new DefaultHttpClient();
 
-			String url="https://oauth.example/oauth2/getAccessToken?code="+code
+			String url=System.getProperty(OAUTH_URL_KEY, "https://oauth.example/oauth2/")+"getAccessToken?code="+code
 					+"&grant_type=authorization_code&app_id=YOUR_APP_ID&"
 					+ "app_key=YOUR_APP_KEY" + "&"
-					+ "redirect_uri=http://203.0.113.9:8081/MVNO-CRM-OBH/index/codecallback";
+					+ "redirect_uri=" + REDIRECT_URI;
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			String json = EntityUtils.toString(httpResponse.getEntity());

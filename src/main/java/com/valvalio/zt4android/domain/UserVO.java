@@ -62,6 +62,10 @@ public class UserVO {
 		this.gbTag = gbTag;
 	}
 
+	public String getOpenId() {
+		return openId;
+	}
+
 	public void setOpenId(String openId) {
 		this.openId = openId;
 	}

@@ -6,6 +6,7 @@ import com.valvalio.zt4android.activity.BaseActivity;
 import com.valvalio.zt4android.db.UserDao;
 import com.valvalio.zt4android.domain.ServiceItem;
 import com.valvalio.zt4android.domain.UserVO;
+import com.valvalio.zt4android.utils.Java3DESUtil;
 import com.valvalio.zt4android.utils.LoadUserRight;
 
 import java.util.List;
@@ -159,6 +160,27 @@ public class UserManager {
 		
 		//获取服务列表
 		serviceItems = LoadUserRight.getServiceList(userVO.getProviderSign(),userVO.getGbTag(), context);
+	}
+
+	/**
+	 * 运营商帐号授权登录成功后，初始化本地数据(授权只带回openId，以它记录登录用户)
+	 */
+	public void initGomeOnlineLogin(UserVO userVO) throws Exception {
+		//记录登录用户(与号码一样存密文)
+		String userId = Java3DESUtil.encryptThreeDESECB(userVO.getOpenId());
+		SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance();
+		sharedPreferencesManager.edit();
+
+		sharedPreferencesManager.setCurrentUserPhone(userId);
+
+		sharedPreferencesManager.commit();
+		
+		currentUserPhone = userId;//记录当前登录用户
+		userInfo = new UserInfo();//授权用户没有号码和密码
+		reset(false,userVO.getGbTag());//清空成员变量的缓存
+		
+		//获取服务列表(无运营商标志，用通用服务)
+		serviceItems = LoadUserRight.getServiceList("common",userVO.getGbTag(), context);
 	}
 
 	/**
