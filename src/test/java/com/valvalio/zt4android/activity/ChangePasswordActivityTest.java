@@ -29,6 +29,16 @@ public class ChangePasswordActivityTest {
 		CrmTestSupport.start();
 	}
 
+	/** 填原密码和两次新密码，点确定(表单最后一个按钮) */
+	private static void change(ChangePasswordActivity a, String oldPassword, String newPassword) {
+		((TextView) a.findViewById(R.id.ag_login_old)).setText(oldPassword);
+		((TextView) a.findViewById(R.id.ag_login_newpw)).setText(newPassword);
+		TextView repeat = (TextView) a.findViewById(R.id.ag_login_newpws);
+		repeat.setText(newPassword);
+		ViewGroup form = (ViewGroup) repeat.getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick();
+	}
+
 	@Test
 	public void forcedChangeTakesEffectOnTheNextLogin() throws Exception {
 		final LoginActivity login = LoginActivityTest.login(PHONE, "000002", false);
@@ -44,12 +54,7 @@ public class ChangePasswordActivityTest {
 		assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
 
 		final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
-		((TextView) change.findViewById(R.id.ag_login_old)).setText("000002");
-		((TextView) change.findViewById(R.id.ag_login_newpw)).setText("abc123");
-		TextView repeat = (TextView) change.findViewById(R.id.ag_login_newpws);
-		repeat.setText("abc123");
-		ViewGroup form = (ViewGroup) repeat.getParent();
-		form.getChildAt(form.getChildCount() - 1).performClick();
+		change(change, "000002", "abc123");
 		CrmTestSupport.waitFor(() -> "密码修改成功".equals(LoginActivityTest.dialogText()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_confirm).performClick();
 		assertTrue(change.isFinishing() && verify.isFinishing());
@@ -62,5 +67,29 @@ public class ChangePasswordActivityTest {
 		assertEquals("手机号码或服务密码错误", LoginActivityTest.dialogText());
 		final LoginActivity again = LoginActivityTest.login(PHONE, "abc123", false);
 		CrmTestSupport.waitFor(() -> again.isFinishing());
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefusedFromSettings() throws Exception {
+		CrmTestSupport.loginAs("17000000001", "123456");
+		final DynamicVerificationActivity2 verify = Robolectric.buildActivity(DynamicVerificationActivity2.class).setup().get();
+		assertEquals("17000000001", ((TextView) verify.findViewById(R.id.login_phone_no)).getText().toString());
+		verify.findViewById(R.id.get_dynamic_password).performClick();
+		CrmTestSupport.waitFor(() -> CrmServer.lastSmsCode("17000000001") != null);
+		((TextView) verify.findViewById(R.id.login_password)).setText("000000".equals(CrmServer.lastSmsCode("17000000001")) ? "111111" : "000000");
+		verify.findViewById(R.id.loginBtn).performClick();
+		CrmTestSupport.waitFor(() -> LoginActivityTest.dialogText() != null);
+		assertEquals("验证码错误或已失效", LoginActivityTest.dialogText());
+		assertEquals(null, shadowOf(verify).getNextStartedActivity());
+	}
+
+	@Test
+	public void wrongOriginalPasswordIsRefused() throws Exception {
+		CrmTestSupport.loginAs("17000000001", "123456");
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		change(change, "654321", "abc123");
+		CrmTestSupport.waitFor(() -> LoginActivityTest.dialogText() != null);
+		assertEquals("原密码错误", LoginActivityTest.dialogText());
+		assertEquals("123456", CrmServer.customer("17000000001").get("password").asText());
 	}
 }
