@@ -636,6 +636,16 @@ public class CrmServer {
 		return o;
 	}
 
+	/** 已开户的记录(开户号码、证件资料、照片、是否订购来显) */
+	public static synchronized List<ObjectNode> openings() {
+		return new ArrayList<ObjectNode>(openings);
+	}
+
+	/** 已保存的设备回传信息 */
+	public static synchronized List<ObjectNode> deviceInfos() {
+		return new ArrayList<ObjectNode>(deviceInfos);
+	}
+
 	// ---- 反馈、密码
 
 	private static ObjectNode saveAdvice(Req r) {

@@ -1,6 +1,7 @@
 // 替身：代替身份证阅读器厂商 SDK 的蓝牙读卡类 BlueReaderHelper（程序里放在 db 包下）。
 // 阅读器是设备：本替身只连已配对的蓝牙设备，读出的是本次运行提供的身份证数据，
 // 即 Java 系统属性 idcard.file 所指文件的内容（IdentityCardZ 的 JSON）；没有提供则读卡失败（read() 为 null）。
+// 第二种读卡器（南京亿数，IdCardReadActivity）的厂商代码不在源码中，也经由本替身读卡。
 package com.valvalio.zt4android.db;
 
 import android.bluetooth.BluetoothAdapter;

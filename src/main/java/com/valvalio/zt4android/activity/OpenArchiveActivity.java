@@ -130,7 +130,7 @@ public class OpenArchiveActivity extends CommActivity {
 			if(telephonymanager.getCellLocation()!=null){
 				UserWS.saveBackInfo(getContext(), getIntent()
 						.getExtras().getString("Blueaddress"), osVersionInfo,
-						deviceModel, simState, netType, simNo, imsi,phone,
+						deviceModel, simNo, netType, imsi, simState,phone,
 						telephonymanager.getCellLocation() + "", serviceNum,
 						new BaseResponseHandler(OpenArchiveActivity.this,
 								R.string.loading_text, false) {
@@ -159,7 +159,7 @@ public class OpenArchiveActivity extends CommActivity {
 				}else{
 				UserWS.saveBackInfo(getContext(), getIntent()
 						.getExtras().getString("Blueaddress"), osVersionInfo,
-						deviceModel, simState, null, simNo, imsi,phone,
+						deviceModel, simNo, null, imsi, simState,phone,
 						"无法获取该用户地理位置信息", serviceNum,
 						new BaseResponseHandler(OpenArchiveActivity.this,
 								R.string.loading_text, false) {
