@@ -168,6 +168,11 @@ public class CrmServer {
 		return new ArrayList<ObjectNode>(feedbacks);
 	}
 
+	/** 已创建的支付订单(orderId, telPhone, payFee, channel, paid) */
+	public static synchronized List<ObjectNode> payOrders() {
+		return new ArrayList<ObjectNode>(payOrders);
+	}
+
 	private static void log(String msg) {
 		System.out.println("[CRM] " + msg);
 	}
@@ -1330,7 +1335,8 @@ public class CrmServer {
 		return o;
 	}
 
-	private static String alipayKey() throws Exception {
+	/** 支付宝订单签名用的RSA私钥(PKCS8, Base64)，测试用它验签 */
+	public static String alipayKey() throws Exception {
 		if (alipayPrivateKey == null) {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(1024);

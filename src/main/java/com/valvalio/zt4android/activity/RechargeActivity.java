@@ -200,7 +200,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 													}
 												} catch (JSONException e) {
 													CommAlertDialog.showInfoDialog(RechargeActivity.this.getContext(),
-															"2131492982",
+															getString(R.string.pay_request_error),
 															null, false, null);
 												}
 												
@@ -541,7 +541,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 											}
 										} catch (Exception e) {
 											CommAlertDialog.showInfoDialog(RechargeActivity.this.getContext(),
-													"2131492982",
+													getString(R.string.pay_request_error),
 													null, false, null);
 										}
 									}
