@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's CRM server (the /MVNO-CRM-HBH/ web services that webservice/WSClient, UserWS,
  * ResourceWS and BannerWS call). Plain Java: the JDK's HttpServer and Jackson 1.9, working on the data of
- * stubs/crm/crm-data.json and the banner images in stubs/crm/banner/.
+ * stubs/crm/crm-data.json and the banner images in stubs/crm/banner/. Also serves the web pages that
+ * WebViewActivity opens (CRM pages under /MVNO-CRM-HBH/, the shop's under /) from stubs/crm/pages/.
  */
 package com.valvalio.zt4android.crm;
 
@@ -100,6 +101,13 @@ public class CrmServer {
 					serve(exchange);
 				}
 			});
+			// 网上商城的网页(shop.url 指向本服务时)
+			server.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					sendPage(exchange, exchange.getRequestURI().getPath().substring(1));
+				}
+			});
 			server.setExecutor(Executors.newFixedThreadPool(4));
 			server.start();
 		}
@@ -181,6 +189,10 @@ public class CrmServer {
 				sendImage(ex, new File(dir, path.substring("searchPitPath/".length())));
 				return;
 			}
+			if (path.endsWith(".html")) {
+				sendPage(ex, path);
+				return;
+			}
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			parseQuery(ex.getRequestURI().getRawQuery(), params);
@@ -221,6 +233,22 @@ public class CrmServer {
 		}
 		byte[] out = Files.readAllBytes(f.toPath());
 		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** 网页: stubs/crm/pages/ 下的纯HTML文件 */
+	private static void sendPage(HttpExchange ex, String path) throws IOException {
+		File f = new File(new File(dir, "pages"), path);
+		if (path.contains("..") || !f.isFile()) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] out = Files.readAllBytes(f.toPath());
+		ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
 		ex.sendResponseHeaders(200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

@@ -27,6 +27,7 @@ import com.valvalio.zt4android.utils.StringB;
 import com.valvalio.zt4android.utils.ViewUtils;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.ResourceWS;
+import com.valvalio.zt4android.webservice.WSClient;
 import com.loopj.android.http.PersistentCookieStore;
 
 import java.lang.ref.WeakReference;
@@ -120,7 +121,7 @@ public class WebViewActivity extends CommActivity{
 			}else if(getIntent().getStringExtra("title").equals("CDMA-2000套餐")||
 					getIntent().getStringExtra("title").equals("WCDMA套餐")){
 				
-				webView.loadUrl("http://www.mvno-crm.example:19210/MVNO-CRM-HBH/"+getIntent().getStringExtra("path"));
+				webView.loadUrl(System.getProperty(WSClient.CRM_URL_KEY, "http://www.mvno-crm.example:19210/MVNO-CRM-HBH/")+getIntent().getStringExtra("path"));
 				
 			}else if(getIntent().getStringExtra("title").equals("捞钱网")
 					||getIntent().getStringExtra("title").equals("网上商城")){
@@ -128,12 +129,12 @@ public class WebViewActivity extends CommActivity{
 				UserInfo userInfo = userManager.getUserInfo();
 				//有手机号时附带手机号及其签名参数
 				if(userInfo.getUserPhone() != null){
-					webView.loadUrl("http://mgc.mvno-portal.example"+getIntent().getStringExtra("path")
+					webView.loadUrl(System.getProperty(WSClient.SHOP_URL_KEY, "http://mgc.mvno-portal.example")+getIntent().getStringExtra("path")
 							+"?phoneOrEmail="+Java3DESUtil.decryptThreeDESECB(userInfo.getUserPhone())
 							+"&phoneOrEmailEncrypt="+ MD5Utils.getMD5String(Java3DESUtil.decryptThreeDESECB(userInfo.getUserPhone())
 							+"SIGN_SALT_PLACEHOLDER"));
 				}else{
-					webView.loadUrl("http://mgc.mvno-portal.example"+getIntent().getStringExtra("path"));
+					webView.loadUrl(System.getProperty(WSClient.SHOP_URL_KEY, "http://mgc.mvno-portal.example")+getIntent().getStringExtra("path"));
 				}
 			}else{
 				checkSession();
@@ -164,7 +165,7 @@ public class WebViewActivity extends CommActivity{
 									}
 								   });
 					}else if(jsonObject.getString("status").equals("1")){
-						String url = "http://www.mvno-crm.example:19210/MVNO-CRM-HBH/"+getIntent().getStringExtra("path")
+						String url = System.getProperty(WSClient.CRM_URL_KEY, "http://www.mvno-crm.example:19210/MVNO-CRM-HBH/")+getIntent().getStringExtra("path")
 								+"?telPhone="+StringB.encodeParam(UserManager.getInstance().getCurrentUserPhone());
 
 						synCookies(WebViewActivity.this.getContext(), url);

@@ -98,7 +98,7 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 					if(tagItem.equals(tag)){
 						Intent intent = new Intent();
 						intent.putExtra("path", "http://coupon.example/activity/actCouponl?developId=");
-						intent.putExtra("title", "示例商城领优惠");
+						intent.putExtra("title", "捞钱网捞优惠");
 						intent.setClass(context, WebViewActivity.class);
 						context.startActivity(intent);
 					}

@@ -33,6 +33,11 @@ public class WSClient {
 	public final static String CRM_URL_KEY = "crm.url";
 
 	/**
+	 * 网上商城地址的设置(系统属性)，未设置时用代码中的地址
+	 */
+	public final static String SHOP_URL_KEY = "shop.url";
+
+	/**
 	 * 终止请求，新建客户端并清空cookies缓存
 	 * @param context
 	 */
