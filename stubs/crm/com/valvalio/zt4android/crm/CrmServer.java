@@ -727,8 +727,9 @@ public class CrmServer {
 			o.put("type", "0");
 			return o;
 		} else if ("validateInfo".equals(op)) {
+			// 未登记实名资料的号码可用任一证件返档(verifyFlag "0": 须核验姓名)
 			ObjectNode c = findCustomer(r.e("telPhone"));
-			if (c == null || !c.get("certNum").asText().equals(r.e("certNum"))) {
+			if (c == null || c.get("archived").asBoolean() && !c.get("certNum").asText().equals(r.e("certNum"))) {
 				return refuse("手机号码与证件号码不符");
 			}
 			ObjectNode o = ok("查询成功");
@@ -776,7 +777,7 @@ public class CrmServer {
 			}
 		}
 		ObjectNode o = ok("照片上传成功");
-		File up = new File(System.getProperty("java.io.tmpdir"), "crm-upload");
+		File up = uploadDir();
 		up.mkdirs();
 		for (String k : parts) {
 			byte[] f = r.files.get(k);
@@ -789,11 +790,22 @@ public class CrmServer {
 		return o;
 	}
 
+	private static File uploadDir() {
+		return new File(System.getProperty("java.io.tmpdir"), "crm-upload");
+	}
+
 	private static ObjectNode finishReturnFile(Req r) {
 		String phone = r.e("telPhone");
 		ObjectNode c = findCustomer(phone);
 		if (c == null) {
 			return refuse("该手机号码不存在");
+		}
+		// 三张照片须是为该号码上传的对应照片
+		for (String k : new String[] {"frontPhoto", "backPhoto", "networkProtocolPhoto"}) {
+			String path = r.e(k + "Path");
+			if (!path.startsWith("upload/" + phone + "_" + k + "_") || !new File(uploadDir(), path.substring(7)).isFile()) {
+				return refuse("照片信息有误，请重新上传");
+			}
 		}
 		ObjectNode rec = MAPPER.createObjectNode();
 		rec.put("serviceNum", phone);

@@ -180,7 +180,7 @@ public class FDPhotosFragment extends BaseFragment{
 					if(response.getString("status").equals("1")){
 						Agent.put("ifront", response.getString("frontPhotoPath"));
 						Agent.put("iback",  response.getString("backPhotoPath"));
-						Agent.put("iback",  response.getString("networkProtocolPhotoPath"));
+						Agent.put("inet",  response.getString("networkProtocolPhotoPath"));
 						mMainActivity.setTabSelection(getString(R.string.fan_dang_submint),true);
 					}else if(response.getString("status").equals("2")) {
 						CommAlertDialog.showInfoDialog(getActivity(), response.getString("msg"), null, true, null);

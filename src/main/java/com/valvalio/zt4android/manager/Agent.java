@@ -44,10 +44,7 @@ public class Agent {
 
 	public static final String BACK_PATH = "iback";
 
-	/**
-	 * Holds the same value as BACK_PATH, so both names address one entry.
-	 */
-	public static final String NET_PATH = "iback";
+	public static final String NET_PATH = "inet";
 
 	static Map<String, String> agent;
 

@@ -578,7 +578,7 @@ public class ResourceWS {
 			params.put("backPhotoPath",
 					Java3DESUtil.encryptThreeDESECB(Agent.get("iback")));
 			params.put("networkProtocolPhotoPath",
-					Java3DESUtil.encryptThreeDESECB(Agent.get("iback")));
+					Java3DESUtil.encryptThreeDESECB(Agent.get("inet")));
 			params.put("isSubsLdxs",
 					Java3DESUtil.encryptThreeDESECB(Agent.get("isSubsLdxs")));
 			WSClient.getJson(context, "returnFile/finishReturnFile", params,
