@@ -32,6 +32,10 @@ public class ChangeAutoPasswordActivity extends CommActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_autopassword);
+		autoId = (EditText) findViewById(R.id.auto_id);
+		autopasswordOriginal = (EditText) findViewById(R.id.autopassword_original);
+		autopasswordNew = (EditText) findViewById(R.id.autopassword_new);
+		autopasswordRepeat = (EditText) findViewById(R.id.autopassword_repeat);
 		mContect=ChangeAutoPasswordActivity.this;
 		ViewUtils.setEditTextFocus(autoId);
 	}

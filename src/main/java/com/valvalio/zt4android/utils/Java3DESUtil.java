@@ -20,9 +20,12 @@ public class Java3DESUtil {
 	/**
 	 * 加密
 	 * @param plain 明文
-	 * @return Base64密文
+	 * @return Base64密文，明文为null时为null(请求中不带该参数)
 	 */
 	public static String encryptThreeDESECB(String plain) {
+		if (plain == null) {
+			return null;
+		}
 		return java.util.Base64.getEncoder().encodeToString(doFinal(Cipher.ENCRYPT_MODE, plain.getBytes(UTF8)));
 	}
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +47,10 @@ public class FeedBackRecordActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		CrmTestSupport.start();
+		// 每个测试的应用目录不同: 清掉 FileProvider 缓存的目录
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		Agent.clear();
 		History.getInstance().clear();
 		Operator.getInstance().setOperId(null);
@@ -86,6 +93,19 @@ public class FeedBackRecordActivityTest {
 		shadowOf(activity).receiveResult(take, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
 	}
 
+	/** 用户证件页下一步，拍三张照片上传后提交 */
+	private void photosAndSubmit() throws Exception {
+		activity.findViewById(R.id.nextBtn).performClick();
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.id_front_button) != null);
+		takePhoto(R.id.id_front_button);
+		takePhoto(R.id.id_back_button);
+		takePhoto(R.id.id_net_text);
+		activity.findViewById(R.id.nextBtn).performClick();
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.sureBtn) != null);
+		activity.findViewById(R.id.sureBtn).performClick();
+		CrmTestSupport.waitFor(() -> text(R.id.fd_success).getText().length() > 0);
+	}
+
 	@Test
 	public void refilingGoesFromNumberCheckToSubmitAndIsListedInTheRecords() throws Exception {
 		checkNumber("17000000003", "420102199001011234");
@@ -101,16 +121,7 @@ public class FeedBackRecordActivityTest {
 
 		text(R.id.user_name).setText("张三");
 		text(R.id.user_add).setText("湖北省武汉市江岸区解放大道1号");
-		activity.findViewById(R.id.nextBtn).performClick();
-		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.id_front_button) != null);
-		takePhoto(R.id.id_front_button);
-		takePhoto(R.id.id_back_button);
-		takePhoto(R.id.id_net_text);
-		activity.findViewById(R.id.nextBtn).performClick();
-		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.sureBtn) != null);
-		activity.findViewById(R.id.sureBtn).performClick();
-		CrmTestSupport.waitFor(() -> text(R.id.fd_success).getText().length() > 0);
-
+		photosAndSubmit();
 		assertEquals("返档预审成功，请等待审核结果", text(R.id.fd_success).getText().toString());
 		assertEquals("张三", CrmServer.customer("17000000003").get("custName").asText());
 		assertTrue(CrmServer.customer("17000000003").get("callerId").asBoolean());
@@ -120,6 +131,17 @@ public class FeedBackRecordActivityTest {
 		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.fd_msg) != null && text(R.id.fd_msg).getText().length() > 0);
 		assertTrue(text(R.id.fd_msg).getText().toString().endsWith("成功1笔，失败1笔"));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.agend_record_listView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void verifiedCustomerWithCallerIdIsRefiledWithoutQuestionOrNameCheck() throws Exception {
+		checkNumber("17000000001", "420102199001011234");
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.user_name) != null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("张三", text(R.id.user_name).getText().toString());
+
+		photosAndSubmit();
+		assertEquals("返档预审成功，请等待审核结果", text(R.id.fd_success).getText().toString());
 	}
 
 	@Test
