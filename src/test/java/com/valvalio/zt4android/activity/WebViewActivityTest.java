@@ -89,9 +89,11 @@ public class WebViewActivityTest {
 	public void bannerLinkOpensItsPage() throws Exception {
 		File dir = new File(C.MVNO_ROOT_PATH + C.BANNER_ROOT_PATH);
 		dir.mkdirs();
-		new FileOutputStream(new File(dir, "mvno_banner_1.png")).close();
+		File banner = new File(dir, "mvno_banner_1.png");
+		new FileOutputStream(banner).close();
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		new MyAdapter_AdFlow(home).getView(0, null, new FrameLayout(home)).findViewById(R.id.ad_imgView).performClick();
+		banner.delete();
 
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
