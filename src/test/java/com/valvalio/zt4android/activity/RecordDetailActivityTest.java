@@ -1,0 +1,101 @@
+package com.valvalio.zt4android.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.valvalio.zt4android.CrmTestSupport;
+import com.valvalio.zt4android.common.RefreshListView;
+import com.valvalio.zt4android.crm.CrmServer;
+import com.valvalio.zt4android.wheelview.WheelView;
+
+/**
+ * 详单界面：本月第一页、到底加载下一页、按日查询跳到该日第一行、无记录的月份显示提示
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordDetailActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		CrmTestSupport.start();
+		CrmTestSupport.loginAs("17000000001", "123456");
+	}
+
+	@Test
+	public void voiceRecords() throws Exception {
+		checkRecords(VoiceDetailActivity.class, "voice", R.id.lv_content,
+				"本月没有查询到详单记录");
+	}
+
+	@Test
+	public void smsRecords() throws Exception {
+		checkRecords(SmsDetailActivity.class, "sms", R.id.message_listView,
+				"本月没有记录");
+	}
+
+	@Test
+	public void netFlowRecords() throws Exception {
+		checkRecords(NetFlowDetailActivity.class, "data", R.id.message_listView,
+				"本月没有查询到详单记录");
+	}
+
+	@Test
+	public void valueAddedRecords() throws Exception {
+		checkRecords(ValueAddSerDetailActivity.class, "vas", R.id.lv_content,
+				"本月没有查询到详单记录");
+	}
+
+	/** 每天 30 条：本月第一页 20 条，滑到底取第二页；选 1 日回到第一行；上月改为无记录后显示提示 */
+	private void checkRecords(Class<? extends Activity> clz, String kind,
+			int listId, String emptyMsg) throws Exception {
+		records().put(kind, 30);
+		final Activity activity = Robolectric.buildActivity(clz).setup().get();
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()),
+				((TextView) activity.findViewById(R.id.first_month)).getText().toString());
+		final RefreshListView list = (RefreshListView) activity.findViewById(listId);
+		CrmTestSupport.waitFor(() -> rows(list) > 0);
+		assertEquals(20, rows(list));
+
+		list.setSelection(rows(list) - 1);
+		ShadowLooper.idleMainLooper();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		CrmTestSupport.waitFor(() -> rows(list) > 20);
+
+		activity.findViewById(R.id.navi_btn_right).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((WheelView) dialog.findViewById(R.id.day)).setCurrentItem(0);
+		dialog.findViewById(R.id.btn_datetime_sure).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getFirstVisiblePosition());
+
+		records().put(kind, 0);
+		activity.findViewById(R.id.second_month).performClick();
+		CrmTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && emptyMsg.equals(
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+		assertEquals(0, rows(list));
+	}
+
+	private static int rows(RefreshListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private static ObjectNode records() {
+		return (ObjectNode) CrmServer.customer("17000000001").get("records");
+	}
+}
