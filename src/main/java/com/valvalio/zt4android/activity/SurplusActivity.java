@@ -755,12 +755,12 @@ public class SurplusActivity extends CommActivity {
 			// Accordion behaviour: the clicked card is expanded and every other stored card
 			// collapses to its header.
 			for (int i = 0; i < contentLayoutList.size(); i++) {
-				if (position == i) {
-					ViewUtils.show(contentLayoutList.get(i));
-					ViewUtils.hide(headLayoutList.get(i));
+				if (position == contentLayoutList.keyAt(i)) {
+					ViewUtils.show(contentLayoutList.valueAt(i));
+					ViewUtils.hide(headLayoutList.valueAt(i));
 				} else {
-					ViewUtils.hide(contentLayoutList.get(i));
-					ViewUtils.show(headLayoutList.get(i));
+					ViewUtils.hide(contentLayoutList.valueAt(i));
+					ViewUtils.show(headLayoutList.valueAt(i));
 				}
 
 			}
