@@ -52,7 +52,9 @@ public class OptionPackageActivityTest {
 		assertEquals(button, btn.getText().toString());
 		Dialog before = ShadowDialog.getLatestDialog();
 		btn.performClick();
-		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		// 先出现的是加载框，等到结果对话框
+		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_confirm) != null);
 		Dialog result = ShadowDialog.getLatestDialog();
 		result.findViewById(R.id.alert_dialog_confirm).performClick();
 		assertTrue(detail.isFinishing());
