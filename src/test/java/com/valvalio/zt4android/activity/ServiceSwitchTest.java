@@ -65,6 +65,7 @@ public class ServiceSwitchTest {
 		Button change = (Button) a.findViewById(R.id.loginBtns);
 		// 查询结束(加载框关闭)
 		CrmTestSupport.waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(change.isEnabled());
 		change.performClick();
 		assertEquals("4G业务办理成功", dialogText(null));
 		assertFalse(change.isEnabled());
