@@ -343,6 +343,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		if(item.getServName().equals("GB专区")){
 			Intent intent = new Intent();
+			intent.setAction(item.getOperContent());
 		     startActivity(intent);
 		} else if(item.getServName().equals("余量查询") && selfTag!=null && selfTag.equals("1")){
 			 // 跳转到余量查询

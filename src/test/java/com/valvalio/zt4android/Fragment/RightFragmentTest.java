@@ -1,0 +1,40 @@
+package com.valvalio.zt4android.Fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.widget.TextView;
+
+import com.valvalio.zt4android.CrmTestSupport;
+import com.valvalio.zt4android.activity.MainActivity;
+import com.valvalio.zt4android.activity.R;
+
+/**
+ * 右侧面板：打开时载入登录用户的账户信息
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RightFragmentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		CrmTestSupport.start();
+	}
+
+	@Test
+	public void openedPanelShowsTheUsersAccount() throws Exception {
+		CrmTestSupport.loginAs("17000000001", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.user_area).performClick();
+		TextView name = (TextView) main.findViewById(R.id.user_name);
+		CrmTestSupport.waitFor(() -> "张三".equals(name.getText().toString()));
+		assertEquals("17000000001", ((TextView) main.findViewById(R.id.user_phone_number)).getText().toString());
+		assertEquals("畅聊套餐58元", ((TextView) main.findViewById(R.id.already_order)).getText().toString());
+	}
+}
