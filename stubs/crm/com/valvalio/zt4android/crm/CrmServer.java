@@ -171,6 +171,11 @@ public class CrmServer {
 		return findCustomer(phone);
 	}
 
+	/** 员工数据(可读取密码) */
+	public static synchronized ObjectNode staff(String staffNo) {
+		return find("staff", "staffNo", staffNo);
+	}
+
 	/** 已保存的意见反馈 */
 	public static synchronized List<ObjectNode> feedbacks() {
 		return new ArrayList<ObjectNode>(feedbacks);
