@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's CRM server (the /MVNO-CRM-HBH/ web services that webservice/WSClient, UserWS,
  * ResourceWS and BannerWS call). Plain Java: the JDK's HttpServer and Jackson 1.9, working on the data of
- * stubs/crm/crm-data.json and the banner images in stubs/crm/banner/.
+ * stubs/crm/crm-data.json and the banner images in stubs/crm/banner/. Also serves the web pages that
+ * WebViewActivity opens (CRM pages under /MVNO-CRM-HBH/, the shop's under /) from stubs/crm/pages/.
  */
 package com.valvalio.zt4android.crm;
 
@@ -100,6 +101,13 @@ public class CrmServer {
 					serve(exchange);
 				}
 			});
+			// 网上商城的网页(shop.url 指向本服务时)
+			server.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					sendPage(exchange, exchange.getRequestURI().getPath().substring(1));
+				}
+			});
 			server.setExecutor(Executors.newFixedThreadPool(4));
 			server.start();
 		}
@@ -163,9 +171,19 @@ public class CrmServer {
 		return findCustomer(phone);
 	}
 
+	/** 员工数据(可读取密码) */
+	public static synchronized ObjectNode staff(String staffNo) {
+		return find("staff", "staffNo", staffNo);
+	}
+
 	/** 已保存的意见反馈 */
 	public static synchronized List<ObjectNode> feedbacks() {
 		return new ArrayList<ObjectNode>(feedbacks);
+	}
+
+	/** 已创建的支付订单(orderId, telPhone, payFee, channel, paid) */
+	public static synchronized List<ObjectNode> payOrders() {
+		return new ArrayList<ObjectNode>(payOrders);
 	}
 
 	private static void log(String msg) {
@@ -179,6 +197,10 @@ public class CrmServer {
 			String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
 			if (path.startsWith("searchPitPath/banner/")) {
 				sendImage(ex, new File(dir, path.substring("searchPitPath/".length())));
+				return;
+			}
+			if (path.endsWith(".html")) {
+				sendPage(ex, path);
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();
@@ -221,6 +243,22 @@ public class CrmServer {
 		}
 		byte[] out = Files.readAllBytes(f.toPath());
 		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** 网页: stubs/crm/pages/ 下的纯HTML文件 */
+	private static void sendPage(HttpExchange ex, String path) throws IOException {
+		File f = new File(new File(dir, "pages"), path);
+		if (path.contains("..") || !f.isFile()) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] out = Files.readAllBytes(f.toPath());
+		ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
 		ex.sendResponseHeaders(200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
@@ -636,6 +674,16 @@ public class CrmServer {
 		return o;
 	}
 
+	/** 已开户的记录(开户号码、证件资料、照片、是否订购来显) */
+	public static synchronized List<ObjectNode> openings() {
+		return new ArrayList<ObjectNode>(openings);
+	}
+
+	/** 已保存的设备回传信息 */
+	public static synchronized List<ObjectNode> deviceInfos() {
+		return new ArrayList<ObjectNode>(deviceInfos);
+	}
+
 	// ---- 反馈、密码
 
 	private static ObjectNode saveAdvice(Req r) {
@@ -699,8 +747,9 @@ public class CrmServer {
 			o.put("type", "0");
 			return o;
 		} else if ("validateInfo".equals(op)) {
+			// 未登记实名资料的号码可用任一证件返档(verifyFlag "0": 须核验姓名)
 			ObjectNode c = findCustomer(r.e("telPhone"));
-			if (c == null || !c.get("certNum").asText().equals(r.e("certNum"))) {
+			if (c == null || c.get("archived").asBoolean() && !c.get("certNum").asText().equals(r.e("certNum"))) {
 				return refuse("手机号码与证件号码不符");
 			}
 			ObjectNode o = ok("查询成功");
@@ -748,7 +797,7 @@ public class CrmServer {
 			}
 		}
 		ObjectNode o = ok("照片上传成功");
-		File up = new File(System.getProperty("java.io.tmpdir"), "crm-upload");
+		File up = uploadDir();
 		up.mkdirs();
 		for (String k : parts) {
 			byte[] f = r.files.get(k);
@@ -761,11 +810,22 @@ public class CrmServer {
 		return o;
 	}
 
+	private static File uploadDir() {
+		return new File(System.getProperty("java.io.tmpdir"), "crm-upload");
+	}
+
 	private static ObjectNode finishReturnFile(Req r) {
 		String phone = r.e("telPhone");
 		ObjectNode c = findCustomer(phone);
 		if (c == null) {
 			return refuse("该手机号码不存在");
+		}
+		// 三张照片须是为该号码上传的对应照片
+		for (String k : new String[] {"frontPhoto", "backPhoto", "networkProtocolPhoto"}) {
+			String path = r.e(k + "Path");
+			if (!path.startsWith("upload/" + phone + "_" + k + "_") || !new File(uploadDir(), path.substring(7)).isFile()) {
+				return refuse("照片信息有误，请重新上传");
+			}
 		}
 		ObjectNode rec = MAPPER.createObjectNode();
 		rec.put("serviceNum", phone);
@@ -1330,7 +1390,8 @@ public class CrmServer {
 		return o;
 	}
 
-	private static String alipayKey() throws Exception {
+	/** 支付宝订单签名用的RSA私钥(PKCS8, Base64)，测试用它验签 */
+	public static String alipayKey() throws Exception {
 		if (alipayPrivateKey == null) {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(1024);
