@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.valvalio.zt4android.CrmTestSupport;
 import com.valvalio.zt4android.crm.CrmServer;
@@ -72,7 +73,14 @@ public class ChangePasswordActivityTest {
 	@Test
 	public void wrongSmsCodeIsRefusedFromSettings() throws Exception {
 		CrmTestSupport.loginAs("17000000001", "123456");
-		final DynamicVerificationActivity2 verify = Robolectric.buildActivity(DynamicVerificationActivity2.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.rbtn_four).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.change_password_lay).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DynamicVerificationActivity2.class.getName(), intent.getComponent().getClassName());
+		final DynamicVerificationActivity2 verify = Robolectric.buildActivity(DynamicVerificationActivity2.class, intent).setup().get();
 		assertEquals("17000000001", ((TextView) verify.findViewById(R.id.login_phone_no)).getText().toString());
 		verify.findViewById(R.id.get_dynamic_password).performClick();
 		CrmTestSupport.waitFor(() -> CrmServer.lastSmsCode("17000000001") != null);
