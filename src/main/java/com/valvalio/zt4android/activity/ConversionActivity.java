@@ -151,8 +151,7 @@ public class ConversionActivity extends CommActivity {
 	}
 
 	private void initView() {
-		// initView only runs from the success path after the limit check, so this branch is not
-		// reached from there.
+		// 次数已用完时提示后退出，界面不创建
 		if (usegeCount >= usegeCountLimit) {
 			AlertDialog useageLimitDialog = CommAlertDialog.showInfoDialog(getContext(),
 					getString(R.string.conversion_notice_quit, usegeCountLimit), null, false,
@@ -488,12 +487,6 @@ public class ConversionActivity extends CommActivity {
 						JSONObject resSourcePresent = response.getJSONObject("resSourcePresent");
 						usegeCount = resSourcePresent.getInt("alreadyPresentTimes");
 						usegeCountLimit = resSourcePresent.getInt("busiLimitPresentTimes");
-						// When the limit is already reached initView is never called and no dialog
-						// is shown here; views stay unbound, which is why the back handlers check
-						// topLayout for null.
-						if (usegeCount >= usegeCountLimit) {
-							return;
-						}
 						surpluseDetails = ResourceWS.getConversionDetails(getContext(),
 								resSourcePresent.getJSONArray("resList"));
 						conversionRules = ResourceWS

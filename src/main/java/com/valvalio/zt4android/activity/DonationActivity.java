@@ -139,9 +139,8 @@ public class DonationActivity extends CommActivity {
 								JSONObject resSource = response.getJSONObject("resSourcePresent");
 								TOTAL_NUM_LIMIT = resSource.optInt("busiLimitPresentTimes", 0);
 								USED_NUM = resSource.optInt("alreadyPresentTimes", 0);
-								// The list is loaded and the view is built only while uses remain;
-								// otherwise no message is sent, and the screen stays with the
-								// content hidden.
+								// The list is loaded only while uses remain; the message is sent
+								// either way, and handleMessage shows the limit dialog.
 								if (USED_NUM < TOTAL_NUM_LIMIT) {
 									JSONArray resList = resSource.optJSONArray("resList");
 									System.out.println("======DonationActivity" + resList);
@@ -149,12 +148,12 @@ public class DonationActivity extends CommActivity {
 									// layout21 from this array and fails if any of them is
 									// missing.
 									surpluseResList = ResourceWS.getDonaDetails(DonationActivity.this, resList);
-									// The view is built through the handler, so initView runs on
-									// the handler's thread after this callback returns.
-									Message msg = new Message();
-									msg.what = 21;
-									myHandler.sendMessage(msg);
 								}
+								// The view is built through the handler, so initView runs on
+								// the handler's thread after this callback returns.
+								Message msg = new Message();
+								msg.what = 21;
+								myHandler.sendMessage(msg);
 							} else if (response.getString("status").equals("2")) {
 								String msg = "";
 								// JSONObject.opt returns null for a missing key, so calling equals
