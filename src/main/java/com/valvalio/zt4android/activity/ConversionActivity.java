@@ -122,11 +122,9 @@ public class ConversionActivity extends CommActivity {
 				if (!layoutChecks.get(view.getId(), false)) {
 					checkItem(view);
 					if (checks.size() == 2) {
-						setInputContent();
-						// After a new pair is formed the direction resets to positive, but
-						// setInputContent has already used the old direction, so a flipped
-						// direction carries over into this first display.
+						// A new pair starts in the positive direction.
 						convDiretion = CONV_DIRETION_POSITIVE;
+						setInputContent();
 					}
 				} else {
 					unCheckItem(view, true);
