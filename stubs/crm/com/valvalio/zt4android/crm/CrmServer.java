@@ -432,6 +432,8 @@ public class CrmServer {
 		} else if ("app/versionMassege".equals(path)) {
 			ObjectNode o = ok("查询成功");
 			o.putAll((ObjectNode) data.get("version"));
+			// 下载地址给完整地址(本替身的地址)，浏览器才能打开
+			o.put("apk_url", "http://" + ex.getRequestHeaders().getFirst("Host") + CONTEXT + o.get("apk_url").asText());
 			return o;
 		} else if ("searchPitPath/picUrls".equals(path)) {
 			return banner(r);
