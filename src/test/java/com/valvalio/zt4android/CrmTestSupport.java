@@ -15,11 +15,12 @@ import com.valvalio.zt4android.utils.Java3DESUtil;
 public class CrmTestSupport {
 
 	/**
-	 * 启动(每个类加载器一次)并重置CRM替身，把 crm.url 指向它
+	 * 启动(每个类加载器一次)并重置CRM替身，把 crm.url 与 shop.url 指向它
 	 */
 	public static void start() throws Exception {
 		int port = CrmServer.start(0);
 		System.setProperty("crm.url", "http://127.0.0.1:" + port + "/MVNO-CRM-HBH/");
+		System.setProperty("shop.url", "http://127.0.0.1:" + port);
 		CrmServer.reset();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.activity.WebViewActivity;
 import com.valvalio.zt4android.constant.C;
+import com.valvalio.zt4android.webservice.WSClient;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -97,7 +98,7 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 					String tagItem = "mvno_banner_" + String.valueOf((position % bannerCount) + 1);
 					if(tagItem.equals(tag)){
 						Intent intent = new Intent();
-						intent.putExtra("path", "http://coupon.example/activity/actCouponl?developId=");
+						intent.putExtra("path", System.getProperty(WSClient.SHOP_URL_KEY, "http://coupon.example") + "/activity/actCouponl?developId=");
 						intent.putExtra("title", "捞钱网捞优惠");
 						intent.setClass(context, WebViewActivity.class);
 						context.startActivity(intent);

@@ -32,6 +32,7 @@ import com.valvalio.zt4android.utils.StringB;
 import com.valvalio.zt4android.view_adapter.MyAdapter_AdFlow;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.UserWS;
+import com.valvalio.zt4android.webservice.WSClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -97,6 +98,8 @@ public class WebViewActivityTest {
 
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-		assertEquals(intent.getStringExtra("path"), loadedUrl(web));
+		String url = loadedUrl(web);
+		assertEquals(System.getProperty(WSClient.SHOP_URL_KEY) + "/activity/actCouponl?developId=", url);
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 }
