@@ -2,6 +2,7 @@ package com.valvalio.zt4android;
 
 import java.util.concurrent.Callable;
 
+import org.codehaus.jackson.JsonNode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.valvalio.zt4android.crm.CrmServer;
@@ -42,11 +43,11 @@ public class CrmTestSupport {
 	 * 以替身数据中的客户登录(与登录成功后应用所做的相同: UserManager.initLogin)
 	 */
 	public static void loginAs(String phone, String password) throws Exception {
+		JsonNode c = CrmServer.customer(phone);
 		UserVO user = new UserVO(Java3DESUtil.encryptThreeDESECB(phone),
-				Java3DESUtil.encryptThreeDESECB(password),
-				CrmServer.customer(phone).path("providerSign").asText());
-		user.setGbTag(CrmServer.customer(phone).path("gbTag").asText());
-		user.setSelfTag(CrmServer.customer(phone).path("selfTag").asText());
+				Java3DESUtil.encryptThreeDESECB(password), c.path("providerSign").asText());
+		user.setGbTag(c.path("gbTag").asText());
+		user.setSelfTag(c.path("selfTag").asText());
 		UserManager.getInstance().initLogin(user);
 	}
 }

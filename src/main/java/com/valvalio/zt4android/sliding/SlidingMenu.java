@@ -164,7 +164,7 @@ public class SlidingMenu extends FrameLayout {
 	private void slideTo(final float fraction, boolean animate) {
 		if (animate && getWidth() > 0) {
 			android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(
-					getOpenFraction(), fraction);
+					mOpenFraction, fraction);
 			animator.setDuration(ANIM_DURATION);
 			animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
 				@Override
@@ -179,10 +179,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private float mOpenFraction;
-
-	private float getOpenFraction() {
-		return mOpenFraction;
-	}
 
 	/**
 	 * 按打开比例放置内容与菜单
