@@ -248,6 +248,7 @@ public class ArrearageActivity extends CommActivity implements
 			msg = getString(R.string.rechar_user_cancle);
 			isFinish = false;
 		}
+		CommToast.showInfo(this, msg);
 		if (isFinish) {
 			finish();
 		}

@@ -2,6 +2,7 @@ package com.valvalio.zt4android.sliding;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -74,6 +75,18 @@ public class BaseSlidingFragmentActivity extends FragmentActivity implements Sli
 	@Override
 	public void toggle() {
 		mSlidingMenu.toggle();
+	}
+
+	/**
+	 * 菜单打开时返回键只关闭菜单
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+			showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/**

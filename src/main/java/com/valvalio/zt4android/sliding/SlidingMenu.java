@@ -122,13 +122,14 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * 打开侧滑菜单
+	 * 打开侧滑菜单(已打开时不再回调)
 	 * @param animate 是否动画
 	 */
 	public void showMenu(boolean animate) {
+		boolean wasShowing = mMenuShowing;
 		mMenuShowing = true;
 		slideTo(1, animate);
-		if (mOpenedListener != null) {
+		if (mOpenedListener != null && !wasShowing) {
 			mOpenedListener.onOpened();
 		}
 	}

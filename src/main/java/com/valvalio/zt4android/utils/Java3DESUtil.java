@@ -5,6 +5,8 @@ import java.nio.charset.Charset;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import android.util.Base64;
+
 /**
  * 3DES(DESede/ECB/PKCS5Padding)加解密，密文为Base64文本
  */
@@ -26,7 +28,7 @@ public class Java3DESUtil {
 		if (plain == null) {
 			return null;
 		}
-		return java.util.Base64.getEncoder().encodeToString(doFinal(Cipher.ENCRYPT_MODE, plain.getBytes(UTF8)));
+		return Base64.encodeToString(doFinal(Cipher.ENCRYPT_MODE, plain.getBytes(UTF8)), Base64.NO_WRAP);
 	}
 
 	/**
@@ -35,7 +37,7 @@ public class Java3DESUtil {
 	 * @return 明文
 	 */
 	public static String decryptThreeDESECB(String b64) {
-		return new String(doFinal(Cipher.DECRYPT_MODE, java.util.Base64.getDecoder().decode(b64)), UTF8);
+		return new String(doFinal(Cipher.DECRYPT_MODE, Base64.decode(b64, Base64.NO_WRAP)), UTF8);
 	}
 
 	private static byte[] doFinal(int mode, byte[] data) {

@@ -1,6 +1,8 @@
 package com.valvalio.zt4android.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -9,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.valvalio.zt4android.CrmTestSupport;
@@ -36,5 +39,19 @@ public class RightFragmentTest {
 		CrmTestSupport.waitFor(() -> "张三".equals(name.getText().toString()));
 		assertEquals("17000000001", ((TextView) main.findViewById(R.id.user_phone_number)).getText().toString());
 		assertEquals("畅聊套餐58元", ((TextView) main.findViewById(R.id.already_order)).getText().toString());
+	}
+
+	@Test
+	public void backWithThePanelOpenClosesItAndKeepsTheMainScreen() throws Exception {
+		CrmTestSupport.loginAs("17000000001", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.user_area).performClick();
+		assertTrue(MainActivity.mSlidingMenu.isMenuShowing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertFalse(MainActivity.mSlidingMenu.isMenuShowing());
+		assertFalse(main.isFinishing());
 	}
 }

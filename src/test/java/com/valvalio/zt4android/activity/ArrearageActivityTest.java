@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.unionpay.UPPayAssistEx;
 import com.valvalio.zt4android.CrmTestSupport;
@@ -47,6 +48,8 @@ public class ArrearageActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("20.00", CrmServer.payOrders().get(0).get("payFee").asText());
 		assertFalse(activity.isFinishing());
+		assertEquals(activity.getString(R.string.rechar_user_cancle), ((TextView) ShadowToast.getLatestToast()
+				.getView().findViewById(R.id.toast_text)).getText().toString());
 
 		UPPayAssistEx.setNextResult("success");
 		activity.findViewById(R.id.chargeBtn).performClick();
