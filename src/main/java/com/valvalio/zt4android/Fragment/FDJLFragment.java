@@ -206,6 +206,8 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
                                 }
                             } else if (response.getString("status")
                                     .equals("2")) {
+                                falseArchiveNum = 0;
+                                successArchiveNum = 0;
                                 if (msgListView != null) {
                                     setData(new LinkedList<Object>()); // 清空数据
                                 }

@@ -1,12 +1,14 @@
 package com.valvalio.zt4android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.codehaus.jackson.node.ObjectNode;
@@ -50,6 +52,8 @@ public class FeedBackActivityTest {
 		type(R.id.link_name, "zs@example.com");
 		type(R.id.feedback_content, "信号不好");
 		activity.findViewById(R.id.radiobutton3).performClick();
+		assertTrue(((RadioButton) activity.findViewById(R.id.radiobutton3)).isChecked());
+		assertFalse(((RadioButton) activity.findViewById(R.id.radiobutton1)).isChecked());
 		activity.findViewById(R.id.city_select).performClick();
 		CrmTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

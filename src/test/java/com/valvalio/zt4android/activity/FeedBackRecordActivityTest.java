@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -131,6 +132,27 @@ public class FeedBackRecordActivityTest {
 		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.fd_msg) != null && text(R.id.fd_msg).getText().length() > 0);
 		assertTrue(text(R.id.fd_msg).getText().toString().endsWith("成功1笔，失败1笔"));
 		assertEquals(2, ((ListView) activity.findViewById(R.id.agend_record_listView)).getAdapter().getCount());
+	}
+
+	/** 在刚打开的日期对话框里选定日期 */
+	private static void pickDate(int year, int month, int day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aRangeWithoutRecordsCountsNone() throws Exception {
+		activity.findViewById(R.id.fd_two).performClick();
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.fd_msg) != null
+				&& text(R.id.fd_msg).getText().toString().endsWith("成功0笔，失败1笔"));
+		activity.findViewById(R.id.begin_time_lay).performClick();
+		pickDate(2020, 0, 1);
+		CrmTestSupport.waitFor(() -> text(R.id.fd_msg).getText().toString().startsWith("2020年01月01日至"));
+		activity.findViewById(R.id.end_time_lay).performClick();
+		pickDate(2020, 0, 2);
+		CrmTestSupport.waitFor(() -> text(R.id.fd_msg).getText().toString()
+				.equals("2020年01月01日至2020年01月02日 成功0笔，失败0笔"));
 	}
 
 	@Test

@@ -100,12 +100,12 @@ public class OptionPackageActivityTest {
 	@Test
 	public void topUpPackShowsTheOrdersLeftThisMonth() throws Exception {
 		Intent i = new Intent().putExtra("STATE_INFO", new State("JYDJB", "当月有效50M国内流量", "0", "1",
-				"0", "立即生效", "加油包5元50M", "JY50"));
+				"0", "立即生效", "5元50M", "JY50"));
 		Robolectric.buildActivity(OptionPackageDetailActivity.class, i).setup();
 		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfoText))
 				.getText().toString();
-		assertTrue(text, text.contains("还可以订购5次加油包5元50M"));
+		assertTrue(text, text.contains("还可以订购5次5元50M加油包,"));
 	}
 
 	@Test
