@@ -4,7 +4,11 @@ import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.widget.TextView;
+
+import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.crm.CrmServer;
 import com.valvalio.zt4android.domain.UserVO;
 import com.valvalio.zt4android.manager.UserManager;
@@ -49,5 +53,13 @@ public class CrmTestSupport {
 		user.setGbTag(c.path("gbTag").asText());
 		user.setSelfTag(c.path("selfTag").asText());
 		UserManager.getInstance().initLogin(user);
+	}
+
+	/**
+	 * 最近一条CommToast提示的文字，还没有提示时为null
+	 */
+	public static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.unionpay.UPPayAssistEx;
 import com.valvalio.zt4android.CrmTestSupport;
@@ -48,8 +47,7 @@ public class ArrearageActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("20.00", CrmServer.payOrders().get(0).get("payFee").asText());
 		assertFalse(activity.isFinishing());
-		assertEquals(activity.getString(R.string.rechar_user_cancle), ((TextView) ShadowToast.getLatestToast()
-				.getView().findViewById(R.id.toast_text)).getText().toString());
+		assertEquals(activity.getString(R.string.rechar_user_cancle), CrmTestSupport.toastText());
 
 		UPPayAssistEx.setNextResult("success");
 		activity.findViewById(R.id.chargeBtn).performClick();

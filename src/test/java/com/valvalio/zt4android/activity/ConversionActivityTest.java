@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.valvalio.zt4android.CrmTestSupport;
 import com.valvalio.zt4android.crm.CrmServer;
@@ -54,10 +53,6 @@ public class ConversionActivityTest {
 				- CrmServer.customer("17000000001").get("allowances").get(type).get("used").asInt();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	/** 点提示框的按钮后重新查询，等到余量刷新 */
 	private void confirmAndRequery(String sms) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_confirm).performClick();
@@ -83,7 +78,7 @@ public class ConversionActivityTest {
 	public void refusesEmptyAndMoreThanLeft() throws Exception {
 		EditText out = choose(R.id.layout11, R.id.layout12);
 		a.findViewById(R.id.conv_confirm_btn).performClick();
-		assertEquals("请输入转出数量", toast());
+		assertEquals("请输入转出数量", CrmTestSupport.toastText());
 		// 超过余量的按余量计，不足一份的部分须确认后舍去
 		out.setText("999");
 		assertEquals("165", out.getText().toString());
@@ -100,7 +95,7 @@ public class ConversionActivityTest {
 		// 余量不足一份时不能转出
 		out = choose(R.id.layout11, R.id.layout12);
 		out.setText("5");
-		assertEquals("短信余量不足，无法转出", toast());
+		assertEquals("短信余量不足，无法转出", CrmTestSupport.toastText());
 		assertEquals("", out.getText().toString());
 	}
 }

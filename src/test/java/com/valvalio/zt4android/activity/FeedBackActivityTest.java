@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.valvalio.zt4android.CrmTestSupport;
 import com.valvalio.zt4android.crm.CrmServer;
@@ -38,11 +37,6 @@ public class FeedBackActivityTest {
 
 	private void type(int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text))
-				.getText().toString();
 	}
 
 	@Test
@@ -71,19 +65,19 @@ public class FeedBackActivityTest {
 		assertEquals("30", f.get("adviceType").asText());
 		assertEquals("信号不好", f.get("adviceDetail").asText());
 		CrmTestSupport.waitFor(() -> activity.isFinishing());
-		assertEquals("提交成功，感谢您的宝贵意见", toast());
+		assertEquals("提交成功，感谢您的宝贵意见", CrmTestSupport.toastText());
 	}
 
 	@Test
 	public void asksForTheEmptyFieldsOneByOne() throws Exception {
 		activity.BtnClick(null);
-		assertEquals(activity.getString(R.string.user_name_isnull), toast());
+		assertEquals(activity.getString(R.string.user_name_isnull), CrmTestSupport.toastText());
 		type(R.id.user_name, "张三");
 		activity.BtnClick(null);
-		assertEquals(activity.getString(R.string.link_name_isnull), toast());
+		assertEquals(activity.getString(R.string.link_name_isnull), CrmTestSupport.toastText());
 		type(R.id.link_name, "zs@example.com");
 		activity.BtnClick(null);
-		assertEquals(activity.getString(R.string.feedback_isnull), toast());
+		assertEquals(activity.getString(R.string.feedback_isnull), CrmTestSupport.toastText());
 		ShadowLooper.idleMainLooper();
 		assertTrue(CrmServer.feedbacks().isEmpty());
 	}

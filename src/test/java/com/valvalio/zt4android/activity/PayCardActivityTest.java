@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.valvalio.zt4android.CrmTestSupport;
 import com.valvalio.zt4android.crm.CrmServer;
@@ -54,8 +53,7 @@ public class PayCardActivityTest {
 		assertEquals(0, before.add(new BigDecimal("50")).compareTo(new BigDecimal(balance())));
 
 		recharge(activity);
-		waitFor(() -> ShadowToast.getLatestToast() != null && "该充值卡已被使用".equals(
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+		waitFor(() -> "该充值卡已被使用".equals(CrmTestSupport.toastText()));
 		assertEquals(0, before.add(new BigDecimal("50")).compareTo(new BigDecimal(balance())));
 	}
 }

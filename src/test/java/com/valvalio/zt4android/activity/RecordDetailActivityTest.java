@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -86,8 +85,7 @@ public class RecordDetailActivityTest {
 
 		records().put(kind, 0);
 		activity.findViewById(R.id.second_month).performClick();
-		CrmTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && emptyMsg.equals(
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+		CrmTestSupport.waitFor(() -> emptyMsg.equals(CrmTestSupport.toastText()));
 		assertEquals(0, rows(list));
 	}
 
