@@ -38,20 +38,11 @@ public class CommAlertDialog {
 	 */
 	public static AlertDialog showInfoDialog(Context ctx, String msg,
 			String title, boolean cancelable, Boolean touchOutside,
-			final OnDialogClickListener l) {
+			OnDialogClickListener l) {
 		View view = View.inflate(ctx, R.layout.comm_alert_dialog_info, null);
 		((TextView) view.findViewById(R.id.dialogInfoText)).setText(msg);
-		final AlertDialog d = show(ctx, view, title, cancelable, touchOutside);
-		view.findViewById(R.id.alert_dialog_confirm).setOnClickListener(
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						d.dismiss();
-						if (l != null) {
-							l.onClick(v);
-						}
-					}
-				});
+		AlertDialog d = show(ctx, view, title, cancelable, touchOutside);
+		dismissOnClick(view.findViewById(R.id.alert_dialog_confirm), d, l);
 		return d;
 	}
 
@@ -122,7 +113,7 @@ public class CommAlertDialog {
 	 */
 	public static AlertDialog showProductDialog(Context ctx, String title,
 			String info, String btnText, boolean cancelable,
-			boolean touchOutside, final OnDialogClickListener l) {
+			boolean touchOutside, OnDialogClickListener l) {
 		View view = View.inflate(ctx, R.layout.comm_alert_dialog_product_info,
 				null);
 		((TextView) view.findViewById(R.id.dialogInfoTextTitle)).setText(title);
@@ -131,7 +122,16 @@ public class CommAlertDialog {
 		if (btnText != null) {
 			btn.setText(btnText);
 		}
-		final AlertDialog d = show(ctx, view, null, cancelable, touchOutside);
+		AlertDialog d = show(ctx, view, null, cancelable, touchOutside);
+		dismissOnClick(btn, d, l);
+		return d;
+	}
+
+	/**
+	 * 点击按钮关闭对话框，再回调 onClick
+	 */
+	private static void dismissOnClick(View btn, final AlertDialog d,
+			final OnDialogClickListener l) {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,6 @@ public class CommAlertDialog {
 				}
 			}
 		});
-		return d;
 	}
 
 	/**
