@@ -127,26 +127,24 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 		
 		//Marshall头
 		 singleRead = inputStream.read(buffer, 0, 4);
-		// A negative read means end of stream. The loop sleeps and retries until SetQuit sets
-		// ExistFlag.
+		// A negative read means end of stream: the peer has closed, so the loop ends.
 		if (singleRead >= 0) {
 				    totalSingle = singleRead;
 		}
 				else
 				{
-					Thread.sleep(2);
-				    continue;
+				    break;
 				}
 				     
 						
-		// A return of -1 breaks out of the loop while fewer than 4 bytes are held, so the header
-		// is parsed from leftover buffer contents.
+		// A return of -1 while fewer than 4 bytes are held ends the thread: no header is parsed
+		// from leftover buffer contents.
 		while (totalSingle < 4) {    //接收定长数据包				
 		   singleRead = inputStream.read(buffer,totalSingle,4-totalSingle);
 			if (singleRead >= 0) {
 					    totalSingle += singleRead;
 			    } else {
-			    	break;
+			    	return;
 			    }
 			
 			}
@@ -172,9 +170,10 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 
 			else
 			{
-				// A single signed byte is used here, so a value of 0x80 or above comes out
-				// negative and stops the loop below.
+				// A single unsigned byte: the length runs from 0 to 255.
 				recvnumb = (int) buffer[3];
+				if(recvnumb<0)
+					recvnumb = recvnumb+256;
 			}
 			
 			
@@ -198,15 +197,17 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 			}
 			
 			
-		// A return of -1 at end of stream is less than recvnumb. The loop then reads again, gets
-		// -1 and breaks, and the partial packet is still forwarded.
+		// A return of -1 at end of stream ends the thread, so a partial packet is not forwarded.
 		totalSingle = inputStream.read(buffer,allnumb,recvnumb);
+		if (totalSingle < 0) {
+			return;
+		}
 		while (totalSingle < recvnumb) {    //接收定长数据包				
 				singleRead = inputStream.read(buffer,allnumb+totalSingle,recvnumb-totalSingle);
 				if (singleRead >= 0) {
 						    totalSingle += singleRead;
 				    } else {
-				    	break;
+				    	return;
 				    }
 				
 				}

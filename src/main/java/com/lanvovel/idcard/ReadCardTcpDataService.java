@@ -239,7 +239,10 @@ public class ReadCardTcpDataService {
 				try {
 					socket.setSoTimeout(1000);
 					byte [] recvDetail=new byte[65];
-					is.read(recvDetail);
+					if (is.read(recvDetail) < 0) {
+						close_socket(socket, is, os);
+						break;
+					}
 					IdcardActivity.printHexString(recvDetail, 10);
 					if(recvDetail[0]==0x00)
 					{
@@ -316,7 +319,7 @@ public class ReadCardTcpDataService {
 				try {
 					socket.setSoTimeout(20000);
 					byte [] recvDetail=new byte[100];
-					is.read(recvDetail);
+					int recvLength = is.read(recvDetail);
 					Log.e("Error", "receive something.recvDetail[0]="+recvDetail[0]+",recvDetail[1]="+recvDetail[1]);
 					if(recvDetail[0]==(byte)0x81&&recvDetail[1]==(byte)0x13)
 					{
@@ -324,14 +327,14 @@ public class ReadCardTcpDataService {
 					}
 					if(recvDetail[0]==(byte)0x80)
 					{
-						if(recvDetail[1]==2&&recvDetail.length>2)
+						if(recvDetail[1]==2&&recvLength>2)
 						{		
-							byte [] recvDtData=new byte[recvDetail.length-2];
-							for(int i=2;i<recvDetail.length;i++)
+							byte [] recvDtData=new byte[recvLength-2];
+							for(int i=2;i<recvLength;i++)
 								recvDtData[i-2]=recvDetail[i];
 							String data = "";												
 							try {
-								data = new String(recvDtData,0,recvDetail.length-2, "UTF8");
+								data = new String(recvDtData,0,recvLength-2, "UTF8");
 								Log.e("Error", "data is:"+data);	
 								IdcardActivity.recvfilename=data;
 								close_socket(socket, is, os);

@@ -194,6 +194,14 @@ public class ServerDataService {
 	public synchronized void stop(){
 		
 			close_socket(socketin, isall, osall);
+			serverSwitch=false;
+			try {
+				if (myServer != null) {
+					myServer.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		
 	}
 
@@ -223,7 +231,10 @@ public class ServerDataService {
 				try {
 					socket.setSoTimeout(1000);
 					byte [] recvDetail=new byte[65];
-					is.read(recvDetail);
+					if (is.read(recvDetail) < 0) {
+						close_socket(socket, is, os);
+						break;
+					}
 					IdcardActivity.printHexString(recvDetail, 10);
 					if(recvDetail[0]==0x00)
 					{
@@ -239,6 +250,7 @@ public class ServerDataService {
 						IdcardActivity.recvfilename=str;
 						// tell the handler that the file name arrived
 						mHandler.sendEmptyMessageDelayed(6, 0);
+						close_socket(socket, is, os);
 						break;
 					}
 					else
@@ -246,6 +258,7 @@ public class ServerDataService {
 						Log.e("ERROR", "Read card failure.");
 						// tell the handler that reading failed
 						mHandler.sendEmptyMessageDelayed(7, 0);
+						close_socket(socket, is, os);
 						break;
 					}
 					

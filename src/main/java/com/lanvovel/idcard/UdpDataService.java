@@ -3,6 +3,7 @@ package com.lanvovel.idcard;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -34,11 +35,15 @@ public class UdpDataService {
 
     public UdpDataService(Context context, Handler handle){
 		this.mHandler = handle;
+		systemPreference = PreferenceManager.getDefaultSharedPreferences(context);
 		try {
 			udpClient = new DatagramSocket();
 			// The socket is bound to port 8018, the same port sent() uses as the destination. If
-			// binding fails, udpClient keeps the unbound socket from the previous line.
-			udpClient = new DatagramSocket(8018);
+			// binding fails, udpClient keeps the unbound socket from the previous line; else that
+			// one is closed.
+			DatagramSocket boundClient = new DatagramSocket(8018);
+			udpClient.close();
+			udpClient = boundClient;
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -97,8 +102,8 @@ public class UdpDataService {
         try {
         	if(udpClient != null){
 
-                // The destination address is fixed, whatever the saved "ip" preference holds.
-                InetAddress serverAddress = InetAddress.getByName("192.168.1.178");
+                // The destination is the saved "ip" preference, 192.168.1.178 until one is saved.
+                InetAddress serverAddress = InetAddress.getByName(systemPreference.getString("ip", "192.168.1.178"));
         		Log.e("Test", "sent udp: " + buf.length);
         		// A buffer shorter than 2 bytes throws here. The exception is caught and -1 is
         		// returned.

@@ -71,6 +71,7 @@ final class ResourceDownloader {
 					throw new InterruptedException();
 				}
 			}
+			input.close();
 
 		} catch (IOException e) {
 			if (SdkUrls.debug) {
@@ -80,7 +81,7 @@ final class ResourceDownloader {
 				connection.disconnect();
 			} catch (Exception e1) {
 				if (SdkUrls.debug) {
-					e.printStackTrace();
+					e1.printStackTrace();
 				}
 			}
 
@@ -90,7 +91,7 @@ final class ResourceDownloader {
 			throw e;
 		}
 
-		
+		connection.disconnect();
 		
 		byte[] tmp = output.toByteArray();
 		if (xor) {

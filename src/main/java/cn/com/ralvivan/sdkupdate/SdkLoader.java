@@ -376,49 +376,58 @@ public final class SdkLoader {
 		BufferedInputStream is = null;
 		BufferedOutputStream dest = null;
 
-		while (entries.hasMoreElements()) {
-			entry = (ZipEntry) entries.nextElement();
-			String outFilePath = target + File.separator + entry.getName();
-			if (false == isInsideDirectory(destFile, new File(outFilePath))) {
-				zip.close();
-				throw new IOException("zip entry outside target directory: "
-						+ entry.getName());
-			}
-			String temp = outFilePath;
-			int index = temp.lastIndexOf(File.separator);
-			if (index != -1) {
-				temp = temp.substring(0, index);
-			} else {
-				temp = "";
-			}
-			File directFile = new File(temp);
-			if (!directFile.exists() || !directFile.isDirectory()) {
-				directFile.mkdirs();
-			}
-			if (entry.isDirectory()) {
-				continue;
-			}
-			File outFile = new File(outFilePath);
-			if (outFile.exists()) {
-				SecurityManager securityManager = new SecurityManager();
-				securityManager.checkDelete(outFilePath);
-				outFile.delete();
-			}
-			dest = new BufferedOutputStream(new FileOutputStream(outFile));
-			is = new BufferedInputStream(zip.getInputStream(entry));
+		try {
+			while (entries.hasMoreElements()) {
+				entry = (ZipEntry) entries.nextElement();
+				String outFilePath = target + File.separator + entry.getName();
+				if (false == isInsideDirectory(destFile, new File(outFilePath))) {
+					zip.close();
+					throw new IOException("zip entry outside target directory: "
+							+ entry.getName());
+				}
+				String temp = outFilePath;
+				int index = temp.lastIndexOf(File.separator);
+				if (index != -1) {
+					temp = temp.substring(0, index);
+				} else {
+					temp = "";
+				}
+				File directFile = new File(temp);
+				if (!directFile.exists() || !directFile.isDirectory()) {
+					directFile.mkdirs();
+				}
+				if (entry.isDirectory()) {
+					continue;
+				}
+				File outFile = new File(outFilePath);
+				if (outFile.exists()) {
+					SecurityManager securityManager = new SecurityManager();
+					securityManager.checkDelete(outFilePath);
+					outFile.delete();
+				}
+				dest = new BufferedOutputStream(new FileOutputStream(outFile));
+				is = new BufferedInputStream(zip.getInputStream(entry));
 
-			int readCount;
-			while ((readCount = is.read(buffer, 0, BUFFER)) != -1) {
-				dest.write(buffer, 0, readCount);
-			}
-			dest.flush();
-			dest.close();
+				int readCount;
+				while ((readCount = is.read(buffer, 0, BUFFER)) != -1) {
+					dest.write(buffer, 0, readCount);
+				}
+				dest.flush();
+				dest.close();
 			
 
-			outFile.setReadable(true, false);
-			outFile.setExecutable(true, false);
+				outFile.setReadable(true, false);
+				outFile.setExecutable(true, false);
+			}
+		} finally {
+			if (null != dest) {
+				dest.close();
+			}
+			if (null != is) {
+				is.close();
+			}
+			zip.close();
 		}
-		zip.close();
 	}
 
 	
@@ -690,13 +699,13 @@ public final class SdkLoader {
 					Log.v("SdkLoader", "will load so form " + path);
 				}
 				
+				System.load(path);
+				
 				((HashSet) (nativeLibsLoaded.get(cpuBitModel)))
 						.add(libraryName);
-				
-				System.load(path);
 				return true;
 			}
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			
 			if (SdkUrls.debug) {
 				e.printStackTrace();
