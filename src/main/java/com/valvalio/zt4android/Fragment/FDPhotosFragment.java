@@ -51,7 +51,8 @@ public class FDPhotosFragment extends BaseFragment{
 	private TextView frontText,idBackText,idNetDescribe,idNetPhoto,idBackTakePhoto;
 	/**
 	 * Preview that the next camera result belongs to. It is set just before the camera starts and
-	 * read in onActivityResult, so only one capture can be pending at a time.
+	 * read in onActivityResult, so only one capture can be pending at a time; its id is kept in the
+	 * saved state, so a fragment recreated while the camera is open still knows it.
 	 */
 	private ImageView currentImage;
 	public static final int REQUEST_CODE_TAKE_PICTURE = 12;
@@ -69,6 +70,9 @@ public class FDPhotosFragment extends BaseFragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initView(view);
+		if (savedInstanceState != null && savedInstanceState.containsKey("currentImage")) {
+			currentImage = (ImageView) view.findViewById(savedInstanceState.getInt("currentImage"));
+		}
 		// Restores previews from earlier captures. With an empty map, the placeholders shown by
 		// the layout stay as they are.
 		if(Agent.getEntitys().size()>0){
@@ -296,6 +300,14 @@ public class FDPhotosFragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		FeedBackRecordActivity.curFragmentTag = getString(R.string.fan_dang_take_photos);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (currentImage != null) {
+			outState.putInt("currentImage", currentImage.getId());
+		}
 	}
 
 	private int getScreenWidth() {

@@ -71,14 +71,15 @@ public class FDUserZJFragment extends BaseFragment{
 				}else{
 					Agent.put("name", userName);
 					Agent.put("address", address);
-					user_name.setText("");
-					user_add.setText("");
 					// "vflag" equal to "1" skips the server check and locks the name field (see
-					// initView). Any other value, including null, verifies first.
+					// initView). Any other value, including null, verifies first; the fields are
+					// cleared only when the page is left, so a refused name stays in view.
 					if(!"1".equals(vFlag)){
 						String certNum = Agent.get("number");
 						ResourceWS.verifyCustInfo(getActivity(),certNum,"01",userName,new VerifyHandler());
 					}else{
+						user_name.setText("");
+						user_add.setText("");
 						mMainActivity.setTabSelection(getString(R.string.fan_dang_take_photos),true);
 					}
 				}
@@ -161,6 +162,8 @@ public class FDUserZJFragment extends BaseFragment{
 		public void onSuccess(int statusCode, JSONObject response) {
 			try {
 				if(response.getString("status").equals("1")){
+					user_name.setText("");
+					user_add.setText("");
 					mMainActivity.setTabSelection(getString(R.string.fan_dang_take_photos),true);
 				}else if(response.getString("status").equals("2")) {
 					CommAlertDialog.showInfoDialog(getActivity(), response.getString("msg"), null, true, null);

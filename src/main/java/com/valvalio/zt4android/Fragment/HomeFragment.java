@@ -88,8 +88,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		serviceBroadcastReceiver = new LoginBroadcastReceiver();
-		// The receiver is registered every time a view is created and never unregistered in the
-		// code shown.
+		// The receiver is registered every time a view is created and unregistered when the view is
+		// destroyed.
 		localBroadcastManager.registerReceiver(serviceBroadcastReceiver, new IntentFilter("action_login_success"));
 	}
 
@@ -215,6 +215,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		localBroadcastManager.unregisterReceiver(serviceBroadcastReceiver);
 	}
 
 	public List<String> urls;

@@ -127,6 +127,10 @@ public class HomeFrameFragment extends Fragment implements View.OnClickListener 
 			}
 		});
 		// =================================================
+		// After a restore, the tab shown before is hidden when home is shown again.
+		if (savedInstanceState != null) {
+			hideTag = savedInstanceState.getString("hideTag");
+		}
 		homeFragment = new HomeFragment();
 		switchFragment(homeFragment, TAG_HOME);
 		navigation_bar.setVisibility(View.GONE);
@@ -154,14 +158,14 @@ public class HomeFrameFragment extends Fragment implements View.OnClickListener 
 			// Settings is refreshed against the current login state each time an existing instance
 			// is shown again, because show() does not re-run its view setup.
 			if (tag.equals(TAG_SETTING)){
-				settingFragment.hasLogin();
+				((SettingFragment) tagFragment).hasLogin();
 			}
 			mFragmentTransaction.show(tagFragment);
 			CommToast.dismiss();
 		}
 
 		// hideTag is still the previously shown tag here; it is only updated after this lookup. It
-		// is null on the first call, so nothing is hidden.
+		// is null on the first call (unless restored from the saved state), so nothing is hidden.
 		tagFragment = mFragmentManager.findFragmentByTag(hideTag);
 		if (tagFragment != null) {
 			// 判断先前显示的fragment是否为空，且是否是本身，不为空隐藏
@@ -172,6 +176,12 @@ public class HomeFrameFragment extends Fragment implements View.OnClickListener 
 		hideTag = tag;
 		// commit() is asynchronous; the lookups above see only transactions that have already run.
 		mFragmentTransaction.commit();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("hideTag", hideTag);
 	}
 
 	@Override

@@ -135,6 +135,10 @@ public class RightFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 progressBar.setVisibility(View.INVISIBLE);
+                // The screen may have been left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     // Status "1" carries user data and "2" means no user info; any other status
@@ -156,6 +160,9 @@ public class RightFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 CommToast.showInfo(getActivity(), getString(R.string.request_faile));
                 // Failure uses GONE while success uses INVISIBLE, so only a failure releases the
                 // bar's layout space.

@@ -101,13 +101,14 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 		// it may start locating at once.
 		mWeatherEngine = Weather.instance().getWeatherEngin(getActivity());
 		mLocationClient = new LocationClient(getActivity());
+		mLocationClient.registerLocationListener(new MyLocationListener());
 		initView(view);
 		initdata();
 		updateWeatherInfo();
 		getCountBalance();
 		ViewUtils.addGridViewTouchAlpha(service_grideView, R.id.imageItem);
-		// The receiver is registered here and unregistered in onDetach, so it stays registered
-		// while the view is destroyed and recreated. Each onViewCreated registers a new instance.
+		// The receiver is registered here and unregistered in onDestroyView, so each view has
+		// exactly one.
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		serviceBroadcastReceiver = new LoginBroadcastReceiver();
 		localBroadcastManager.registerReceiver(serviceBroadcastReceiver,
@@ -205,9 +206,10 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void onDestroyView() {
+		super.onDestroyView();
 		localBroadcastManager.unregisterReceiver(serviceBroadcastReceiver);
+		mLocationClient.stop();
 	}
 
 	private class LoginBroadcastReceiver extends BroadcastReceiver {
@@ -247,6 +249,10 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
+						// The screen may have been left before the answer came.
+						if (!isAdded()) {
+							return;
+						}
 						try {
 							// Only status "1" updates the balance views. Status "2" and other
 							// values leave the previous values on screen without a message.
@@ -267,6 +273,9 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (!isAdded()) {
+							return;
+						}
 						CommToast.showInfo(getActivity(),
 								getString(R.string.request_faile));
 					}
@@ -288,8 +297,8 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 
-			// The listener is also re-registered on every getLocaton call, so a retry adds one
-			// more listener each time.
+			// The listener is registered once per location client (in onViewCreated), so a retry
+			// adds no listener.
 			if (location.getRadius() == RADIUS_CODE) {
 				getLocaton();
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
@@ -336,8 +345,6 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 		if (mLocationClient.isStarted()) { // 判断是否启动正常
 			mLocationClient.requestLocation();
 		}
-		MyLocationListener mMyLocationListener = new MyLocationListener();
-		mLocationClient.registerLocationListener(mMyLocationListener);
 	}
 
 	private void setLocationOption() {
@@ -358,7 +365,8 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 
 	private void updateWeatherView(WeatherInfo weatherInfo,
 			boolean refreshFragment) {
-		if (weatherInfo != null) {
+		// Nothing is shown once the screen has been left.
+		if (weatherInfo != null && isAdded()) {
 			WeatherProvider provider = mWeatherEngine.getWeatherProvider();
 			WeatherResProvider res = provider.getWeatherResProvider();
 			ArrayList<WeatherInfo.DayForecast> days = weatherInfo

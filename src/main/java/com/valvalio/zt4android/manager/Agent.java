@@ -76,12 +76,12 @@ public class Agent {
 	}
 	
 	/**
-	 * Throws if put() or get() has not run since start or since clear(), because agent is still
+	 * False if put() or get() has not run since start or since clear(), because agent is still
 	 * null then.
 	 */
 	public static boolean contances(String key) {
 		
-		return agent.containsKey(key);
+		return agent != null && agent.containsKey(key);
 	}
 
 	/**

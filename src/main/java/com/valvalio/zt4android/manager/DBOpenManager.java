@@ -77,6 +77,7 @@ public class DBOpenManager {
 
             myHelper = null;
             myDB = null;
+            lastCurrentUserId = null;
         }
 
         // Opens a database named from the decrypted saved phone; an unchanged phone keeps the open

@@ -70,6 +70,8 @@ public class SharedPreferencesManager {
 		rememberPassWord = preferences.getBoolean(SP_REMEMBER_PASSWORD, true);
         sendDynamicCoolDown = preferences.getBoolean(SP_SEND_DYNAMIC_COOLDOWN, false);
         bannerVersion = preferences.getString(SP_BANNER_VERSION, "");
+        bannerUrl1 = preferences.getString(SP_ONE_ANDROID_URL, null);
+        bannerUrl2 = preferences.getString(SP_TWO_ANDROID_URL, null);
 
         if (currentUserPhone == null) {
 		}

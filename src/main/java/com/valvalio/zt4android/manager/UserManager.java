@@ -193,8 +193,8 @@ public class UserManager {
 		sharedPreferencesManager.setRememberPassWord(true);//退出时默认选中记住密码
 		
 		currentUserPhone = null;
-		// userInfo is left null; setData() would then throw, but getUserInfo() recreates it.
-		userInfo = null;
+		// userInfo is emptied, not nulled, so setData() at the next login can fill it.
+		userInfo = new UserInfo();
 		BaseActivity.currentUser = "";
 	}
 	

@@ -29,19 +29,19 @@ public class History {
 	   * pops and returns the tag at the top of the stack
 	   */
 	  public  String back() {
-	    // Returns an empty string when the stack is empty, so callers cannot tell an empty stack
-	    // from a stored empty tag.
-	    return (stack.size() > 0 ) ? stack.pop() : "";
+	    // Returns an empty string when the stack is empty or not created, so callers cannot tell an
+	    // empty stack from a stored empty tag.
+	    return (stack != null && stack.size() > 0 ) ? stack.pop() : "";
 	  }
 //	  弹出最后一个元素
 	  public void removeListElement(){
 		  // Throws if the stack is empty or has not been created yet.
-		  stack.removeElement(stack.lastElement());
+		  stack.pop();
 	  }
 //	  得到最后一个元素
 	  public  String peek() {
-		    // Throws NullPointerException if nothing has been put since start-up or since clear().
-		    return (!stack.empty()) ? stack.peek() : "";
+		    // An empty string also when nothing has been put since start-up or since clear().
+		    return (stack != null && !stack.empty()) ? stack.peek() : "";
 		  }
 	 
 	  public int size(){

@@ -75,13 +75,15 @@ public class MyAdapter_HomeGridView extends BaseAdapter {
 		// The arrears flag is read again for every cell from UserManager.
 		flag = UserManager.getInstance().getBalanceFlag();// 获得首页欠费的标志
 		// Only the "欠费查询" item shows the warning icon: shown for "Y", hidden for "N", and left as
-		// it was for null or any other value.
+		// it was for null or any other value; every other item hides it.
 		if (mylist.get(position).getServName().equals("欠费查询") && flag != null) {
 			if ("N".equals(flag)) {
 				warnImage.setVisibility(View.GONE);
 			} else if ("Y".equals(flag)) {
 				warnImage.setVisibility(View.VISIBLE);
 			}
+		} else if (!mylist.get(position).getServName().equals("欠费查询")) {
+			warnImage.setVisibility(View.GONE);
 		}
 		// Recycled views also get the icon set again on every call, so they cannot keep a stale
 		// image.

@@ -60,6 +60,12 @@ public class Weather {
 					} else {
 						applyLocation(results.get(0),callBack);
 					}
+				} else {
+					// 查不到城市：没有天气
+					if (exitAppWhenFail) {
+						mContext.finish();
+					}
+					callBack.UpdateWeather(null, true);
 				}
 			}
 		};

@@ -515,9 +515,9 @@ public class ResourceWS {
 		try {
 			RequestParams params = new RequestParams();
 			params.put("telPhone", Java3DESUtil.encryptThreeDESECB(phone_num));
-			params.put("certType", Java3DESUtil.encryptThreeDESECB("01"));
+			params.put("certType", Java3DESUtil.encryptThreeDESECB(certType));
 			params.put("certNum", Java3DESUtil.encryptThreeDESECB(certNum));
-			params.put("operId", Java3DESUtil.encryptThreeDESECB("1234"));
+			params.put("operId", Java3DESUtil.encryptThreeDESECB(operId));
 			WSClient.getJson(context, "returnFile/validateInfo", params,
 					responseHandler);
 		} catch (Exception e) {
@@ -602,6 +602,7 @@ public class ResourceWS {
 					responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			responseHandler.onFailure(e, "");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.valvalio.zt4android.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.valvalio.zt4android.CrmTestSupport;
 import com.valvalio.zt4android.activity.LoginActivity;
@@ -75,6 +78,19 @@ public class HomeFragmentTest {
 		Intent next = click(homeGrid(), "GB专区");
 		assertEquals("com.valvalio.zt4android.activity.GBExchangeDetailActivity",
 				app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+	}
+
+	@Test
+	public void closedHomeIgnoresALaterLogin() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		GridView grid = (GridView) controller.get().findViewById(R.id.home_gridview);
+		ListAdapter shown = grid.getAdapter();
+		controller.pause().stop().destroy();
+		CrmTestSupport.loginAs("17000000002", "000002");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(SplashActivity.ACTION_LOGIN_SUCCESS));
+		ShadowLooper.idleMainLooper();
+		assertSame(shown, grid.getAdapter());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.valvalio.zt4android.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -56,5 +60,26 @@ public class HomeFrameFragmentTest {
 		assertNull(UserManager.getInstance().getCurrentUserPhone());
 		assertEquals(app.getString(R.string.setting_need_login),
 				((TextView) main.findViewById(R.id.login_text)).getText().toString());
+	}
+
+	@Test
+	public void recreatedScreenShowsHomeAloneAndTheRestoredSettingsTab() throws Exception {
+		CrmTestSupport.loginAs("17000000001", "123456");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		controller.get().findViewById(R.id.rbtn_four).performClick();
+		ShadowLooper.idleMainLooper();
+		// 旋转屏幕：标签页随框架页恢复
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		MainActivity main = controller.get();
+		FragmentManager tabs = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+		assertFalse(tabs.findFragmentByTag(HomeFrameFragment.TAG_HOME).isHidden());
+		assertTrue(tabs.findFragmentByTag(HomeFrameFragment.TAG_SETTING).isHidden());
+
+		main.findViewById(R.id.rbtn_four).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(tabs.findFragmentByTag(HomeFrameFragment.TAG_SETTING).isHidden());
+		assertTrue(tabs.findFragmentByTag(HomeFrameFragment.TAG_HOME).isHidden());
 	}
 }

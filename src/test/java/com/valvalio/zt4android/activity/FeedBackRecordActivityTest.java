@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,12 +27,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvalio.zt4android.CrmTestSupport;
+import com.valvalio.zt4android.Fragment.FDPhotosFragment;
 import com.valvalio.zt4android.crm.CrmServer;
 import com.valvalio.zt4android.domain.Operator;
 import com.valvalio.zt4android.manager.Agent;
@@ -42,6 +46,8 @@ import com.valvalio.zt4android.webservice.UserWS;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackRecordActivityTest {
+
+	private ActivityController<FeedBackRecordActivity> controller;
 
 	private FeedBackRecordActivity activity;
 
@@ -62,7 +68,8 @@ public class FeedBackRecordActivityTest {
 			}
 		});
 		CrmTestSupport.waitFor(() -> Operator.getInstance().getOperId() != null);
-		activity = Robolectric.buildActivity(FeedBackRecordActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FeedBackRecordActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private TextView text(int id) {
@@ -94,8 +101,8 @@ public class FeedBackRecordActivityTest {
 		shadowOf(activity).receiveResult(take, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
 	}
 
-	/** 用户证件页下一步，拍三张照片上传后提交 */
-	private void photosAndSubmit() throws Exception {
+	/** 用户证件页下一步，拍三张照片上传，到提交页 */
+	private void photosUpToSubmit() throws Exception {
 		activity.findViewById(R.id.nextBtn).performClick();
 		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.id_front_button) != null);
 		takePhoto(R.id.id_front_button);
@@ -103,6 +110,11 @@ public class FeedBackRecordActivityTest {
 		takePhoto(R.id.id_net_text);
 		activity.findViewById(R.id.nextBtn).performClick();
 		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.sureBtn) != null);
+	}
+
+	/** 用户证件页下一步，拍三张照片上传后提交 */
+	private void photosAndSubmit() throws Exception {
+		photosUpToSubmit();
 		activity.findViewById(R.id.sureBtn).performClick();
 		CrmTestSupport.waitFor(() -> text(R.id.fd_success).getText().length() > 0);
 	}
@@ -156,7 +168,7 @@ public class FeedBackRecordActivityTest {
 	}
 
 	@Test
-	public void verifiedCustomerWithCallerIdIsRefiledWithoutQuestionOrNameCheck() throws Exception {
+	public void verifiedCustomerWithCallerIdIsRefiledWithoutQuestionOrNameCheckThenStartsOver() throws Exception {
 		checkNumber("17000000001", "420102199001011234");
 		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.user_name) != null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -164,6 +176,48 @@ public class FeedBackRecordActivityTest {
 
 		photosAndSubmit();
 		assertEquals("返档预审成功，请等待审核结果", text(R.id.fd_success).getText().toString());
+
+		// 重新返档到提交页，返回键回到拍照页
+		activity.findViewById(R.id.makeSureBtn).performClick();
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.fd_zjhm_number) != null);
+		checkNumber("17000000001", "420102199001011234");
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.user_name) != null);
+		photosUpToSubmit();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.id_front_button) != null);
+	}
+
+	@Test
+	public void refusedNameStaysInTheFields() throws Exception {
+		checkNumber("17000000003", "420102199001011234");
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.user_name) != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		text(R.id.user_name).setText("李四");
+		text(R.id.user_add).setText("湖北省武汉市江岸区解放大道1号");
+		activity.findViewById(R.id.nextBtn).performClick();
+		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfoText) != null);
+
+		assertEquals("证件号码与姓名不符",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfoText)).getText().toString());
+		assertEquals("李四", text(R.id.user_name).getText().toString());
+		assertEquals("湖北省武汉市江岸区解放大道1号", text(R.id.user_add).getText().toString());
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+		checkNumber("17000000001", "420102199001011234");
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.user_name) != null);
+		activity.findViewById(R.id.nextBtn).performClick();
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.id_back_button) != null);
+		activity.findViewById(R.id.id_back_button).performClick();
+		// 相机打开时界面重建(如旋转)，照片交回拍照页
+		controller.recreate();
+		activity = controller.get();
+		Fragment photos = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fan_dang_take_photos));
+		photos.onActivityResult(FDPhotosFragment.REQUEST_CODE_TAKE_PICTURE, Activity.RESULT_OK,
+				new Intent().putExtra("bitmap", "/sdcard/back.jpg"));
+		assertEquals("/sdcard/back.jpg", Agent.get("back.jpg"));
+		assertEquals(View.VISIBLE, photos.getView().findViewById(R.id.id_back_content).getVisibility());
 	}
 
 	@Test

@@ -29,4 +29,16 @@ public class UserManagerTest {
 		assertEquals("1", restarted.getUserInfo().getProviderSign());
 		assertNull(restarted.getCurrentUser());
 	}
+
+	@Test
+	public void userLogsInAgainAfterLoggingOut() throws Exception {
+		String phone = Java3DESUtil.encryptThreeDESECB("13800000001");
+		UserVO user = new UserVO(phone, Java3DESUtil.encryptThreeDESECB("123456"), "1");
+		UserManager.getInstance().initLogin(user);
+		UserManager.getInstance().logout();
+		assertNull(UserManager.getInstance().getCurrentUser());
+
+		UserManager.getInstance().initLogin(user);
+		assertEquals(phone, UserManager.getInstance().getCurrentUser().getUserPhone());
+	}
 }
