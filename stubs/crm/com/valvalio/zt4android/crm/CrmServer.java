@@ -154,7 +154,7 @@ public class CrmServer {
 		return smsCodes.get(phone);
 	}
 
-	/** 设置当前版本(version_code)和更新标志(update_tag: "0"强制, "1"可选) */
+	/** 设置当前版本(version_code，为null时没有版本记录)和更新标志(update_tag: "0"强制, "1"可选) */
 	public static synchronized void setVersion(String versionCode, String updateTag) {
 		ObjectNode v = (ObjectNode) data.get("version");
 		v.put("version_code", versionCode);
@@ -430,6 +430,9 @@ public class CrmServer {
 		} else if ("pay/unionPayApply".equals(path) || "unionpay/payApply".equals(path) || "pay/payApply".equals(path)) {
 			return payApply(path, r);
 		} else if ("app/versionMassege".equals(path)) {
+			if (!data.get("version").path("version_code").isTextual()) {
+				return refuse("暂无版本信息");
+			}
 			ObjectNode o = ok("查询成功");
 			o.putAll((ObjectNode) data.get("version"));
 			// 下载地址给完整地址(本替身的地址)，浏览器才能打开

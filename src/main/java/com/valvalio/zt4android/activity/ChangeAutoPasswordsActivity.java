@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.valvalio.zt4android.common.ClearEditText;
+import com.valvalio.zt4android.common.CommAlertDialog;
 
  /**
   * 修改密码验证方式-手机号码
@@ -32,7 +33,8 @@ public class ChangeAutoPasswordsActivity extends CommActivity {
 			public void onClick(View v) {	
 				String phone=phone_num.getText().toString();
 				if (phone.endsWith("")&&phone.length()!=11) {
-					
+					CommAlertDialog.showInfoDialog(ChangeAutoPasswordsActivity.this,
+							getString(R.string.login_username_is_wrong), "", true, null);
 				}else{
 					Intent in=new Intent();
 					in.putExtra("phone_num", phone);

@@ -445,9 +445,14 @@ public class DonationActivity extends CommActivity {
 					// An empty field is read as 0 so parseInt does not throw on blank input.
 					ed_str = "0";
 				}
-				// A value longer than int range makes parseInt throw inside the watcher, since
-				// only the upper bound against max is checked here.
-				final int input = Integer.parseInt(ed_str);
+				// A value longer than int range is above any remaining amount, so it counts as
+				// over max instead of making parseInt throw inside the watcher.
+				int input;
+				try {
+					input = Integer.parseInt(ed_str);
+				} catch (NumberFormatException e) {
+					input = Integer.MAX_VALUE;
+				}
 				// Values above the remaining amount are replaced with max; that setText fires this
 				// watcher again, which then passes because input equals max.
 				if (input > max) {

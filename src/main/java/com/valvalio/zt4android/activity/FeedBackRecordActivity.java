@@ -100,14 +100,19 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 
 	private void setCurrentFragment() {
 		mFragmentTransaction = fragmentManager.beginTransaction();
+		// After a recreation (e.g. rotation) the manager has restored the fragments, and the tab
+		// shown, its title and History are kept.
+		infoFragment = (FDZLFragment) fragmentManager.findFragmentByTag(getString(R.string.fan_dang_zi_liao));
 		if (infoFragment == null) {
 			infoFragment = new FDZLFragment();
 			mFragmentTransaction.add(R.id.fd_container, infoFragment,
 					getString(R.string.fan_dang_zi_liao));
 			commitTransactions();
+			curFragmentTag = getString(R.string.fan_dang_zi_liao);
+			History.getInstance().put(curFragmentTag);
+		} else {
+			CommNavigation.setTitle(this, curFragmentTag);
 		}
-		curFragmentTag = getString(R.string.fan_dang_zi_liao);
-		History.getInstance().put(curFragmentTag);
 	}
 
 	public void setTabSelection(String tag, boolean flag) {
@@ -224,10 +229,12 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Shared state is cleared when this screen goes away so a later visit starts with empty
-		// history.
-		Agent.clear();
-		History.getInstance().clear();
+		// Shared state is cleared when this screen goes away (not when it is recreated) so a later
+		// visit starts with empty history.
+		if (isFinishing()) {
+			Agent.clear();
+			History.getInstance().clear();
+		}
 	}
 
 	@Override

@@ -66,6 +66,8 @@ public class FourGServiceActivity extends Activity {
 										null, null);
 								}
 						} catch (JSONException e) {
+							CommAlertDialog.showInfoDialog(FourGServiceActivity.this,
+									"连接服务器异常", null, null, null);
 						}
 					};
 				});
@@ -100,6 +102,8 @@ public class FourGServiceActivity extends Activity {
 												}
 												
 											} catch (JSONException e) {
+												CommAlertDialog.showInfoDialog(FourGServiceActivity.this,
+														"连接服务器异常", null, null, null);
 											}
 										};
 									});

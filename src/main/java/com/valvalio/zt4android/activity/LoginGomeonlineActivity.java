@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.domain.UserVO;
 import com.valvalio.zt4android.manager.SharedPreferencesManager;
 import com.valvalio.zt4android.manager.UserManager;
@@ -76,12 +77,26 @@ public class LoginGomeonlineActivity extends CommActivity {
 							loadOpenId(code);
 						} catch (IOException e) {
 							e.printStackTrace();
+							loginFailed();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loginFailed();
 						}
     			};
 				}.start();
 			return true;
+		}
+
+		/**
+		 * 取不到授权用户或记录登录失败时提示(回调页已不加载)
+		 */
+		private void loginFailed() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					CommAlertDialog.showInfoDialog(LoginGomeonlineActivity.this,
+							getString(R.string.login_error), null, null, null);
+				}
+			});
 		}
 
 		public void loadOpenId(String code) throws IOException, JSONException {
@@ -107,7 +122,8 @@ public class LoginGomeonlineActivity extends CommActivity {
 				userManager.initGomeOnlineLogin(userAccountVo);
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				loginFailed();
+				return;
 			}
 			LoginGomeonlineActivity.this.finish();
 			// 发送广播

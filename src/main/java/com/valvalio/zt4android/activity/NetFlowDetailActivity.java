@@ -127,6 +127,10 @@ public class NetFlowDetailActivity extends CommActivity {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
+						// The answer for a month left meanwhile is dropped.
+						if (!currentMonth.equals(currentmonth)) {
+							return;
+						}
 						try {
 							if (response.getString("status").equals("1")) {
 								List<Object> list = ResourceWS.getDetailList(
@@ -156,12 +160,14 @@ public class NetFlowDetailActivity extends CommActivity {
 								}
 								CommToast.showInfo(NetFlowDetailActivity.this,
 										response.getString("msg"));
+								pageFailed(currentMonth);
 							}
 						}
 
 						catch (JSONException e) {
 							CommToast.showInfo(getContext(),
 									getString(R.string.request_faile));
+							pageFailed(currentMonth);
 						}
 					}
 
@@ -169,9 +175,21 @@ public class NetFlowDetailActivity extends CommActivity {
 					public void onFailure(Throwable error, String content) {
 						CommToast.showInfo(getContext(),
 								getString(R.string.request_faile));
+						pageFailed(currentMonth);
 					}
 				});
 
+	}
+
+	/**
+	 * A next page of this month that did not load is asked for again on the next pull, and the
+	 * list leaves its loading state.
+	 */
+	private void pageFailed(String month) {
+		if (isRefresh && month.equals(currentmonth)) {
+			currentPage--;
+			msgListView.onRefreshComplete(currentPage + 1, ResourceWS.getTotalPage());
+		}
 	}
 
 	private void pushArrayList(List<Object> list) {
@@ -219,9 +237,8 @@ public class NetFlowDetailActivity extends CommActivity {
 								});
 							} else {
 								isRefresh = true;
-								// The page number is incremented before the request is sent, so a
-								// failed request still leaves currentPage pointing at the page
-								// that did not load.
+								// The page number is incremented before the request is sent; a
+								// failed request puts it back (pageFailed).
 								loadSms(currentmonth, ++currentPage);
 							}
 						}

@@ -217,6 +217,8 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 									CommToast.showInfo(PayCardActivity.this,response.getString("msg"));
 								}
 							} catch (JSONException e) {
+								CommAlertDialog.showInfoDialog(PayCardActivity.this.getContext(),
+										getString(R.string.rechar_fail), null, false, null);
 							}
 						}
 						@Override

@@ -114,6 +114,10 @@ public class SmsDetailActivity extends CommActivity {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
+						// 已切换到别的月份时丢弃应答
+						if (!month.equals(currentmonth)) {
+							return;
+						}
 						try {
 							if (response.getString("status").equals("1")) {
 								List<Object> detailList = ResourceWS
@@ -132,12 +136,14 @@ public class SmsDetailActivity extends CommActivity {
 								}
 								CommToast.showInfo(getContext(),
 										R.string.detail_result_null);
+								pageFailed(month);
 							}
 						} catch (JSONException e) {
 							CommToast
 									.showInfo(
 											getContext(),
 											getString(R.string.request_faile));
+							pageFailed(month);
 						}
 					}
 
@@ -145,9 +151,20 @@ public class SmsDetailActivity extends CommActivity {
 					public void onFailure(Throwable error, String content) {
 						CommToast.showInfo(getContext(),
 								getString(R.string.request_faile));
+						pageFailed(month);
 					}
 
 				});
+	}
+
+	/**
+	 * 本月的下一页没有取到：页码退回，下次上拉重取，列表结束加载状态
+	 */
+	private void pageFailed(String month) {
+		if (isRefresh && month.equals(currentmonth)) {
+			currentPage--;
+			msgListView.onRefreshComplete(currentPage + 1, ResourceWS.getTotalPage());
+		}
 	}
 
 	/**

@@ -204,15 +204,22 @@ public class SplashActivity extends CommActivity {
 								} else if (Float.valueOf(item.getVersion_code()) > UpdateVersion
 										.instance(SplashActivity.this)
 										.getAppVersionCode()) {
-									if (!"".equals(item.getUpdate_tag())
+									// Without a known tag or an address no dialog can be
+									// shown, and the start goes on.
+									if (("0".equals(item.getUpdate_tag()) || "1".equals(item.getUpdate_tag()))
 											&& !"".equals(item.getApk_url())) {
 										showUpdateDialog(item.getUpdate_tag(),
 												item.getApk_url());
+									} else {
+										myHandler.sendEmptyMessageDelayed(0,
+												DURATION);
 									}
 								} else {
 									myHandler.sendEmptyMessageDelayed(0,
 											DURATION);
 								}
+							} else {
+								myHandler.sendEmptyMessageDelayed(0, DURATION);
 							}
 						} catch (JSONException e) {
 							myHandler.sendEmptyMessage(0);

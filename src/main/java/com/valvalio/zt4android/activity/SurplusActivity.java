@@ -115,6 +115,12 @@ public class SurplusActivity extends CommActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localBroadcastManager.unregisterReceiver(serviceBroadcastReceiver);
+	}
+
 	/**
 	 * Builds the cards from a fixed JSON sample with three categories instead of calling the
 	 * service. Parse errors are only printed, and initView still runs afterwards.

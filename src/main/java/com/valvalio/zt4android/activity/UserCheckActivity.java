@@ -115,6 +115,7 @@ public class UserCheckActivity extends CommActivity {
 							}
 						}
 					} catch (Exception e) {
+						CommAlertDialog.showInfoDialog(UserCheckActivity.this, "连接服务器异常", null, null, null);
 					}
 				}
 			});

@@ -124,6 +124,10 @@ public class ValueAddSerDetailActivity extends CommActivity implements View.OnCl
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					super.onSuccess(statusCode, response);
+					// The answer for a month left meanwhile is dropped.
+					if (!date.equals(currentmonth)) {
+						return;
+					}
 					try {
 						if (response.getString("status").equals("1")) {
 							List<Object> detailList = ResourceWS.getDetailList(
@@ -153,9 +157,11 @@ public class ValueAddSerDetailActivity extends CommActivity implements View.OnCl
 							// 清空 索引
 							detail_index = null;
 							CommToast.showInfo(getContext(), response.getString("msg"));
+							pageFailed(date);
 						}
 					} catch (JSONException e) {
 						CommToast.showInfo(getContext(), getString(R.string.request_faile));
+						pageFailed(date);
 					}
 
 				}
@@ -163,8 +169,19 @@ public class ValueAddSerDetailActivity extends CommActivity implements View.OnCl
 				@Override
 				public void onFailure(Throwable error, String content) {
 					CommToast.showInfo(getContext(), getString(R.string.request_faile));
+					pageFailed(date);
 				}
 			});
+	}
+
+	/**
+	 * @Function: 本月的下一页没有取到时页码退回，下次上拉重取，列表结束加载状态
+	 */
+	private void pageFailed(String date) {
+		if (isRefresh && date.equals(currentmonth)) {
+			currentPage--;
+			lv_content.onRefreshComplete(currentPage + 1, ResourceWS.getTotalPage());
+		}
 	}
 	
 	private void pushArrayList(List<Object> list){
@@ -201,7 +218,7 @@ public class ValueAddSerDetailActivity extends CommActivity implements View.OnCl
 					}else{
 						isRefresh =true;
 						// currentPage is incremented before the request, so the counter already
-						// points at the page being fetched.
+						// points at the page being fetched; pageFailed puts it back.
 						loadData(currentmonth,++currentPage);
 					}	
 				}

@@ -116,6 +116,10 @@ public class VoiceDetailActivity extends CommActivity implements View.OnClickLis
 
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
+						// 已切换到别的月份时丢弃应答
+						if (!monthSelected.equals(currentmonth)) {
+							return;
+						}
 
 						try {
 							if (response.getString("status").equals("1")) {
@@ -141,13 +145,14 @@ public class VoiceDetailActivity extends CommActivity implements View.OnClickLis
 								CommToast.showInfo(
 										VoiceDetailActivity.this,
 										response.getString("msg"));
-								
+								pageFailed(monthSelected);
 							}
 
 						} catch (JSONException e) {
 							CommToast.showInfo(
 									VoiceDetailActivity.this.getContext(),
 									getString(R.string.request_faile));
+							pageFailed(monthSelected);
 						}
 					}
 
@@ -155,10 +160,20 @@ public class VoiceDetailActivity extends CommActivity implements View.OnClickLis
 					public void onFailure(Throwable error, String content) {
 						CommToast.showInfo(VoiceDetailActivity.this.getContext(),
 								getString(R.string.request_faile));
-
+						pageFailed(monthSelected);
 					}
 				});
 
+	}
+
+	/**
+	 * 本月的下一页没有取到：页码退回，下次上拉重取，列表结束加载状态
+	 */
+	private void pageFailed(String month) {
+		if (isRefresh && month.equals(currentmonth)) {
+			currentPage--;
+			lv_table_con.onRefreshComplete(currentPage + 1, ResourceWS.getTotalPage());
+		}
 	}
 
 	private void pushArrayList(List<Object> list) {

@@ -173,6 +173,7 @@ public class WebViewActivity extends CommActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isError();
 				}
 			}
 		});

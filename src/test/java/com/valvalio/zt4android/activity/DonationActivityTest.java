@@ -82,6 +82,8 @@ public class DonationActivityTest {
 		assertEquals("请输入转赠数量", submit("17000000002"));
 		// 超过余量的按余量计
 		assertEquals("165", give(R.id.dona_cell_11, "999"));
+		// 超出整数范围的也按余量计
+		assertEquals("165", give(R.id.dona_cell_11, "99999999999"));
 		assertEquals("165条", ((TextView) a.findViewById(R.id.dona_12)).getText().toString());
 		assertEquals("对方号码不是本网用户", submit("17000000099"));
 		assertEquals(165, left("17000000001", "50"));

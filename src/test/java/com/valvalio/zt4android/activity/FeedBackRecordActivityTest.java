@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -218,6 +219,23 @@ public class FeedBackRecordActivityTest {
 				new Intent().putExtra("bitmap", "/sdcard/back.jpg"));
 		assertEquals("/sdcard/back.jpg", Agent.get("back.jpg"));
 		assertEquals(View.VISIBLE, photos.getView().findViewById(R.id.id_back_content).getVisibility());
+	}
+
+	/** 转屏重建后仍在用户证件页，填过的资料仍在，返回键回到返档资料页 */
+	@Test
+	public void rotationKeepsTheStepAndItsData() throws Exception {
+		checkNumber("17000000001", "420102199001011234");
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.user_name) != null);
+		controller.recreate();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		assertNull(activity.findViewById(R.id.fd_zjhm_number));
+		assertEquals("张三", text(R.id.user_name).getText().toString());
+		assertEquals(activity.getString(R.string.fan_dang_yong_hu_zj), text(R.id.navi_title).getText().toString());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CrmTestSupport.waitFor(() -> activity.findViewById(R.id.fd_zjhm_number) != null);
+		assertEquals("420102199001011234", text(R.id.fd_zjhm_number).getText().toString());
 	}
 
 	@Test

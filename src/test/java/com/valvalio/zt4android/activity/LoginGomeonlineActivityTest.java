@@ -1,6 +1,7 @@
 package com.valvalio.zt4android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.valvalio.zt4android.CrmTestSupport;
 import com.valvalio.zt4android.crm.OAuthServer;
@@ -56,5 +59,21 @@ public class LoginGomeonlineActivityTest {
 		String user = Java3DESUtil.encryptThreeDESECB(OAuthServer.OPEN_ID);
 		assertEquals(user, UserManager.getInstance().getCurrentUserPhone());
 		assertEquals(user, SharedPreferencesManager.getInstance().getCurrentUserPhone());
+	}
+
+	/** 回调带着已失效的授权码：取不到openId，提示登录失败，页面不关 */
+	@Test
+	public void anExpiredCodeIsToldAsALoginFailure() throws Exception {
+		String base = "http://127.0.0.1:" + OAuthServer.start(0) + OAuthServer.CONTEXT;
+		System.setProperty(LoginGomeonlineActivity.OAUTH_URL_KEY, base);
+		System.setProperty(LoginGomeonlineActivity.REDIRECT_URI_KEY, base + "codecallback");
+		LoginGomeonlineActivity a = Robolectric.buildActivity(LoginGomeonlineActivity.class).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.web);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				base + "codecallback?code=code0&state= online"));
+		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(a.getString(R.string.login_error), ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.dialogInfoText)).getText().toString());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.valvalio.zt4android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -71,10 +74,15 @@ public class RecordDetailActivityTest {
 		CrmTestSupport.waitFor(() -> rows(list) > 0);
 		assertEquals(20, rows(list));
 
-		list.setSelection(rows(list) - 1);
-		ShadowLooper.idleMainLooper();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// 第二页没有取到(服务出错)，再上拉仍取第二页
+		String crm = System.getProperty("crm.url");
+		System.setProperty("crm.url", crm.replace(CrmServer.CONTEXT, "/none/"));
+		pull(list);
+		CrmTestSupport.waitFor(() -> "请求失败，请稍后再试".equals(CrmTestSupport.toastText()));
+		System.setProperty("crm.url", crm);
+		pull(list);
 		CrmTestSupport.waitFor(() -> rows(list) > 20);
+		assertTrue(rowText(list, 20).contains("-01 "));
 
 		activity.findViewById(R.id.navi_btn_right).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,6 +95,26 @@ public class RecordDetailActivityTest {
 		activity.findViewById(R.id.second_month).performClick();
 		CrmTestSupport.waitFor(() -> emptyMsg.equals(CrmTestSupport.toastText()));
 		assertEquals(0, rows(list));
+	}
+
+	/** 滑到底，上拉加载下一页 */
+	private static void pull(RefreshListView list) {
+		list.setSelection(rows(list) - 1);
+		ShadowLooper.idleMainLooper();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 一行各列的文字 */
+	private static String rowText(RefreshListView list, int row) {
+		return text(list.getAdapter().getView(row, null, list));
+	}
+
+	private static String text(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += text(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
 	}
 
 	private static int rows(RefreshListView list) {

@@ -115,6 +115,13 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void startGoesOnWithoutAVersionRecord() throws Exception {
+		CrmServer.setVersion(null, "1");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+	}
+
+	@Test
 	public void connectionBackRetriesTheStart() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.os.SystemClock;
@@ -66,6 +67,19 @@ public class SurplusActivityTest {
 		activity.headLayoutList.get(2).performClick();
 		assertTrue(ViewUtils.isShowing(activity.contentLayoutList.get(2)));
 		assertFalse(ViewUtils.isShowing(activity.contentLayoutList.get(1)));
+	}
+
+	/** 界面关闭后，别的余量界面点饼图中心不再牵动它 */
+	@Test
+	public void aClosedScreenNoLongerTakesCentreTaps() throws Exception {
+		ActivityController<SurplusActivity> closed = Robolectric.buildActivity(SurplusActivity.class).setup();
+		CrmTestSupport.waitFor(() -> closed.get().totalPieList.size() == 3);
+		closed.pause().stop().destroy();
+		final SurplusActivity activity = Robolectric.buildActivity(SurplusActivity.class).setup().get();
+		CrmTestSupport.waitFor(() -> activity.totalPieList.size() == 3);
+		tap(activity.totalPieChart.get(0), 0);
+		assertTrue(ViewUtils.isShowing(activity.detailPieList.get(0)));
+		assertTrue(ViewUtils.isShowing(closed.get().totalPieList.get(0)));
 	}
 
 	private static String headText(ViewGroup main, int card) {
