@@ -114,7 +114,10 @@ public class AgentLoginActivity extends Activity {
 											CommAlertDialog.showInfoDialog(
 													AgentLoginActivity.this, "账号或密码输入错误，请重新输入！",null,null,null);
 										}
-									} catch (Exception e) {}
+									} catch (Exception e) {
+										CommAlertDialog.showInfoDialog(AgentLoginActivity.this,
+												AgentLoginActivity.this.getString(R.string.login_request_error), null, null, null);
+									}
 								}
 							});
 				}

@@ -58,7 +58,7 @@ public class ChangeAutoPasswordActivity extends CommActivity{
 			 return;
 		 }
 		 else {	
-			    String regExp = "^(?![a-zA-Z0-9]+$)(?![^a-zA-Z/D]+$)(?![^0-9/D]+$).{6,16}$";
+			    String regExp = "^(?![a-zA-Z0-9]+$)(?![^a-zA-Z]+$)(?![^0-9]+$).{6,16}$";
                 Pattern pattern = Pattern.compile(regExp);
                 Matcher matcher = pattern.matcher(passwordNewS);
                if(!matcher.matches()){
@@ -99,6 +99,7 @@ public class ChangeAutoPasswordActivity extends CommActivity{
 		     							}   
 		     						} catch (JSONException e) {  
 		     							e.printStackTrace();  
+		     							CommAlertDialog.showInfoDialog(ChangeAutoPasswordActivity.this,getString(R.string.change_password__error), null, null, null) ;
 		     						}  
 		     					}  
 		        				 @Override

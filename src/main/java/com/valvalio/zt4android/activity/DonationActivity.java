@@ -156,10 +156,9 @@ public class DonationActivity extends CommActivity {
 								myHandler.sendMessage(msg);
 							} else if (response.getString("status").equals("2")) {
 								String msg = "";
-								// JSONObject.opt returns null for a missing key, so calling equals
-								// on it throws; that lands in the catch below, which shows the
-								// query-failed dialog. A JSON null value matches here instead.
-								if (response.opt("msg").equals(null)) {
+								// A missing msg and a JSON null value both show the
+								// nothing-to-give message.
+								if (response.isNull("msg")) {
 									msg = getString(R.string.donation_null);
 								} else {
 									msg = response.optString("msg", getString(R.string.dona_query_faild));

@@ -247,6 +247,7 @@ public class DynamicVerificationActivity extends CommActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
 		ChangePwdSet.getInstance().clear();
 	}
 

@@ -89,7 +89,7 @@ public class FlowOpenActivity extends Activity {
 								CommAlertDialog.showInfoDialog(FlowOpenActivity.this, response.getString("msg"), null, null,null);
 							}
 						} catch (JSONException e) {
-							
+							CommAlertDialog.showInfoDialog(FlowOpenActivity.this, "系统异常,请稍后重试!", null, null,null);
 						}
 					}
 				});

@@ -108,8 +108,13 @@ public class LoginGomeonlineActivity extends CommActivity {
 					+ "app_key=YOUR_APP_KEY" + "&"
 					+ "redirect_uri=" + REDIRECT_URI;
 			HttpGet httpGet = new HttpGet(url);
-			HttpResponse httpResponse = httpClient.execute(httpGet);
-			String json = EntityUtils.toString(httpResponse.getEntity());
+			String json;
+			try {
+				HttpResponse httpResponse = httpClient.execute(httpGet);
+				json = EntityUtils.toString(httpResponse.getEntity());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			
 			JSONObject object = new JSONObject(json);
 			String openId = object.getString("openId");

@@ -219,7 +219,7 @@ public class OpenArchiveActivity extends CommActivity {
 								// screen. A status of "2" shows the server message. For any other
 								// status, type "1" shows the message and then also goes to the
 								// login screen; any other type shows a generic failure. A JSON
-								// error is swallowed and no dialog is shown.
+								// error shows the same generic failure.
 								if (response.getString("status").equals("1")) {
 									new AlertDialog.Builder(
 											OpenArchiveActivity.this)
@@ -270,6 +270,10 @@ public class OpenArchiveActivity extends CommActivity {
 											null);
 								}
 							} catch (Exception e) {
+								CommAlertDialog.showInfoDialog(
+										OpenArchiveActivity.this,
+										"用户资料返档失败,请重试!", null, null,
+										null);
 							}
 						}
 					});

@@ -341,6 +341,8 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommAlertDialog.showInfoDialog(RechargeActivity.this.getContext(),
+							getString(R.string.pay_request_error), null, false, null);
 				}
 			}
 			

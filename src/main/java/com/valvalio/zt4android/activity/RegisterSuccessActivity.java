@@ -40,7 +40,7 @@ public class RegisterSuccessActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String newps=newpassword.getText().toString();
-				Pattern p = Pattern.compile("^(?![a-zA-Z0-9]+$)(?![^a-zA-Z/D]+$)(?![^0-9/D]+$).{6,20}$");
+				Pattern p = Pattern.compile("^(?![a-zA-Z0-9]+$)(?![^a-zA-Z]+$)(?![^0-9]+$).{6,20}$");
 				Matcher m = p.matcher(newps);
 				boolean b = m.matches();
 				if (b) {

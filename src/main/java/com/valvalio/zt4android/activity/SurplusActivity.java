@@ -540,14 +540,14 @@ public class SurplusActivity extends CommActivity {
 
 		// The total is remaining plus used. The two percentages describe shares of that sum. For
 		// 981 remaining and 123 used the total is 1104, and the remaining share is about 88.86
-		// before subNumNoDot shortens the text.
+		// before subNumNoDot shortens the text. A total of zero (e.g. "0.00" twice) shows 0%.
 		float resAmount = Float.parseFloat(surplus.resBalanceAmount);
 		float usedAmount = Float.parseFloat(surplus.resUsedAmount);
 		float totalAmount = resAmount + usedAmount;
 
-		String restProcent = StringB.subNumNoDot(String.valueOf(resAmount / totalAmount * 100))
+		String restProcent = StringB.subNumNoDot(String.valueOf(totalAmount == 0 ? 0 : resAmount / totalAmount * 100))
 				+ "%";
-		String usedProcent = StringB.subNumNoDot(String.valueOf(usedAmount / totalAmount * 100))
+		String usedProcent = StringB.subNumNoDot(String.valueOf(totalAmount == 0 ? 0 : usedAmount / totalAmount * 100))
 				+ "%";
 
 		LinearLayout pieLayout = new LinearLayout(getContext());

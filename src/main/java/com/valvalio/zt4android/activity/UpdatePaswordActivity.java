@@ -36,7 +36,7 @@ public class UpdatePaswordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String newps = newpassword.getText().toString();
-				String rules = "^(?![a-zA-Z0-9]+$)(?![^a-zA-Z/D]+$)(?![^0-9/D]+$).{6,20}$";
+				String rules = "^(?![a-zA-Z0-9]+$)(?![^a-zA-Z]+$)(?![^0-9]+$).{6,20}$";
 				Pattern p = Pattern.compile(rules);
 				Matcher m = p.matcher(newps);
 				if (m.matches()) {
