@@ -40,6 +40,7 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
     private int pageCount = 1;
     private int pageNo = 1;
     private boolean pageSearch = false;
+    private boolean pageLoading = false;// 下一页请求未返回时不再请求
 
     private RelativeLayout beginLT, endLT;
     private TextView beginTV, endTV, fdmsgTV;
@@ -162,8 +163,9 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
     public void onScrollStateChanged(AbsListView view, int mScrollState) {
         if (mLastItem == fdAdapter.getCount()
                 && mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && pageNo < pageCount) {
+                && pageNo < pageCount && !pageLoading) {
             pageSearch = true;
+            pageLoading = true;
 
             loadRecords();
         }
@@ -224,6 +226,12 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
                     public void onFailure(Throwable error, String content) {
                         CommToast.showInfo(getActivity(),
                                 getString(R.string.request_faile));
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        pageLoading = false;
                     }
                 });
 

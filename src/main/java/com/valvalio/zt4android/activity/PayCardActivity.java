@@ -290,6 +290,8 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommAlertDialog.showInfoDialog(PayCardActivity.this.getContext(),
+									getString(R.string.pay_request_error), null, false, null);
 						}
 					}
 

@@ -19,8 +19,8 @@ import java.util.List;
 public class MyAdapter_City extends BaseAdapter{
 	private Context mContext;
 	/**
-	 * Every created row is appended here, so the list grows on each getView call and can hold
-	 * duplicates for the same position.
+	 * Every created row is appended here; a row the list hands back as convertView is dropped
+	 * from it, since a new row takes its place.
 	 */
 	List<View>viewList = new ArrayList<View>();
 	
@@ -69,6 +69,7 @@ public class MyAdapter_City extends BaseAdapter{
 		TextView cityText = (TextView)view.findViewById(R.id.location);
 		ImageView selectImg = (ImageView)view.findViewById(R.id.select);
 		view.setTag(selectImg);//保存状态
+		viewList.remove(convertView);
 		viewList.add(view);
 		
 		images[position]=selectImg;//保存每一个不同城市所对应的图片 存储起来 
