@@ -83,20 +83,20 @@ public class FDPhotosFragment extends BaseFragment{
 	private void initView(View view){
 		CommNavigation.setLeftBtnVisiable(mMainActivity).setVisibility(View.GONE);
 		phone_num = (TextView) view.findViewById(R.id.text_02);
-		if(Agent.contances("phone")){
+		if(Agent.contains("phone")){
 			phone_num.setText(Agent.get("phone"));
 		}
 		card_type = (TextView) view.findViewById(R.id.text_04);
 		card_num = (TextView) view.findViewById(R.id.text_06);
-		if(Agent.contances("number")){
+		if(Agent.contains("number")){
 			card_num.setText(Agent.get("number"));
 		}
 		user_name = (TextView) view.findViewById(R.id.text_08);
-		if(Agent.contances("name")){
+		if(Agent.contains("name")){
 			user_name.setText(Agent.get("name"));
 		}
 		user_add = (TextView) view.findViewById(R.id.text_10);
-		if(Agent.contances("address")){
+		if(Agent.contains("address")){
 			user_add.setText(Agent.get("address"));
 		}
 		preBtn = (Button) view.findViewById(R.id.preBtn);

@@ -230,13 +230,13 @@ public class OptionPackageDetailActivity extends CommActivity {
 						try {
 							if (response.getString("status").equals("1")) {
 								//1.根据当前订购的产品类型找到MAP中对应的记录
-								if(ResourceWS.map.get(state.getProductType())!=null&&ResourceWS.map.get(state.getProductType()).equals(state.getProductId())){
+								if(ResourceWS.oldProductIds.get(state.getProductType())!=null&&ResourceWS.oldProductIds.get(state.getProductType()).equals(state.getProductId())){
 									showOrderDialog("退订成功！","尊敬的用户，您所办理的"+state.getProductName()+"退订业务，已受理成功！");
 								}else{
 									showOrderDialog("订单成功！","尊敬的用户，您申请订购的"+state.getProductName()+"受理成功！");
 								}
 							} else if (response.getString("status").equals("2")) {
-								if(ResourceWS.map.get(state.getProductType())!=null&&ResourceWS.map.get(state.getProductType()).equals(state.getProductId())){
+								if(ResourceWS.oldProductIds.get(state.getProductType())!=null&&ResourceWS.oldProductIds.get(state.getProductType()).equals(state.getProductId())){
 									showOrderDialog("退订失败！","尊敬的用户，您所办理的"+state.getProductName()+"退订业务,受理失败,请稍后再试！");
 								}else{
 									showOrderDialog("订单失败！","尊敬的用户，您申请订购的"+state.getProductName()+"受理失败,请稍后再试！");
@@ -283,7 +283,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 		// 点击确定
 		case R.id.order_btn:
 			//点击确定按钮的时候先判断map中能否取到，当取到的时候和当前的产品id相同的时候不传值，不同时传退订的id
-			String oldProductId = ResourceWS.map.get(state.getProductType());
+			String oldProductId = ResourceWS.oldProductIds.get(state.getProductType());
 			// An empty id means there is no other package of this type to cancel; a different
 			// recorded id is sent so the server can swap it for the new one.
 			if(oldProductId!=null&&oldProductId.equals(state.getProductId())){

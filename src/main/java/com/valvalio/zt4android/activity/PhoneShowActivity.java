@@ -64,7 +64,7 @@ public class PhoneShowActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						UserWS.updatezphoneshow(PhoneShowActivity.this, phone, new BaseResponseHandler(
+						UserWS.updatephoneshow(PhoneShowActivity.this, phone, new BaseResponseHandler(
 								PhoneShowActivity.this, R.string.loading_text,false) {
 							@Override
 							public void onFailure(Throwable error, String content) {

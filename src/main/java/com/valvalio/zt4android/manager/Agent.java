@@ -79,7 +79,7 @@ public class Agent {
 	 * False if put() or get() has not run since start or since clear(), because agent is still
 	 * null then.
 	 */
-	public static boolean contances(String key) {
+	public static boolean contains(String key) {
 		
 		return agent != null && agent.containsKey(key);
 	}

@@ -56,7 +56,7 @@ public class History {
 		  }
 	  }
 	  
-	  public void firstElement(){
+	  public void printElements(){
 		  if(stack !=null){
 			  ListIterator<String> i = stack.listIterator();
 			  while(i.hasNext()){

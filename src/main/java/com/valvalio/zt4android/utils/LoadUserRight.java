@@ -69,7 +69,7 @@ public class LoadUserRight {
 		}
 	}
 
-	public static List<ServiceItem> getServiceList(final String userType,final String GbTag,
+	public static List<ServiceItem> getServiceList(final String userType,final String gbTag,
 			final Context context) {
 		// The check is not synchronized, so two threads that arrive first may both build the map;
 		// the last one built is kept.
@@ -79,30 +79,30 @@ public class LoadUserRight {
 		// Throws NullPointerException when userType is null. Any type other than "0", "1" or "2"
 		// falls back to the common lists.
 		if (userType.equals("0")) {
-			// Only the exact string "1" chooses the 国包 list; a null or other GbTag chooses the
+			// Only the exact string "1" chooses the 国包 list; a null or other gbTag chooses the
 			// normal list.
-			if("1".equals(GbTag)){
+			if("1".equals(gbTag)){
 				servList = svcListMap.get("0_1");
 			}else{
 				servList = svcListMap.get("0");
 			}
 			
 		} else if (userType.equals("1")) {
-			if("1".equals(GbTag)){
+			if("1".equals(gbTag)){
 				servList = svcListMap.get("1_1");
 			}else{
 				servList = svcListMap.get("1");
 			}
 			
 		} else if (userType.equals("2")) {
-			if("1".equals(GbTag)){
+			if("1".equals(gbTag)){
 				servList = svcListMap.get("2_1");
 			}else{
 				servList = svcListMap.get("2");
 			}
 			
 		} else {
-			if("1".equals(GbTag)){
+			if("1".equals(gbTag)){
 				servList = svcListMap.get("common_1");
 			}else{
 				servList = svcListMap.get("common");

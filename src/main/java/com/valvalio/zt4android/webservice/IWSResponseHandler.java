@@ -8,7 +8,7 @@ public interface IWSResponseHandler {
 
 	public void onSuccess(int statusCode, String content);
 
-	public void onFailure(Throwable error, String Content);
+	public void onFailure(Throwable error, String content);
 
 	public void onFinish();
 

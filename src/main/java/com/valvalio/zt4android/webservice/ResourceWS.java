@@ -216,7 +216,7 @@ public class ResourceWS {
 
 	public static SparseArray<ResSurpluse> getDonaDetails(Context context,
 			JSONArray resList) throws Exception {
-		SparseArray<ResSurpluse> resSurpGreen = new SparseArray<ResSurpluse>();
+		SparseArray<ResSurpluse> donaDetails = new SparseArray<ResSurpluse>();
 		JSONObject resSur1 = resList.optJSONObject(0);
 		JSONObject resSur2 = resList.optJSONObject(1);
 		JSONObject resSur3 = resList.optJSONObject(2);
@@ -251,10 +251,10 @@ public class ResourceWS {
 		res3.setResUnitName(context.getString(R.string.gps_unit));
 		res3.setResAllowAmount(resAmount.get(resTypeGps, 0));
 
-		resSurpGreen.put(R.id.layout11, res1);
-		resSurpGreen.put(R.id.layout12, res2);
-		resSurpGreen.put(R.id.layout21, res3);
-		return resSurpGreen;
+		donaDetails.put(R.id.layout11, res1);
+		donaDetails.put(R.id.layout12, res2);
+		donaDetails.put(R.id.layout21, res3);
+		return donaDetails;
 	}
 
 
@@ -811,7 +811,7 @@ public class ResourceWS {
 			childList.add(jyStateList);
 
 			
-			mapsize();
+			printOldProductIds();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -819,8 +819,8 @@ public class ResourceWS {
 		return childList;
 	}
 
-	private static State getState(JSONArray dxList, int index, String produtcType) throws JSONException {
-		JSONObject object = dxList.getJSONObject(index);
+	private static State getState(JSONArray list, int index, String productType) throws JSONException {
+		JSONObject object = list.getJSONObject(index);
 		String productDesc = object.getString("productDesc");
 		String activeMode = object.getString("activeMode");
 		String operationType = object.getString("operationType");
@@ -829,31 +829,31 @@ public class ResourceWS {
 		String productName = object.getString("productName");
 		String productId = object.getString("productId");
 	
-		if("1".equals(productStatus)&&!"JYDJB".equals(produtcType)){
-			map.put(produtcType, productId);
+		if("1".equals(productStatus)&&!"JYDJB".equals(productType)){
+			oldProductIds.put(productType, productId);
 		}
-		State state = new State(produtcType,productDesc, activeMode,
+		State state = new State(productType,productDesc, activeMode,
 				operationType, productStatus, activeTime, productName,
 				productId);
 		return state;
 	}
 	
 	
-	static void mapsize(){
-		Set<String> set = map.keySet();
+	static void printOldProductIds(){
+		Set<String> set = oldProductIds.keySet();
 		Iterator<String> iterator = set.iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			System.out.println(">>>>>>>>>>>>> +++ :"+key + ":"
-					+ map.get(key));
+					+ oldProductIds.get(key));
 		}
 		
 	}
 	
-	public static  Map<String ,String> map =new HashMap<String,String>();
+	public static  Map<String ,String> oldProductIds =new HashMap<String,String>();
 
 	public static void clearOldProductId() {
-		map.clear();
+		oldProductIds.clear();
 	}
 	
 	public static void getAuthor(Context context,

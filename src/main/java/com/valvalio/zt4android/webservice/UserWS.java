@@ -115,7 +115,7 @@ public class UserWS {
 	}
 
 	// 开通来电显示
-	public static RequestHandle updatezphoneshow(Context context,
+	public static RequestHandle updatephoneshow(Context context,
 			String serviceNum, BaseResponseHandler ihandler) {
 		RequestHandle req = null;
 		try {
