@@ -141,7 +141,7 @@ public class BannerUpdateController {
 	}
 
 	public BinaryHttpResponseHandler getABinaryHandler(final String fileName) {
-		BinaryHttpResponseHandler handel = new BinaryHttpResponseHandler() {
+		return new BinaryHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] binaryData) {
@@ -180,7 +180,6 @@ public class BannerUpdateController {
 				}
 			}
 		};
-		return handel;
 
 	}
 

@@ -72,9 +72,6 @@ public class SharedPreferencesManager {
         bannerVersion = preferences.getString(SP_BANNER_VERSION, "");
         bannerUrl1 = preferences.getString(SP_ONE_ANDROID_URL, null);
         bannerUrl2 = preferences.getString(SP_TWO_ANDROID_URL, null);
-
-        if (currentUserPhone == null) {
-		}
 	}
 
 	public SharedPreferencesUtils getPreferences() {

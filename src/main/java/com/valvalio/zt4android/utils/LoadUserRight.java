@@ -63,10 +63,8 @@ public class LoadUserRight {
 					}
 				}
 			}
-			return servList;
-		} else {
-			return servList;
 		}
+		return servList;
 	}
 
 	public static List<ServiceItem> getServiceList(final String userType,final String gbTag,

@@ -155,10 +155,8 @@ public class StringB {
 	}
     
     public static String subNumNoDot(String s) {
-		String str = "";
 		// Rounds to no decimals through float, so large values lose precision.
-		str = String.format("%1$.0f", Float.parseFloat(s));
-		return str;
+		return String.format("%1$.0f", Float.parseFloat(s));
 	}
     
     /**

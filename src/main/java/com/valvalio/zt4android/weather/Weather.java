@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.valvalio.zt4android.application.ZApplication;
 import com.baidu.location.LocationClient;
 import com.magicmod.mmweather.config.Preferences;
 import com.magicmod.mmweather.engine.WeatherEngine;
@@ -39,8 +38,7 @@ public class Weather {
 	//获取本地天气引擎
 	public WeatherEngine getWeatherEngin(FragmentActivity activity) {
 		mContext = activity;
-		ZApplication mApplication = (ZApplication) activity.getApplication();
-		mWeatherEngine = WeatherEngine.getinstance(mApplication);
+		mWeatherEngine = WeatherEngine.getinstance(activity.getApplication());
 		return mWeatherEngine;
 	}
 	

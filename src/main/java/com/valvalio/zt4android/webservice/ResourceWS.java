@@ -59,7 +59,6 @@ public class ResourceWS {
 		SparseArray<Integer> indexMap = null;
 		try {
 			JSONObject result = response.getJSONObject("result");
-			result.optInt("count", 0);
 			indexMap = new SparseArray<Integer>();
 			JSONObject dayIndex = result.optJSONObject("dayIndex");
 			if (dayIndex != null) {
@@ -298,7 +297,6 @@ public class ResourceWS {
 		if (res3 != null)
 			resAmount.put(Integer.parseInt(res3.getString("resType")),
 					res3.optInt("resAllowAmount", 0));
-		context.getString(R.string.surpluse);
 
 		// 第一条信息（短信）
 		int resTypeSms = 50;
@@ -401,23 +399,14 @@ public class ResourceWS {
 			String payFee, BaseResponseHandler responseHandler) {
 		try {
 			RequestParams params = new RequestParams();
-			String tp = Java3DESUtil.encryptThreeDESECB(telPhone);
-			String PF = Java3DESUtil.encryptThreeDESECB(payFee);
-			String PM = Java3DESUtil.encryptThreeDESECB("5");
-			String RS = Java3DESUtil.encryptThreeDESECB("6");
-			String PC = Java3DESUtil.encryptThreeDESECB("12");
-			String SI = Java3DESUtil.encryptThreeDESECB("127.0.0.1");
-			String PCI = Java3DESUtil.encryptThreeDESECB("1000012");
-			String POI = Java3DESUtil.encryptThreeDESECB("ZFBPAY");
-
-			params.put("telPhone", tp);
-			params.put("payFee", PF);
-			params.put("payMethod", PM);
-			params.put("requestSource", RS);
-			params.put("payChannel", PC);
-			params.put("spbillCreateIp", SI);
-			params.put("payChlId", PCI);
-			params.put("payOrgId", POI);
+			params.put("telPhone", Java3DESUtil.encryptThreeDESECB(telPhone));
+			params.put("payFee", Java3DESUtil.encryptThreeDESECB(payFee));
+			params.put("payMethod", Java3DESUtil.encryptThreeDESECB("5"));
+			params.put("requestSource", Java3DESUtil.encryptThreeDESECB("6"));
+			params.put("payChannel", Java3DESUtil.encryptThreeDESECB("12"));
+			params.put("spbillCreateIp", Java3DESUtil.encryptThreeDESECB("127.0.0.1"));
+			params.put("payChlId", Java3DESUtil.encryptThreeDESECB("1000012"));
+			params.put("payOrgId", Java3DESUtil.encryptThreeDESECB("ZFBPAY"));
 			return WSClient.getJson(context, "unionpay/payApply", params,
 					responseHandler);
 		} catch (Exception e) {
