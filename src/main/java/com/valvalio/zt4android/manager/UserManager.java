@@ -3,6 +3,7 @@ package com.valvalio.zt4android.manager;
 import android.content.Context;
 
 import com.valvalio.zt4android.activity.BaseActivity;
+import com.valvalio.zt4android.constant.C.UserType;
 import com.valvalio.zt4android.db.UserDao;
 import com.valvalio.zt4android.domain.ServiceItem;
 import com.valvalio.zt4android.domain.UserVO;
@@ -60,7 +61,7 @@ public class UserManager {
 		userDao = new UserDao();
 		
 		//加载通用服务权限
-		commServiceItems = LoadUserRight.getServiceList("common", gbTag, context);
+		commServiceItems = LoadUserRight.getServiceList(UserType.COMMON_USER, gbTag, context);
 		System.out.println(">>>>>>>>>>>>>>> commServiceItems size:" + commServiceItems.size());
 		// On startup, restores user details from the local database for the phone saved in
 		// preferences; currentUserPhone stays null, so getCurrentUser() still returns null.
@@ -180,7 +181,7 @@ public class UserManager {
 		reset(false,userVO.getGbTag());//清空成员变量的缓存
 		
 		//获取服务列表(无运营商标志，用通用服务)
-		serviceItems = LoadUserRight.getServiceList("common",userVO.getGbTag(), context);
+		serviceItems = LoadUserRight.getServiceList(UserType.COMMON_USER,userVO.getGbTag(), context);
 	}
 
 	/**

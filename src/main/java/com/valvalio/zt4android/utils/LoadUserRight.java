@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valvalio.zt4android.activity.R;
+import com.valvalio.zt4android.constant.C.UserType;
 import com.valvalio.zt4android.domain.ServiceItem;
 
 import java.util.HashMap;
@@ -22,15 +23,15 @@ public class LoadUserRight {
 		svcListMap = new HashMap<String, List<ServiceItem>>();
 		// Keys are the user type ("0", "1", "2", or "common"), with "_1" added for the 国包
 		// variants.
-		svcListMap.put("common", loadSvcItem(R.array.common, context));
-		svcListMap.put("0", loadSvcItem(R.array.unicom, context));
-		svcListMap.put("1", loadSvcItem(R.array.telecom, context));
-		svcListMap.put("2", loadSvcItem(R.array.cmcom, context));
+		svcListMap.put(UserType.COMMON_USER, loadSvcItem(R.array.common, context));
+		svcListMap.put(UserType.UNICOM_USER, loadSvcItem(R.array.unicom, context));
+		svcListMap.put(UserType.TELECOM_USER, loadSvcItem(R.array.telecom, context));
+		svcListMap.put(UserType.CMCOM_USER, loadSvcItem(R.array.cmcom, context));
 		/**国包*/
-		svcListMap.put("common_1", loadSvcItem(R.array.common_gb, context));
-		svcListMap.put("0_1", loadSvcItem(R.array.unicom_gb, context));
-		svcListMap.put("1_1", loadSvcItem(R.array.telecom_gb, context));
-		svcListMap.put("2_1", loadSvcItem(R.array.cmcom_gb, context));
+		svcListMap.put(UserType.COMMON_GB_USER, loadSvcItem(R.array.common_gb, context));
+		svcListMap.put(UserType.UNICOM_GB_USER, loadSvcItem(R.array.unicom_gb, context));
+		svcListMap.put(UserType.TELECOM_GB_USER, loadSvcItem(R.array.telecom_gb, context));
+		svcListMap.put(UserType.CMCOM_GB_USER, loadSvcItem(R.array.cmcom_gb, context));
 	}
 
 	private static List<ServiceItem> loadSvcItem(int arrayID, Context context) {
@@ -76,34 +77,34 @@ public class LoadUserRight {
 		List<ServiceItem> servList = null;
 		// Throws NullPointerException when userType is null. Any type other than "0", "1" or "2"
 		// falls back to the common lists.
-		if (userType.equals("0")) {
+		if (userType.equals(UserType.UNICOM_USER)) {
 			// Only the exact string "1" chooses the 国包 list; a null or other gbTag chooses the
 			// normal list.
-			if("1".equals(gbTag)){
-				servList = svcListMap.get("0_1");
+			if(UserType.GB_USER_TYPE.equals(gbTag)){
+				servList = svcListMap.get(UserType.UNICOM_GB_USER);
 			}else{
-				servList = svcListMap.get("0");
+				servList = svcListMap.get(UserType.UNICOM_USER);
 			}
 			
-		} else if (userType.equals("1")) {
-			if("1".equals(gbTag)){
-				servList = svcListMap.get("1_1");
+		} else if (userType.equals(UserType.TELECOM_USER)) {
+			if(UserType.GB_USER_TYPE.equals(gbTag)){
+				servList = svcListMap.get(UserType.TELECOM_GB_USER);
 			}else{
-				servList = svcListMap.get("1");
+				servList = svcListMap.get(UserType.TELECOM_USER);
 			}
 			
-		} else if (userType.equals("2")) {
-			if("1".equals(gbTag)){
-				servList = svcListMap.get("2_1");
+		} else if (userType.equals(UserType.CMCOM_USER)) {
+			if(UserType.GB_USER_TYPE.equals(gbTag)){
+				servList = svcListMap.get(UserType.CMCOM_GB_USER);
 			}else{
-				servList = svcListMap.get("2");
+				servList = svcListMap.get(UserType.CMCOM_USER);
 			}
 			
 		} else {
-			if("1".equals(gbTag)){
-				servList = svcListMap.get("common_1");
+			if(UserType.GB_USER_TYPE.equals(gbTag)){
+				servList = svcListMap.get(UserType.COMMON_GB_USER);
 			}else{
-				servList = svcListMap.get("common");
+				servList = svcListMap.get(UserType.COMMON_USER);
 			}
 			
 		}

@@ -8,6 +8,7 @@ import com.valvalio.zt4android.activity.LoginActivity;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommLoading;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class BaseResponseHandler implements IWSResponseHandler {
 		try {
 			// 状态 -1 时提示后返回登录页
 			String status = content.getString("status");
-			if (status.equals("-1")) {
+			if (status.equals(C.WS_RSP_STATUS_TOKEN)) {
 				String msg = content.optString("msg");
 				OnDialogClickListener listener = new OnDialogClickListener() {
 					@Override
