@@ -102,7 +102,9 @@ public class OptionPackageActivityTest {
 		Intent i = new Intent().putExtra("STATE_INFO", new State("JYDJB", "当月有效50M国内流量", "0", "1",
 				"0", "立即生效", "5元50M", "JY50"));
 		Robolectric.buildActivity(OptionPackageDetailActivity.class, i).setup();
-		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		// 先显示的是加载框，等提示框
+		CrmTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfoText) != null);
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfoText))
 				.getText().toString();
 		assertTrue(text, text.contains("还可以订购5次5元50M加油包,"));
