@@ -36,7 +36,7 @@ public class FDZLFragment extends BaseFragment implements FragmentManager.OnBack
 	private ClearEditText phone_number;
 	private ClearEditText card_number;
 	private FeedBackRecordActivity mMainActivity;
-	private Button btn1;
+	private Button nextBtn;
 	private String operId;
 
 	@Override
@@ -61,8 +61,8 @@ public class FDZLFragment extends BaseFragment implements FragmentManager.OnBack
 		CommNavigation.setLeftBtnVisiable(mMainActivity).setVisibility(View.VISIBLE);
 		phone_number = (ClearEditText) view.findViewById(R.id.fd_phone_number);
 		card_number = (ClearEditText) view.findViewById(R.id.fd_zjhm_number);
-		btn1 = (Button) view.findViewById(R.id.nextBtn);
-		btn1.setOnClickListener(listener);
+		nextBtn = (Button) view.findViewById(R.id.nextBtn);
+		nextBtn.setOnClickListener(listener);
 		ViewUtils.setEditTextFocus(phone_number);
 	}
 
@@ -79,10 +79,10 @@ public class FDZLFragment extends BaseFragment implements FragmentManager.OnBack
 					"^(\\d{15}$|^\\d{18}$|^\\d{17}(\\d|X|x))$")) {
 				CommAlertDialog.showInfoDialog(getActivity(), getString(R.string.fan_dang_success_num), "", true, null);
 			} else {
-				Map<String, String> mmMap = Agent.instance();
-				if (mmMap != null) {
+				Map<String, String> agentMap = Agent.instance();
+				if (agentMap != null) {
 					//if the second input differs from the first, clear the former data.
-					if (!phone.equals(mmMap.get("phone")) || !card.equals(mmMap.get("number"))) {
+					if (!phone.equals(agentMap.get("phone")) || !card.equals(agentMap.get("number"))) {
 						Agent.clear();
 					}
 				}

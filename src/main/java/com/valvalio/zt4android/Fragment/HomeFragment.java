@@ -286,9 +286,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 				// handler changes the gallery selection on the main thread.
 				gallerypisition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 			} catch (Exception e) {

@@ -158,7 +158,7 @@ public class HomeFrameFragment extends Fragment implements View.OnClickListener 
 			// Settings is refreshed against the current login state each time an existing instance
 			// is shown again, because show() does not re-run its view setup.
 			if (tag.equals(TAG_SETTING)){
-				((SettingFragment) tagFragment).hasLogin();
+				((SettingFragment) tagFragment).showLoginState();
 			}
 			mFragmentTransaction.show(tagFragment);
 			CommToast.dismiss();

@@ -82,11 +82,11 @@ public class RightFragment extends BaseFragment {
         loginLoad(view);
     }
 
-    //根据登录状态显示未登录内容或加载用户信息，登录状态由checkUserIsLogin()判断
+    //根据登录状态显示未登录内容或加载用户信息，登录状态由isLoggedOut()判断
     private void loginLoad(View view) {
-        // checkUserIsLogin() returns true when no user is logged in, so this branch handles the
+        // isLoggedOut() returns true when no user is logged in, so this branch handles the
         // logged-out state.
-        if (checkUserIsLogin()) {
+        if (isLoggedOut()) {
             //未登录时显示未登录问候，点击跳转登录
             yong_hu.setText(getResources().getString(R.string.hello_no_login));
             // The whole panel becomes clickable; the phone is checked again at click time because
@@ -102,7 +102,7 @@ public class RightFragment extends BaseFragment {
                 }
             });
             //如果未登录时将信息位置显示为空
-            setNullContext();
+            setNullContent();
         }
         //否则已经登陆了就进行加载操作;
         else {
@@ -114,7 +114,7 @@ public class RightFragment extends BaseFragment {
 
 
     //当前用户手机号为null说明未登录，此时返回true
-    public boolean checkUserIsLogin() {
+    public boolean isLoggedOut() {
         if (UserManager.getInstance().getCurrentUserPhone() != null) {
             return false;
         }
@@ -145,7 +145,7 @@ public class RightFragment extends BaseFragment {
                     // leaves the fields unchanged without a message.
                     if (response.getString("status").equals("1")) {
                         UserArea user= (UserArea) ResourceWS.getCurrentUserArea(UserArea.class, response);
-                        setContentView(user);
+                        showUserArea(user);
                     } else if (response.getString("status").equals("2")) {
                         CommToast.showInfo(getActivity(), getResources().getString(R.string.no_user_info));
                     }
@@ -174,7 +174,7 @@ public class RightFragment extends BaseFragment {
     }
 
 
-    private void setContentView(UserArea area) {
+    private void showUserArea(UserArea area) {
 
         yong_hu.setText(getResources().getString(R.string.hello_user));
 
@@ -205,7 +205,7 @@ public class RightFragment extends BaseFragment {
 
 
     //未登录时把所有信息置为默认的占位内容
-    public void setNullContext() {
+    public void setNullContent() {
 
         yong_hu.setText(getResources().getString(R.string.hello_no_login));
 

@@ -53,7 +53,7 @@ public class SettingFragment extends Fragment {
 	public void onResume() {// 当切换到该菜单时，判断登录状态
 		// The login state can change in another activity, so the row text and the change-password
 		// visibility are refreshed here.
-		hasLogin();
+		showLoginState();
 		super.onResume();
 	}
 
@@ -110,7 +110,7 @@ public class SettingFragment extends Fragment {
 											getResources()
 													.getDimensionPixelSize(
 															R.dimen.gap_150));
-									hasLogin();
+									showLoginState();
 								}
 							});
 
@@ -235,7 +235,7 @@ public class SettingFragment extends Fragment {
 		updateVersionLayout.setOnTouchListener(layoutTouchListener);
 	}
 
-	public void hasLogin() {
+	public void showLoginState() {
 		UserManager userManager = UserManager.getInstance();
 		String currentUserPhone = userManager.getCurrentUserPhone();
 		if (currentUserPhone == null) {

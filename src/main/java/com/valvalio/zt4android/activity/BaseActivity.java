@@ -106,16 +106,16 @@ public class BaseActivity extends BaseSlidingFragmentActivity {
 			public void onOpened() {
 				System.out.println(">>>>>>>>>>>>>>>>>>> open <<<<<<<<<<<<<<<<<<<<");
 				if (mFrag != null) {
-					if(!mFrag.checkUserIsLogin()){
+					if(!mFrag.isLoggedOut()){
 						if(!currentUser.equals(UserManager.getInstance().getCurrentUserPhone())){
 							currentUser = UserManager.getInstance().getCurrentUserPhone();
-							mFrag.setNullContext();
+							mFrag.setNullContent();
 							mFrag.loadUserArea();
 						}else if(isRefresh()){
 							mFrag.loadUserArea();
 						}
 					}else{
-						mFrag.setNullContext();
+						mFrag.setNullContent();
 					}
 				}
 				opened = true;

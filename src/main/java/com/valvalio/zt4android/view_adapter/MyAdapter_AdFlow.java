@@ -30,10 +30,10 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 	private static final int[] ids = { R.drawable.home_top_ad1, R.drawable.home_top_ad2, 
 		R.drawable.home_top_ad3, R.drawable.home_top_ad4 };
 	
-	private static String LUNCH_DEFAULT = "D";
-	private static String LUNCH_WEB = "W";
+	private static String LAUNCH_DEFAULT = "D";
+	private static String LAUNCH_WEB = "W";
 	private String tag = "mvno_banner_1";
-	private String lunchFrom = LUNCH_DEFAULT;
+	private String launchFrom = LAUNCH_DEFAULT;
 	
 	private int bannerCount = ids.length;
 	
@@ -80,7 +80,7 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 		}
 		
 		Bitmap bi = null;
-		if(this.lunchFrom.equals(LUNCH_WEB)){
+		if(this.launchFrom.equals(LAUNCH_WEB)){
 			// For example, with 3 files, position 4 loads mvno_banner_2.png from the banner
 			// directory.
 			String path = new StringBuilder(String.valueOf(C.MVNO_ROOT_PATH))
@@ -127,7 +127,7 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 			File[] files = file.listFiles(new ImageFilter());
 			this.setBannerCount(files.length);
 			if (this.bannerCount > 0) {
-				this.lunchFrom = LUNCH_WEB;
+				this.launchFrom = LAUNCH_WEB;
 			}
 		}
 	}

@@ -49,17 +49,17 @@ public class MyAdapter_NetFlowAdapter extends BaseAdapter {
 		// ClassCastException.
 		NetFlowDetail netDetail = (NetFlowDetail) msgList.get(position);
 
-		TextView transport = (TextView) convertView.findViewById(R.id.net_type);// 业务类别
-		transport.setText(netDetail.getNetType());
+		TextView netType = (TextView) convertView.findViewById(R.id.net_type);// 业务类别
+		netType.setText(netDetail.getNetType());
 
-		TextView time = (TextView) convertView.findViewById(R.id.net_sum_flow);// 流量
-		time.setText(netDetail.getSumFlow());
+		TextView sumFlow = (TextView) convertView.findViewById(R.id.net_sum_flow);// 流量
+		sumFlow.setText(netDetail.getSumFlow());
 		
-		TextView phone = (TextView) convertView.findViewById(R.id.net_begin_time);// 开始时间
-		phone.setText(netDetail.getBeginTime());
+		TextView beginTime = (TextView) convertView.findViewById(R.id.net_begin_time);// 开始时间
+		beginTime.setText(netDetail.getBeginTime());
 
-		TextView cost = (TextView) convertView.findViewById(R.id.net_fee);// 费用
-		cost.setText(netDetail.getFee());
+		TextView fee = (TextView) convertView.findViewById(R.id.net_fee);// 费用
+		fee.setText(netDetail.getFee());
 
 		// 设置行颜色
 		if (position == 0) {

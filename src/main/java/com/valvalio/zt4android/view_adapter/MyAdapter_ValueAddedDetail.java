@@ -71,15 +71,15 @@ public class MyAdapter_ValueAddedDetail extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.valueadded_service_item,
 					null);
 		}
-		TextView tv_col_providerName = ViewHolder.get(convertView, R.id.tv_col_one);
-		TextView tv_col_productName = ViewHolder.get(convertView, R.id.tv_col_two);
+		TextView tv_col_productName = ViewHolder.get(convertView, R.id.tv_col_one);
+		TextView tv_col_providerName = ViewHolder.get(convertView, R.id.tv_col_two);
 		TextView tv_col_orderTime = ViewHolder.get(convertView, R.id.tv_col_three);
 		TextView tv_col_fees = ViewHolder.get(convertView, R.id.tv_col_four);
 		
 		// Width and height are MATCH_PARENT (-1) with weight 100, so all four columns split the
 		// row equally.
-		tv_col_providerName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
 		tv_col_productName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
+		tv_col_providerName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
 		tv_col_orderTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
 		tv_col_fees.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
 		
@@ -89,11 +89,10 @@ public class MyAdapter_ValueAddedDetail extends BaseAdapter {
 		convertView.setBackgroundColor(resources.getColor(rows[position % 2]));
 
 		ValueAddSerDetail addOrder = (ValueAddSerDetail) mylist.get(position);
-		// Field one holds the product name and field two the provider name, the reverse of what
-		// the variable names suggest.
-		tv_col_productName.setText(addOrder.getProviderName());	
+		// Field one holds the product name and field two the provider name.
+		tv_col_providerName.setText(addOrder.getProviderName());	
 		tv_col_orderTime.setText(addOrder.getOrderTime());
-		tv_col_providerName.setText(addOrder.getProductName());	
+		tv_col_productName.setText(addOrder.getProductName());	
 		tv_col_fees.setText(addOrder.getFee());	
 		
 		return convertView;

@@ -70,18 +70,18 @@ public class MyAdapter_VoiceDetail extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.voice_detail_item,
 					null);
 		}
-		TextView tv_col_productName = ViewHolder.get(convertView, R.id.tv_col_one);
-		TextView tv_col_spName = ViewHolder.get(convertView, R.id.tv_col_two);
-		TextView tv_col_orderTime = ViewHolder.get(convertView, R.id.tv_col_three);
-		TextView tv_col_proType = ViewHolder.get(convertView, R.id.tv_col_four);
+		TextView tv_col_callType = ViewHolder.get(convertView, R.id.tv_col_one);
+		TextView tv_col_beginTime = ViewHolder.get(convertView, R.id.tv_col_two);
+		TextView tv_col_voiceTime = ViewHolder.get(convertView, R.id.tv_col_three);
+		TextView tv_col_otherPhoneNum = ViewHolder.get(convertView, R.id.tv_col_four);
 		TextView tv_col_fees = ViewHolder.get(convertView, R.id.tv_col_five);
 		
 		// These params are created on every bind, so a recycled view always keeps the same column
 		// widths.
-		tv_col_productName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_spName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 88.0f));
-		tv_col_orderTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_proType.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 80.0f));
+		tv_col_callType.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
+		tv_col_beginTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 88.0f));
+		tv_col_voiceTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
+		tv_col_otherPhoneNum.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 80.0f));
 		tv_col_fees.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 92.0f));
 		
 		Resources resources = convertView.getResources();
@@ -89,12 +89,11 @@ public class MyAdapter_VoiceDetail extends BaseAdapter {
 		// position % 2 picks white for even rows and gray for odd rows.
 		convertView.setBackgroundColor(resources.getColor(rows[position % 2]));
 		
-		// Every element must be a VoiceDetail; the view names do not match the data, for example
-		// spName shows the begin time.
-		tv_col_productName.setText(((VoiceDetail)mylist.get(position)).getCallType());	
-		tv_col_spName.setText(((VoiceDetail)mylist.get(position)).getBeginTime());	
-		tv_col_orderTime.setText(((VoiceDetail)mylist.get(position)).getVoiceTime());	
-		tv_col_proType.setText(((VoiceDetail)mylist.get(position)).getOtherPhoneNum());	
+		// Every element must be a VoiceDetail.
+		tv_col_callType.setText(((VoiceDetail)mylist.get(position)).getCallType());	
+		tv_col_beginTime.setText(((VoiceDetail)mylist.get(position)).getBeginTime());	
+		tv_col_voiceTime.setText(((VoiceDetail)mylist.get(position)).getVoiceTime());	
+		tv_col_otherPhoneNum.setText(((VoiceDetail)mylist.get(position)).getOtherPhoneNum());	
 		tv_col_fees.setText(((VoiceDetail)mylist.get(position)).getFee());	
 		
 		return convertView;
