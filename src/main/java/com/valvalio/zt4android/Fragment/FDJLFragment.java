@@ -87,7 +87,6 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
         endLT = (RelativeLayout) getActivity().findViewById(R.id.end_time_lay);
         fdmsgTV = (TextView) getActivity().findViewById(R.id.fd_msg);
         msgListView = (ListView) getActivity().findViewById(R.id.agend_record_listView);
-        fdmsgTV = (TextView) getActivity().findViewById(R.id.fd_msg);
 
         fdAdapter = new FDRecordsAdapter(getActivity(), null);
         msgListView.setOnScrollListener(this);

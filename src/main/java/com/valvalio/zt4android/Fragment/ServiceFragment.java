@@ -147,8 +147,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 		// Stops at size - 1 so the header element is not repeated as a row.
 		for (int i = 0; i < account.size() - 1; i++) {
 			AccountBalance bala = (AccountBalance) account.get(i);
-			View balanceView = null;
-			balanceView = View.inflate(getActivity(),
+			View balanceView = View.inflate(getActivity(),
 					R.layout.ser_header_zd, null);
 
 			ser_duanxin_shengyv = (TextView) balanceView

@@ -83,9 +83,8 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 		if(this.launchFrom.equals(LAUNCH_WEB)){
 			// For example, with 3 files, position 4 loads mvno_banner_2.png from the banner
 			// directory.
-			String path = new StringBuilder(String.valueOf(C.MVNO_ROOT_PATH))
-			.append(C.BANNER_ROOT_PATH).append("mvno_banner_")
-			.append(String.valueOf((position % bannerCount) + 1)).append(".png").toString();
+			String path = C.MVNO_ROOT_PATH + C.BANNER_ROOT_PATH + "mvno_banner_"
+					+ ((position % bannerCount) + 1) + ".png";
 			bi = BitmapFactory.decodeFile(path);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.ad_imgView);
 			imageView.setImageBitmap(bi);
@@ -95,7 +94,7 @@ public class MyAdapter_AdFlow extends BaseAdapter {
 				public void onClick(View v) {
 					// Only the banner whose name equals tag opens the web page; other banners
 					// ignore the click.
-					String tagItem = "mvno_banner_" + String.valueOf((position % bannerCount) + 1);
+					String tagItem = "mvno_banner_" + ((position % bannerCount) + 1);
 					if(tagItem.equals(tag)){
 						Intent intent = new Intent();
 						intent.putExtra("path", System.getProperty(WSClient.SHOP_URL_KEY, "http://coupon.example") + "/activity/actCouponl?developId=");

@@ -60,12 +60,8 @@ public class MyAdapter_City extends BaseAdapter{
 
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view=null;
-		// view is always null at this point, so a new row is inflated on every call and
-		// convertView is never reused.
-		if(view == null){
-			view = View.inflate(mContext, R.layout.feedback_select_city_adapter, null);
-		}
+		// A new row is inflated on every call; convertView is never reused.
+		View view = View.inflate(mContext, R.layout.feedback_select_city_adapter, null);
 		TextView cityText = (TextView)view.findViewById(R.id.location);
 		ImageView selectImg = (ImageView)view.findViewById(R.id.select);
 		view.setTag(selectImg);//保存状态
