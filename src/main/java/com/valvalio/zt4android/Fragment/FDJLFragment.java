@@ -16,6 +16,7 @@ import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.NomalDatepickerDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.FDRecordDetail;
 import com.valvalio.zt4android.domain.Operator;
 import com.valvalio.zt4android.utils.DateUtils;
@@ -180,7 +181,7 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         try {
-                            if (response.getString("status").equals("1")) {
+                            if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 
                                 List<Object> detailList = ResourceWS.getFDRecordList(
                                         FDRecordDetail.class, response);
@@ -316,7 +317,7 @@ public class FDJLFragment extends BaseFragment implements AbsListView.OnScrollLi
         try {
             JSONObject response = new JSONObject(
                     "{\"totalArchiveNum\":1,\"pageCount\":1,\"returnFileHis\":[{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560},{\"operId\":1335,\"custId\":537,\"serviceNum\":\"10000000000\",\"createTime\":\"2014-07-29 18:38:16.0\",\"archDesc\":\"返档成功\",\"channelId\":\"J00C\",\"state\":\"1\",\"archId\":65,\"subsId\":1560}],\"count\":1,\"status\":\"1\",\"pageNo\":1,\"falseArchiveNum\":0,\"successArchiveNum\":1,\"success\":true,\"msg\":\"操作成功\"}");
-            if (response.getString("status").equals("1")) {
+            if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 
                 List<Object> detailList = ResourceWS.getFDRecordList(FDRecordDetail.class, response);
 

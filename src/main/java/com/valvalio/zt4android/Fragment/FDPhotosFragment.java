@@ -23,6 +23,7 @@ import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.Agent;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.ResourceWS;
@@ -181,7 +182,7 @@ public class FDPhotosFragment extends BaseFragment{
 					// Only status "1" moves on to the submit tab. Status "2" shows the server
 					// message, any other status is ignored silently, and a missing key falls into
 					// the JSONException toast.
-					if(response.getString("status").equals("1")){
+					if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 						Agent.put("ifront", response.getString("frontPhotoPath"));
 						Agent.put("iback",  response.getString("backPhotoPath"));
 						Agent.put("inet",  response.getString("networkProtocolPhotoPath"));

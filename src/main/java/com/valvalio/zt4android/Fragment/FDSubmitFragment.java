@@ -13,6 +13,7 @@ import com.valvalio.zt4android.activity.FeedBackRecordActivity;
 import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.Agent;
 import com.valvalio.zt4android.utils.History;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -114,7 +115,7 @@ public class FDSubmitFragment extends BaseFragment{
 				try {
 					// The message is stored in Agent as well as shown, so that setVisable can
 					// restore the success state when the view is recreated.
-					if(response.getString("status").equals("1")){//预审成功
+					if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){//预审成功
 						Agent.put("success", response.getString("msg"));
 						success.setText(response.getString("msg"));
 						successContent.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.Agent;
 import com.valvalio.zt4android.utils.StringB;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -74,9 +75,9 @@ public class FDUserZJFragment extends BaseFragment{
 					// "vflag" equal to "1" skips the server check and locks the name field (see
 					// initView). Any other value, including null, verifies first; the fields are
 					// cleared only when the page is left, so a refused name stays in view.
-					if(!"1".equals(vFlag)){
+					if(!C.HAVE_VERIFIED.equals(vFlag)){
 						String certNum = Agent.get("number");
-						ResourceWS.verifyCustInfo(getActivity(),certNum,"01",userName,new VerifyHandler());
+						ResourceWS.verifyCustInfo(getActivity(),certNum,C.ID_CARD,userName,new VerifyHandler());
 					}else{
 						user_name.setText("");
 						user_add.setText("");
@@ -131,7 +132,7 @@ public class FDUserZJFragment extends BaseFragment{
 		
 		vFlag = Agent.get("vflag");
 		
-		if("1".equals(vFlag)){
+		if(C.HAVE_VERIFIED.equals(vFlag)){
 			user_name.setClickable(false);
 			user_name.setFocusable(false);
 		}
@@ -161,7 +162,7 @@ public class FDUserZJFragment extends BaseFragment{
 		@Override
 		public void onSuccess(int statusCode, JSONObject response) {
 			try {
-				if(response.getString("status").equals("1")){
+				if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 					user_name.setText("");
 					user_add.setText("");
 					mMainActivity.setTabSelection(getString(R.string.fan_dang_take_photos),true);

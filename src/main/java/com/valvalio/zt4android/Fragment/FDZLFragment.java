@@ -16,6 +16,7 @@ import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.Operator;
 import com.valvalio.zt4android.manager.Agent;
 import com.valvalio.zt4android.utils.StringB;
@@ -91,9 +92,9 @@ public class FDZLFragment extends BaseFragment implements FragmentManager.OnBack
 				Agent.put("phone", phone);
 				Agent.put("number", card);
 				// Both the stored type and the certificate type sent to the server are "01".
-				Agent.put("type", "01");
+				Agent.put("type", C.ID_CARD);
 				
-				validateInfo(phone, "01", card);
+				validateInfo(phone, C.ID_CARD, card);
 			}
 
 		}
@@ -109,12 +110,12 @@ public class FDZLFragment extends BaseFragment implements FragmentManager.OnBack
 							// Status "1" is success, "2" shows the server's msg, and any other
 							// status gets no feedback; a missing key throws JSONException and
 							// shows the request-failed toast.
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								String vflag = response.optString("verifyFlag", "");
 								// optString with an empty default gives "" when verifyFlag is
 								// absent, so vflag ends up as "0" then.
 								if(vflag == null || "".equals(vflag)) {
-									vflag = "0";
+									vflag = C.UN_VERIFY;
 								}
 								Agent.put("name", response.optString("custName", ""));
 								Agent.put("address", response.optString("certyAddress", ""));

@@ -24,6 +24,7 @@ import com.valvalio.zt4android.common.CircleFlowIndicator;
 import com.valvalio.zt4android.common.HomeGallery;
 import com.valvalio.zt4android.common.HomeGridView;
 import com.valvalio.zt4android.common.ViewFlow;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.ServiceItem;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.ViewUtils;
@@ -188,7 +189,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								String flag = response.getString("flag");
 								UserManager.getInstance().setBalanceFlag(flag);
 								// Only flag "Y" refreshes the grid; the flag is stored in

@@ -19,6 +19,7 @@ import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.UserManager;
 
 public class HomeFrameFragment extends Fragment implements View.OnClickListener {
@@ -85,7 +86,7 @@ public class HomeFrameFragment extends Fragment implements View.OnClickListener 
 								public void onLeftClick(View v) {
 									// Only the left button places the call; the right button just
 									// closes the dialog.
-									call_phone("10037");
+									call_phone(C.phoneNum);
 								}
 							});
 					CommToast.dismiss();

@@ -16,6 +16,7 @@ import com.valvalio.zt4android.activity.BaseActivity;
 import com.valvalio.zt4android.activity.LoginActivity;
 import com.valvalio.zt4android.activity.R;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.UserArea;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -143,7 +144,7 @@ public class RightFragment extends BaseFragment {
                 try {
                     // Status "1" carries user data and "2" means no user info; any other status
                     // leaves the fields unchanged without a message.
-                    if (response.getString("status").equals("1")) {
+                    if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
                         UserArea user= (UserArea) ResourceWS.getCurrentUserArea(UserArea.class, response);
                         showUserArea(user);
                     } else if (response.getString("status").equals("2")) {

@@ -23,6 +23,7 @@ import com.valvalio.zt4android.activity.SurplusActivity;
 import com.valvalio.zt4android.activity.WebViewActivity;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.HomeGridView;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.AccountBalance;
 import com.valvalio.zt4android.domain.ServiceItem;
 import com.valvalio.zt4android.manager.UserManager;
@@ -256,7 +257,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 							// Only status "1" updates the balance views. Status "2" and other
 							// values leave the previous values on screen without a message.
 							if (response.getString("status")
-									.equals("1")) {
+									.equals(C.WS_RSP_STATUS_SUCCESS)) {
 								List<Object> account = ResourceWS
 										.getAccountList(AccountBalance.class,
 												response);

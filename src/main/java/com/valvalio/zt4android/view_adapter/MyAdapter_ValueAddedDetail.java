@@ -78,10 +78,10 @@ public class MyAdapter_ValueAddedDetail extends BaseAdapter {
 		
 		// Width and height are MATCH_PARENT (-1) with weight 100, so all four columns split the
 		// row equally.
-		tv_col_productName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_providerName.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_orderTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_fees.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
+		tv_col_productName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 100.0f));
+		tv_col_providerName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 100.0f));
+		tv_col_orderTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 100.0f));
+		tv_col_fees.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 100.0f));
 		
 		Resources resources = convertView.getResources();
 		int[] rows = { R.color.table_bg_white, R.color.table_bg_gray };		

@@ -78,11 +78,11 @@ public class MyAdapter_VoiceDetail extends BaseAdapter {
 		
 		// These params are created on every bind, so a recycled view always keeps the same column
 		// widths.
-		tv_col_callType.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_beginTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 88.0f));
-		tv_col_voiceTime.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 100.0f));
-		tv_col_otherPhoneNum.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 80.0f));
-		tv_col_fees.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 92.0f));
+		tv_col_callType.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 100.0f));
+		tv_col_beginTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 88.0f));
+		tv_col_voiceTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 100.0f));
+		tv_col_otherPhoneNum.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 80.0f));
+		tv_col_fees.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 92.0f));
 		
 		Resources resources = convertView.getResources();
 		int[] rows = { R.color.table_bg_white, R.color.table_bg_gray };		
