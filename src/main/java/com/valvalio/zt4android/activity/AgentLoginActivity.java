@@ -48,17 +48,17 @@ public class AgentLoginActivity extends Activity {
 						.toString();
 				final String phone_pwd = userpwd.getText()
 						.toString();
-			    boolean msg = true;
+			    boolean valid = true;
 			    if (phone_num.equals("")) {
 					CommAlertDialog.showInfoDialog(
 							AgentLoginActivity.this, "请输入手机号码",
 							null, null, null).show();
-					msg = false;
+					valid = false;
 				} else if (phone_pwd.equals("")) {
 					CommAlertDialog.showInfoDialog(
 							AgentLoginActivity.this, "请输入登录密码",
 							null, null, null).show();
-					msg = false;
+					valid = false;
 				} else if (!phone_pwd.equals("")) {
 					Pattern pattern = Pattern
 							.compile("^(?![a-zA-Z0-9]+$)(?![^a-zA-Z/D]+$)(?![^0-9/D]+$).{6,16}$");
@@ -75,7 +75,7 @@ public class AgentLoginActivity extends Activity {
 					}
 				}
 				//登录网络请求
-				if (msg) {
+				if (valid) {
 					UserWS.agentlogin(
 							AgentLoginActivity.this, phone_num,
 							phone_pwd,"login",

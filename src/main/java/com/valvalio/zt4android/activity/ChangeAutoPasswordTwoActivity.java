@@ -34,7 +34,7 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 	//手机验证码获取按钮
 	private Button getDynamicPassBtn;
 	//验证按钮
-	private Button invaludateBtn;
+	private Button verifyBtn;
 	private Animation shakeAnimation;
 	private boolean coolDown = true;
 	private MyHandler myHandler = new MyHandler(this);
@@ -43,12 +43,12 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_passwords);
 		show_tv=(TextView) findViewById(R.id.tv_shows);
-		String phoneNums=getIntent().getStringExtra("phone_num");
-		show_tv.setText(phoneNums);
+		String phoneNum=getIntent().getStringExtra("phone_num");
+		show_tv.setText(phoneNum);
 		verPassword     = (ClearEditText) findViewById(R.id.login_password);
 		getDynamicPassBtn    = (Button) findViewById(R.id.get_dynamic_password);		
-		invaludateBtn    = (Button) findViewById(R.id.loginBtn);
-		invaludateBtn.setOnClickListener(listener);
+		verifyBtn    = (Button) findViewById(R.id.loginBtn);
+		verifyBtn.setOnClickListener(listener);
 		shakeAnimation = ClearEditText.shakeAnimation(3);
 		getDynamicPwd();
 		
@@ -59,9 +59,9 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 		getDynamicPassBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				invaludateBtn.setEnabled(true);
-				invaludateBtn.setClickable(true);
-				invaludateBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
+				verifyBtn.setEnabled(true);
+				verifyBtn.setClickable(true);
+				verifyBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
 				//获取手机号码发送验证码
 				UserWS.getDynamicFpwd(ChangeAutoPasswordTwoActivity.this, Java3DESUtil.encryptThreeDESECB(getIntent().getStringExtra("phone_num")), "dynamicVerifyCode",
 						new BaseResponseHandler(ChangeAutoPasswordTwoActivity.this, R.string.login_get_dynamic_inv, false) {
@@ -107,7 +107,7 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 	
 	private void check() {
 		// 手机号以及验证码 验证，不合格的情况下，做出提示
-		if (!checkPhoneNo()) {
+		if (!isVerifyCodeBlank()) {
 			UserWS.denamicVerifyCode(ChangeAutoPasswordTwoActivity.this, getIntent().getStringExtra("phone_num"),verPassword.getText().toString(),
 					new BaseResponseHandler(ChangeAutoPasswordTwoActivity.this, R.string.verify_code_ing, false) {
 				@Override
@@ -137,9 +137,9 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 	}
 }
 
-	private boolean checkPhoneNo() {
-		 String phoneNo=StringB.NulltoBlank(verPassword.getText().toString());
-		 if (StringB.isBlank(phoneNo)) {
+	private boolean isVerifyCodeBlank() {
+		 String verifyCode=StringB.NulltoBlank(verPassword.getText().toString());
+		 if (StringB.isBlank(verifyCode)) {
 			//验证码为空
 			verPassword.startAnimation(shakeAnimation);
 			verPassword.requestFocus();

@@ -36,7 +36,7 @@ public class DynamicVerificationActivity extends CommActivity{
 
 	private ClearEditText verPassword;
 	private Button getDynamicPassBtn;
-	private Button invaludateBtn;
+	private Button verifyBtn;
 
 	private Animation shakeAnimation;
 
@@ -87,8 +87,8 @@ public class DynamicVerificationActivity extends CommActivity{
 
 		verPassword = (ClearEditText) findViewById(R.id.login_password);
 		getDynamicPassBtn = (Button) findViewById(R.id.get_dynamic_password);
-		invaludateBtn = (Button)findViewById(R.id.loginBtn);
-		invaludateBtn.setOnClickListener(listener);
+		verifyBtn = (Button)findViewById(R.id.loginBtn);
+		verifyBtn.setOnClickListener(listener);
 
 		shakeAnimation = ClearEditText.shakeAnimation(3);
 
@@ -109,9 +109,9 @@ public class DynamicVerificationActivity extends CommActivity{
 		getDynamicPassBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				invaludateBtn.setEnabled(true);
-				invaludateBtn.setClickable(true);
-				invaludateBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
+				verifyBtn.setEnabled(true);
+				verifyBtn.setClickable(true);
+				verifyBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
 				UserWS.getDynamicFpwd(getContext(),infoUser.getUserPhone(),"mdfpwd",
 		    			new BaseResponseHandler(DynamicVerificationActivity.this,R.string.login_get_dynamic_inv,false){
 
@@ -168,7 +168,7 @@ public class DynamicVerificationActivity extends CommActivity{
 	}
 
 	private void check() {
-		if (!checkPhoneNo()) {
+		if (!isVerifyCodeBlank()) {
 			String phoneNo = (String) telPhone.getText().toString().trim();
 			String password = verPassword.getText().toString().trim();
 			UserWS.verifyCode(getContext(), phoneNo, password,
@@ -214,10 +214,10 @@ public class DynamicVerificationActivity extends CommActivity{
 		}
 	}
 
-	private boolean checkPhoneNo() {
+	private boolean isVerifyCodeBlank() {
 		boolean result = true;
-		String phoneNo = StringB.NulltoBlank(verPassword.getText().toString());
-		if (StringB.isBlank(phoneNo)) {
+		String verifyCode = StringB.NulltoBlank(verPassword.getText().toString());
+		if (StringB.isBlank(verifyCode)) {
 			verPassword.startAnimation(shakeAnimation);
 			verPassword.requestFocus();
 			CommAlertDialog.showInfoDialog(getContext(),

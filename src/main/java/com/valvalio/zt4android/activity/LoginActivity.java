@@ -76,9 +76,9 @@ public class LoginActivity extends CommActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			LoginActivity encryptLoginActivity = this.activity.get();
-			if (encryptLoginActivity != null) {
-				encryptLoginActivity.handleMessage(msg);
+			LoginActivity loginActivity = this.activity.get();
+			if (loginActivity != null) {
+				loginActivity.handleMessage(msg);
 			}
 		}
 	}
@@ -121,14 +121,14 @@ public class LoginActivity extends CommActivity {
 		
 		final String phoneNo = phoneNoEditText.getText().toString();
 		final String phoneNoEnc = Java3DESUtil.encryptThreeDESECB(phoneNo);
-		final String passwordEnc = passwordEditText.getText().toString();
-		final String passwordEncs = Java3DESUtil.encryptThreeDESECB(passwordEnc);
+		final String password = passwordEditText.getText().toString();
+		final String passwordEnc = Java3DESUtil.encryptThreeDESECB(password);
 		final String phoneSixEnd = Java3DESUtil.encryptThreeDESECB(phoneNoEditText
 				.getText().toString().substring(5));
 		final UserManager userManager = UserManager.getInstance();
 		final UserInfo userInfo = userManager.getUserInfo();
 		userInfo.setUserPhone(phoneNoEnc);//手机号加密
-		userInfo.setPassword(passwordEncs);
+		userInfo.setPassword(passwordEnc);
 		// 用户登录
 		UserWS.userLogin(LoginActivity.this,
 				new BaseResponseHandler(LoginActivity.this,
@@ -152,7 +152,7 @@ public class LoginActivity extends CommActivity {
 
 								if (rememberPassBtn.isChecked()
 										&& passWordType.endsWith(PASSWORD_SERVICE)) {
-									newVO.setPassword(passwordEncs);
+									newVO.setPassword(passwordEnc);
 									sharedPreferencesManager
 											.setRememberPassWord(true);
 								} else {
@@ -167,7 +167,7 @@ public class LoginActivity extends CommActivity {
 								userManager.initLogin(newVO);
 								//跳转到动态密码修改界面
 								if("0".equals(newVO.getProviderSign())
-										&&phoneSixEnd.equals(passwordEncs)){
+										&&phoneSixEnd.equals(passwordEnc)){
 									ChangePwdSet.IS_SHOW = true;
 									Intent intent = new Intent(getContext(),DynamicVerificationActivity.class);
 									startActivity(intent);

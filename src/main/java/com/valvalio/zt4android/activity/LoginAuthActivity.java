@@ -40,9 +40,9 @@ public class LoginAuthActivity extends CommActivity{
 		}
 		@Override
 		public void handleMessage(Message msg){
-			LoginAuthActivity encryptLoginActivity = this.activity.get();
-			if(encryptLoginActivity != null){
-				encryptLoginActivity.finish();
+			LoginAuthActivity loginAuthActivity = this.activity.get();
+			if(loginAuthActivity != null){
+				loginAuthActivity.finish();
 			}
 		}
 		

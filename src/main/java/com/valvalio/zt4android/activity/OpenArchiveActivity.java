@@ -31,7 +31,7 @@ public class OpenArchiveActivity extends CommActivity {
 	 * or getExtras() returns null and the screen fails on open.
 	 */
 	private TextView serivce_phone, account_name, card_no, card_address,
-			read_menssage;
+			read_message;
 	private CheckBox ra_btn;
 	private String front_image;
 	private String back_image;
@@ -46,7 +46,7 @@ public class OpenArchiveActivity extends CommActivity {
 		account_name = (TextView) findViewById(R.id.account_name);
 		card_no = (TextView) findViewById(R.id.card_no);
 		card_address = (TextView) findViewById(R.id.card_address);
-		read_menssage = (TextView) findViewById(R.id.read_message);
+		read_message = (TextView) findViewById(R.id.read_message);
 		ra_btn = (CheckBox) findViewById(R.id.open_rule);
 
 		serivce_phone.setText(getIntent().getExtras().getString("serverNum"));
@@ -59,7 +59,7 @@ public class OpenArchiveActivity extends CommActivity {
 		protocal = getIntent().getExtras().getString(
 				"networkProtocolPhoto");
 
-		read_menssage.setOnClickListener(new View.OnClickListener() {
+		read_message.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -79,16 +79,16 @@ public class OpenArchiveActivity extends CommActivity {
 	public void submitCard(View v) throws Exception {
 
 		// Submission goes ahead only after the service-agreement checkbox has been ticked.
-		boolean msg = false;
+		boolean agreed = false;
 		if (ra_btn.isChecked()) {
-			msg = true;
+			agreed = true;
 		} else {
-			msg = false;
+			agreed = false;
 			Toast.makeText(getApplicationContext(), "请阅读并同意用户服务协议",
 					Toast.LENGTH_LONG).show();
 		}
 
-		if (msg) {
+		if (agreed) {
 			String serviceNum = serivce_phone.getText().toString();
 			String pukNum = getIntent().getExtras().getString("pukNo");
 			String phone = getIntent().getExtras().getString("phone");

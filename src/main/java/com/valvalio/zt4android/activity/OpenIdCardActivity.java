@@ -45,13 +45,13 @@ public class OpenIdCardActivity extends Activity
 	private static final String SERVER_KEY1 = "CN.COM.SENTER.SERVER_KEY1";
 	private int iselectNowtype = 0;
 	private int server_port = 0;
-	private boolean isbule;
+	private boolean isBlue;
 	private boolean openblueok;
 	private String server_address = "";
 	private EditText ed_name;
 	private EditText ed_card;
 	private EditText ed_address;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private static final int REQUEST_CODE = 1;
 	public static final String EXTRA_FILE_CHOOSER = "选择文件";
 	private String picPath = null;
@@ -93,7 +93,7 @@ public class OpenIdCardActivity extends Activity
 		}
 		else
 		{
-			isbule = false;
+			isBlue = false;
 			openblueok = false;
 
 			mBlueReaderHelper = new BlueReaderHelper(this, uiHandler);
@@ -116,7 +116,7 @@ public class OpenIdCardActivity extends Activity
 
 	public void cardFrontPic(View v)
 	{
-		isbule = true;
+		isBlue = true;
 		iselectNowtype = TO_SELECT_PHOTO;
 		buttonBT.setBackgroundResource(R.drawable.frame_button_p);
 
@@ -448,25 +448,25 @@ public class OpenIdCardActivity extends Activity
 		String front = front_phone_path;
 		String back = sim_idcard_back_path.getText().toString();
 		String handle = handle_img_path.getText().toString();
-		Boolean msg = true;
+		Boolean valid = true;
 		if (TextUtils.isEmpty(front))
 		{
 
 			Toast.makeText(getApplicationContext(), "身份证扫描照不能为空", Toast.LENGTH_LONG).show();
-			msg = false;
+			valid = false;
 		}
 		if (back.equals(""))
 		{
 			Toast.makeText(getApplicationContext(), "身份证正面不能为空", Toast.LENGTH_LONG).show();
-			msg = false;
+			valid = false;
 		}
 		if (handle.equals(""))
 		{
 			Toast.makeText(getApplicationContext(), "身份证反面不能为空", Toast.LENGTH_LONG).show();
-			msg = false;
+			valid = false;
 		}
 
-		if (msg)
+		if (valid)
 		{
 			Intent intent = new Intent();
 			intent.setClass(OpenIdCardActivity.this, UserCheckActivity.class);

@@ -40,13 +40,13 @@ public class RegisterTwoActivity extends Activity {
 	/**
 	 * 下一步
 	 */
-	private Button invaludateBtn;
+	private Button verifyBtn;
 	private Animation shakeAnimation;
 	// 获取动态密码间隔
 	private boolean coolDown = true;
 	private MyHandler myHandler = new MyHandler(this);
 	// 从上一个页面传来的 的手机号码
-	private String phones;
+	private String phone;
 	private String denamicVerifyCode;
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
@@ -77,12 +77,12 @@ public class RegisterTwoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registertwo);
 		show_tv = (TextView) findViewById(R.id.tv_shows);
-		phones = getIntent().getStringExtra("phone");
-		show_tv.setText(phones);
+		phone = getIntent().getStringExtra("phone");
+		show_tv.setText(phone);
 		verPassword = (ClearEditText) findViewById(R.id.login_password);
 		getDynamicPassBtn = (Button) findViewById(R.id.get_dynamic_password);
-		invaludateBtn = (Button) findViewById(R.id.loginBtn);
-		invaludateBtn.setOnClickListener(listener);
+		verifyBtn = (Button) findViewById(R.id.loginBtn);
+		verifyBtn.setOnClickListener(listener);
 		shakeAnimation = ClearEditText.shakeAnimation(3);
 		getDynamicPwd();
 	}
@@ -96,9 +96,9 @@ public class RegisterTwoActivity extends Activity {
 		getDynamicPassBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				invaludateBtn.setEnabled(true);
-				invaludateBtn.setClickable(true);
-				invaludateBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
+				verifyBtn.setEnabled(true);
+				verifyBtn.setClickable(true);
+				verifyBtn.setBackgroundResource(R.drawable.selector_invaludate_btn);
 				UserWS.getDynamicFpwd(
 						RegisterTwoActivity.this,
 						Java3DESUtil.encryptThreeDESECB(getIntent().getStringExtra(
@@ -161,7 +161,7 @@ public class RegisterTwoActivity extends Activity {
 	 * 
 	 */
 	private void check() {
-		if (checkPhoneNo())// 判断验证码是否为空
+		if (isVerifyCodeBlank())// 判断验证码是否为空
 			return;
 		UserWS.denamicVerifyCode(this, getIntent().getStringExtra("phone"),
 				verPassword.getText().toString(), new BaseResponseHandler(
@@ -203,10 +203,10 @@ public class RegisterTwoActivity extends Activity {
 	}
 
 	// 判断验证码是否为空
-	private boolean checkPhoneNo() {
+	private boolean isVerifyCodeBlank() {
 		boolean isError = false;
-		String phoneNo = StringB.NulltoBlank(verPassword.getText().toString());
-		if (StringB.isBlank(phoneNo)) {
+		String verifyCode = StringB.NulltoBlank(verPassword.getText().toString());
+		if (StringB.isBlank(verifyCode)) {
 			verPassword.startAnimation(shakeAnimation);
 			verPassword.requestFocus();
 			isError = true;

@@ -111,20 +111,20 @@ public class SplashActivity extends CommActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		UpdateVersion version = UpdateVersion.instance(SplashActivity.this)
+		UpdateVersion updateVersion = UpdateVersion.instance(SplashActivity.this)
 				.getCurrentVersion();
-		if (!cancle && version.checkVersionCode()) {
-			showUpdateDialog(version.getUpdateTag(), version.getApkUrl());
+		if (!cancle && updateVersion.checkVersionCode()) {
+			showUpdateDialog(updateVersion.getUpdateTag(), updateVersion.getApkUrl());
 		}
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		UpdateVersion version = UpdateVersion.instance(SplashActivity.this)
+		UpdateVersion updateVersion = UpdateVersion.instance(SplashActivity.this)
 				.getCurrentVersion();
-		if (version.checkVersionCode()) {
-			showUpdateDialog(version.getUpdateTag(), version.getApkUrl());
+		if (updateVersion.checkVersionCode()) {
+			showUpdateDialog(updateVersion.getUpdateTag(), updateVersion.getApkUrl());
 		}
 	}
 
@@ -240,7 +240,7 @@ public class SplashActivity extends CommActivity {
 				});
 	}
 
-	private void showUpdateDialog(String update_tag, final String upk_url) {
+	private void showUpdateDialog(String update_tag, final String apk_url) {
 		if ("0".equals(update_tag)) {
 			AlertDialog dialog = CommAlertDialog.showInfoDialog(
 					SplashActivity.this,
@@ -250,7 +250,7 @@ public class SplashActivity extends CommActivity {
 						public void onClick(View v) {
 							UpdateVersion
 									.instance(SplashActivity.this)
-									.openWeb(upk_url);
+									.openWeb(apk_url);
 						}
 					});
 			dialog.setOnKeyListener(keyListener);
@@ -265,7 +265,7 @@ public class SplashActivity extends CommActivity {
 						public void onLeftClick(View v) {
 							UpdateVersion
 									.instance(SplashActivity.this)
-									.openWeb(upk_url);
+									.openWeb(apk_url);
 						}
 
 						@Override

@@ -47,18 +47,18 @@ public class UserCheckActivity extends CommActivity {
 	public void checkPhoneNum(View v){
 		String phoneNo = serivce_num.getText().toString();
 		String pukNo = pukNum.getText().toString();
-		boolean msg = true;
+		boolean valid = true;
 		// Both fields are checked before returning, so each empty field shows its own prompt. The
 		// request is sent only when both are non-empty.
 		if(phoneNo.equals("")){
 			CommAlertDialog.showInfoDialog(this, "请输入手机号码", null, null, null).show();;
-			msg = false;
+			valid = false;
 		}
 		if(pukNo.equals("")){
 			CommAlertDialog.showInfoDialog(UserCheckActivity.this, "请输入pukId", null, null, null).show();;
-			msg = false;
+			valid = false;
 		}
-		if(msg){
+		if(valid){
 			UserWS.checkPhoneNum(getContext(),phoneNo,pukNo, new BaseResponseHandler(this,R.string.loading_text,false) {
 				@Override
 				public void onFailure(Throwable error, String content) {
