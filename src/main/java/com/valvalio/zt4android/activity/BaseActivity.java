@@ -64,7 +64,7 @@ public class BaseActivity extends BaseSlidingFragmentActivity {
 		return flag;
 	}
 	private void showMsg() {
-		CommToast.showInfo(this, R.string.exist, Gravity.BOTTOM, 0, getResources().getDimensionPixelSize(R.dimen.gap_50)).setIcon(0, null);;
+		CommToast.showInfo(this, R.string.exist, Gravity.BOTTOM, 0, getResources().getDimensionPixelSize(R.dimen.gap_50)).setIcon(0, null);
 	}
 	/**
 	 * 创建侧滑菜单fragment

@@ -51,7 +51,6 @@ public class ChangePasswordActivity extends CommActivity {
 		 }else {			 
 			 final UserManager userManager = UserManager.getInstance();
 			 final UserInfo userInfo = userManager.getCurrentUser();
-			 userInfo.getPassword();
 			 
 			if("".equals(passwordNewS)){
 				ViewUtils.setEditTextFocus(passwordNew);
@@ -92,7 +91,7 @@ public class ChangePasswordActivity extends CommActivity {
 										newVO.setGbTag(userInfo.getGbTag());
 										userManager.initLogin(newVO);
 										
-										if(!Java3DESUtil.decryptThreeDESECB(userInfo.getUserPhone()).toString().substring(5)
+										if(!Java3DESUtil.decryptThreeDESECB(userInfo.getUserPhone()).substring(5)
 												.equals(passwordRepeatS)){
 											
 											ChangePwdSet.IS_SHOW = false;

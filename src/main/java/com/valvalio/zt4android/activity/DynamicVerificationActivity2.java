@@ -163,7 +163,7 @@ public class DynamicVerificationActivity2 extends CommActivity{
 
 	private void check() {
 		if (!isVerifyCodeBlank()) {
-			String phoneNo = (String) telPhone.getText().toString().trim();
+			String phoneNo = telPhone.getText().toString().trim();
 			String password = verPassword.getText().toString().trim();
 			UserWS.verifyCode(getContext(), phoneNo, password,
                     new BaseResponseHandler(this, R.string.verify_code_ing, false) {

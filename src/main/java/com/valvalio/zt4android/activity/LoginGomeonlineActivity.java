@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.domain.UserVO;
-import com.valvalio.zt4android.manager.SharedPreferencesManager;
 import com.valvalio.zt4android.manager.UserManager;
 
 import java.io.IOException;
@@ -120,8 +119,6 @@ public class LoginGomeonlineActivity extends CommActivity {
 			String openId = object.getString("openId");
 			try {
 				UserVO userAccountVo = new UserVO();
-				SharedPreferencesManager
-						.getInstance();
 				 Log.i("info", "openId1:"+openId);
 				userAccountVo.setOpenId(openId);
 				userManager.initGomeOnlineLogin(userAccountVo);

@@ -434,10 +434,6 @@ public class OpenIdCardActivity extends Activity
 		sim_idcard_back_path = (TextView) findViewById(R.id.sim_idcard_back_path);
 		handle_img_path = (TextView) findViewById(R.id.handle_img_path);
 
-		WindowManager wm = getWindowManager();
-
-		wm.getDefaultDisplay().getHeight();
-
 	}
 
 

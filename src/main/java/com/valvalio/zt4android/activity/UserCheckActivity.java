@@ -51,11 +51,11 @@ public class UserCheckActivity extends CommActivity {
 		// Both fields are checked before returning, so each empty field shows its own prompt. The
 		// request is sent only when both are non-empty.
 		if(phoneNo.equals("")){
-			CommAlertDialog.showInfoDialog(this, "请输入手机号码", null, null, null).show();;
+			CommAlertDialog.showInfoDialog(this, "请输入手机号码", null, null, null).show();
 			valid = false;
 		}
 		if(pukNo.equals("")){
-			CommAlertDialog.showInfoDialog(UserCheckActivity.this, "请输入pukId", null, null, null).show();;
+			CommAlertDialog.showInfoDialog(UserCheckActivity.this, "请输入pukId", null, null, null).show();
 			valid = false;
 		}
 		if(valid){
