@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.utils.ViewUtils;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.UserWS;
@@ -90,7 +91,7 @@ public class AgentLoginActivity extends Activity {
 								public void onSuccess(int statusCode, JSONObject response) {
 									super.onSuccess(statusCode, response);
 									try {
-										if(response.getString("status").equals("1")){
+										if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 											//弹出对话窗 不同蓝牙码对应不同设备
 											new AlertDialog.Builder(AgentLoginActivity.this).setTitle("请选择蓝牙实名认证设备")
 											.setPositiveButton("信通实名认证设备", new DialogInterface.OnClickListener() {

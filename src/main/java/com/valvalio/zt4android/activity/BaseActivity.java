@@ -83,7 +83,7 @@ public class BaseActivity extends BaseSlidingFragmentActivity {
 				mFragementTransaction.commit();
 		mSlidingMenu = getSlidingMenu();
 		// 设置侧滑模式
-		mSlidingMenu.setMode(1);//只保留右气泡
+		mSlidingMenu.setMode(SlidingMenu.RIGHT);//只保留右气泡
 		// 设置阴影图片的宽度
 		mSlidingMenu.setShadowWidth(mScreenWidth / 40);
 		// SlidingMenu划出时主页面显示的剩余宽度
@@ -91,7 +91,7 @@ public class BaseActivity extends BaseSlidingFragmentActivity {
 		// 渐入渐出效果的比例，为0为不使用
 		mSlidingMenu.setFadeDegree(0.35f);
 		// 设置主页面的触摸模式
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		// 设置阴影图片
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		// 设置阴影图片的宽度

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.utils.StringB;
 import com.valvalio.zt4android.utils.ViewUtils;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -90,12 +91,12 @@ public class ChangeAutoPasswordActivity extends CommActivity{
 		     					public void onSuccess(int statusCode, JSONObject response) {
 		     						super.onSuccess(statusCode, response);
 		     						try {  
-		     							if (response.getString("status").equals("1")) { 
+		     							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) { 
 		     								Intent intent=new Intent(mContect,LoginAuthActivity.class);
 		     								startActivity(intent);
 		     								
 		     							} else {
-		     								Toast.makeText(mContect,"密码修改失败,请稍后重试!",0).show();
+		     								Toast.makeText(mContect,"密码修改失败,请稍后重试!",Toast.LENGTH_SHORT).show();
 		     							}   
 		     						} catch (JSONException e) {  
 		     							e.printStackTrace();  

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.ChangePwdSet;
 import com.valvalio.zt4android.utils.Java3DESUtil;
 import com.valvalio.zt4android.utils.StringB;
@@ -68,7 +69,7 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 		
 						@Override
 						public void onFailure(Throwable error,String content) {
-							Toast.makeText(getApplicationContext(),error+"   "+content, 1).show();
+							Toast.makeText(getApplicationContext(),error+"   "+content, Toast.LENGTH_LONG).show();
 							CommAlertDialog.showInfoDialog(ChangeAutoPasswordTwoActivity.this, getString(R.string.login_get_dynamic_inv_error),
 								null, null, null);
 						}
@@ -76,11 +77,11 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 						public void onSuccess(int statusCode, JSONObject response) {
 						
 							try{
-								if(response.getString("status").equals("1")){
+								if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 									coolDown = false;								
 									switchText();
 									Message msg = myHandler.obtainMessage(0);
-									msg.obj = 60;
+									msg.obj = C.DYNAMIC_SENT_INTERVAL;
 									myHandler.sendMessage(msg);
 									CommToast.showInfo(ChangeAutoPasswordTwoActivity.this, R.string.login_get_dynamic_pass_inv);
 								}else{
@@ -118,7 +119,7 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					try{
-						if(response.getString("status").equals("1")){
+						if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 							Intent intent=new Intent();
 							intent.putExtra("phone", getIntent().getStringExtra("phone_num"));
 							intent.setClass(ChangeAutoPasswordTwoActivity.this, UpdatePaswordActivity.class);
@@ -195,7 +196,7 @@ public class ChangeAutoPasswordTwoActivity extends CommActivity{
 		} else {
 			getDynamicPassBtn.setClickable(false);
 			getDynamicPassBtn.setBackgroundResource(R.drawable.dynamic_password_press);
-			getDynamicPassBtn.setText(getString(R.string.changepwd_get_dynamic_wait, 60));
+			getDynamicPassBtn.setText(getString(R.string.changepwd_get_dynamic_wait, C.DYNAMIC_SENT_INTERVAL));
 		}
 	}	
 	

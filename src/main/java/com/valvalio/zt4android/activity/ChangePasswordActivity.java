@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.UserVO;
 import com.valvalio.zt4android.manager.ChangePwdSet;
 import com.valvalio.zt4android.manager.UserInfo;
@@ -82,7 +83,7 @@ public class ChangePasswordActivity extends CommActivity {
 							public void onSuccess(int statusCode, JSONObject response) {
 								super.onSuccess(statusCode, response);
 								try{
-									if (response.getString("status").equals("1")){
+									if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 										UserVO newVO = new UserVO();
 										newVO.setPassword(Java3DESUtil.encryptThreeDESECB(passwordRepeatS));		
 										newVO.setUserPhone(userInfo.getUserPhone());

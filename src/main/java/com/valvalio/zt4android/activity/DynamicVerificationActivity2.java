@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.ChangePwdSet;
 import com.valvalio.zt4android.manager.UserInfo;
 import com.valvalio.zt4android.manager.UserManager;
@@ -128,11 +129,11 @@ public class DynamicVerificationActivity2 extends CommActivity{
 							{
 								try
 								{
-									if(response.getString("status").equals("1")){
+									if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 										coolDown = false;
 										switchText();
 										Message msg = myHandler.obtainMessage(0);
-										msg.obj = 60;
+										msg.obj = C.DYNAMIC_SENT_INTERVAL;
 										myHandler.sendMessage(msg);
 										CommToast.showInfo(DynamicVerificationActivity2.this,
 												R.string.login_get_dynamic_pass_inv);
@@ -180,7 +181,7 @@ public class DynamicVerificationActivity2 extends CommActivity{
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
                             try {
-								if (response.getString("status").equals("1")) {
+								if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 									Intent intent = new Intent();
 		                            intent.setClass(getContext(), ChangePasswordActivity.class);
 		                            getContext().startActivity(intent);
@@ -233,7 +234,7 @@ public class DynamicVerificationActivity2 extends CommActivity{
 		} else{
 			getDynamicPassBtn.setClickable(false);
 			getDynamicPassBtn.setBackgroundResource(R.drawable.dynamic_password_press);
-			getDynamicPassBtn.setText(getString(R.string.changepwd_get_dynamic_wait,60));
+			getDynamicPassBtn.setText(getString(R.string.changepwd_get_dynamic_wait,C.DYNAMIC_SENT_INTERVAL));
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.UserVO;
 import com.valvalio.zt4android.manager.ChangePwdSet;
 import com.valvalio.zt4android.manager.SharedPreferencesManager;
@@ -145,7 +146,7 @@ public class LoginActivity extends CommActivity {
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								UserVO newVO = new UserVO();
 								SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager
 										.getInstance();
@@ -166,7 +167,7 @@ public class LoginActivity extends CommActivity {
 								newVO.setGbTag(response.optString("gbTag", ""));
 								userManager.initLogin(newVO);
 								//跳转到动态密码修改界面
-								if("0".equals(newVO.getProviderSign())
+								if(C.UserType.UNICOM_USER.equals(newVO.getProviderSign())
 										&&phoneSixEnd.equals(passwordEnc)){
 									ChangePwdSet.IS_SHOW = true;
 									Intent intent = new Intent(getContext(),DynamicVerificationActivity.class);
@@ -236,12 +237,12 @@ public class LoginActivity extends CommActivity {
 									public void onSuccess(int statusCode, JSONObject response) {
 										super.onSuccess(statusCode, response);
 										try {
-											if (response.getString("status").equals("1")) {
+											if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 												coolDown = false;
 												switchText();
 												Message msg = myHandler
 														.obtainMessage(0);
-												msg.obj = 60;
+												msg.obj = C.DYNAMIC_SENT_INTERVAL;
 												myHandler.sendMessage(msg);
 												CommToast.showInfo(LoginActivity.this, R.string.login_get_dynamic_password_success);
 											} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.utils.StringB;
 import com.valvalio.zt4android.utils.ViewUtils;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -109,7 +110,7 @@ public class LoginAuthActivity extends CommActivity{
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
 				try{
-					if(response.getString("status").equals("1")){
+					if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 						CommAlertDialog
 						.showInfoDialog(LoginAuthActivity.this,response.getString("operId"), null, null,null);
 						ResourceWS.setOpertor(response);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.UserWS;
 
@@ -220,7 +221,7 @@ public class OpenArchiveActivity extends CommActivity {
 								// status, type "1" shows the message and then also goes to the
 								// login screen; any other type shows a generic failure. A JSON
 								// error shows the same generic failure.
-								if (response.getString("status").equals("1")) {
+								if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 									new AlertDialog.Builder(
 											OpenArchiveActivity.this)
 											.setTitle("用户资料返档成功!")

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.ChangePwdSet;
 import com.valvalio.zt4android.utils.Java3DESUtil;
 import com.valvalio.zt4android.utils.StringB;
@@ -121,12 +122,12 @@ public class RegisterTwoActivity extends Activity {
 									JSONObject response) {
 								try {
 									if (response.getString("status").equals(
-											"1")) {// 下发成功
+											C.WS_RSP_STATUS_SUCCESS)) {// 下发成功
 										coolDown = false;
 										switchText();
 										Message msg = myHandler
 												.obtainMessage(0);
-										msg.obj = 60;
+										msg.obj = C.DYNAMIC_SENT_INTERVAL;
 										myHandler.sendMessage(msg);
 										CommToast
 												.showInfo(
@@ -178,7 +179,7 @@ public class RegisterTwoActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						try {
-							if (response.getString("status").equals("1")) {// 验证成功
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {// 验证成功
 								Intent intent = new Intent();
 								intent.putExtra("phone", getIntent()
 										.getStringExtra("phone"));
@@ -231,7 +232,7 @@ public class RegisterTwoActivity extends Activity {
 			getDynamicPassBtn
 					.setBackgroundResource(R.drawable.dynamic_password_press);
 			getDynamicPassBtn.setText(getString(
-					R.string.changepwd_get_dynamic_wait, 60)); // 60秒
+					R.string.changepwd_get_dynamic_wait, C.DYNAMIC_SENT_INTERVAL)); // 60秒
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.controller.BannerUpdateController;
 import com.valvalio.zt4android.domain.UserVO;
 import com.valvalio.zt4android.domain.Version;
@@ -139,7 +140,7 @@ public class SplashActivity extends CommActivity {
 					try {
 						UserManager um = UserManager.getInstance();
 						UserInfo u = um.getUserInfo();
-						if (response.getString("status").equals("1")) {
+						if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 							UserVO user = new UserVO();
 							user.setUserPhone(u.getUserPhone());
 							user.setPassword(u.getPassword());
@@ -149,7 +150,7 @@ public class SplashActivity extends CommActivity {
 							user.setGbTag(response.optString("gbTag", ""));
 							um.initLogin(user);
 
-                            if ("0".equals(user.getProviderSign())) {
+                            if (C.UserType.UNICOM_USER.equals(user.getProviderSign())) {
                                 String phoneEnd = Java3DESUtil.decryptThreeDESECB(u.getUserPhone()).substring(5);
                                 String passwordEn = Java3DESUtil.encryptThreeDESECB(phoneEnd);
                                 if (passwordEn.equals(u.getPassword())) {
@@ -191,7 +192,7 @@ public class SplashActivity extends CommActivity {
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								cancle = false;
 								Version item = (Version) ResourceWS.getDetail(Version.class,
 										response);

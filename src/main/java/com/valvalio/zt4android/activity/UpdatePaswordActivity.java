@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.UserWS;
 
@@ -61,7 +62,7 @@ public class UpdatePaswordActivity extends Activity {
 									super.onSuccess(statusCode, response);
 									try {
 										if (response.getString("status").equals(
-												"1")) {
+												C.WS_RSP_STATUS_SUCCESS)) {
 											new AlertDialog.Builder(
 													UpdatePaswordActivity.this)
 													.setTitle(

@@ -77,8 +77,7 @@ public class UserMessageShow extends Activity {
             // A new layout is built on every call and convertView is never reused.
             public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
                 LinearLayout ll = new LinearLayout(UserMessageShow.this);
-                // Orientation 0 is LinearLayout.HORIZONTAL.
-                ll.setOrientation(0);
+                ll.setOrientation(LinearLayout.HORIZONTAL);
                 TextView textview = getTextView();
                 textview.setTextColor(Color.BLACK);
                 textview.setText(getGroup(groupPosition).toString());
@@ -87,7 +86,7 @@ public class UserMessageShow extends Activity {
             }
             public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
                 LinearLayout ll = new LinearLayout(UserMessageShow.this);
-                ll.setOrientation(0);
+                ll.setOrientation(LinearLayout.HORIZONTAL);
                 TextView textview = getTextView();
                 textview.setText(getChild(groupPosition, childPosition).toString());
                 ll.addView(textview);
