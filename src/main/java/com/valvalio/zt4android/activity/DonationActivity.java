@@ -39,8 +39,8 @@ import org.json.JSONObject;
  *
  */
 public class DonationActivity extends CommActivity {
-	private int USED_NUM;// 已使用的次数
-	private int TOTAL_NUM_LIMIT;// 总限制
+	private int usedNum;// 已使用的次数
+	private int totalNumLimit;// 总限制
 	private int surplus_11, surplus_12, surplus_21;
 	private String resName_11, resName_12, resName_21,//
 			unit_11, unit_12, unit_21;
@@ -99,10 +99,10 @@ public class DonationActivity extends CommActivity {
 		case 21:
 			// Reaching the limit shows a dialog whose button closes the activity, and the content
 			// is never built.
-			if (USED_NUM >= TOTAL_NUM_LIMIT) {
+			if (usedNum >= totalNumLimit) {
 				CommAlertDialog.showInfoDialog(DonationActivity.this, //
 						getString(R.string.dona_over_step_hint, //
-								USED_NUM + ""), //
+								usedNum + ""), //
 						null, //
 						false, //
 						new OnDialogClickListener() {
@@ -116,8 +116,8 @@ public class DonationActivity extends CommActivity {
 			}
 			CommAlertDialog.showInfoDialog(DonationActivity.this, //
 					getString(R.string.dona_use_hint, //
-							TOTAL_NUM_LIMIT + "", //
-							USED_NUM + ""), //
+							totalNumLimit + "", //
+							usedNum + ""), //
 					null, // 取消
 					true, //
 					null);
@@ -137,11 +137,11 @@ public class DonationActivity extends CommActivity {
 						try {
 							if (response.getString("status").equals("1")) {
 								JSONObject resSource = response.getJSONObject("resSourcePresent");
-								TOTAL_NUM_LIMIT = resSource.optInt("busiLimitPresentTimes", 0);
-								USED_NUM = resSource.optInt("alreadyPresentTimes", 0);
+								totalNumLimit = resSource.optInt("busiLimitPresentTimes", 0);
+								usedNum = resSource.optInt("alreadyPresentTimes", 0);
 								// The list is loaded only while uses remain; the message is sent
 								// either way, and handleMessage shows the limit dialog.
-								if (USED_NUM < TOTAL_NUM_LIMIT) {
+								if (usedNum < totalNumLimit) {
 									JSONArray resList = resSource.optJSONArray("resList");
 									System.out.println("======DonationActivity" + resList);
 									// initView reads entries keyed by R.id.layout11, layout12 and
@@ -268,7 +268,7 @@ public class DonationActivity extends CommActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				tv_out_num.setText(ed_phoneNum.getText());
-				IsShown();
+				updateConfirmAnim();
 			}
 
 			@Override
@@ -328,8 +328,8 @@ public class DonationActivity extends CommActivity {
 		layout_22.setLayoutParams(layoutRightParams);
 	}
 
-	private boolean volidate() {
-		boolean isvolidate = false;
+	private boolean validate() {
+		boolean isValid = false;
 		String phoneNum = StringB.NulltoBlank(ed_phoneNum.getText().toString());
 		if (StringB.isBlank(phoneNum)) {
 			ed_phoneNum.startAnimation(shakeAnimation);
@@ -348,13 +348,13 @@ public class DonationActivity extends CommActivity {
 					true, //
 					null); // 事件回调
 		} else {
-			isvolidate = true;
+			isValid = true;
 		}
-		return isvolidate;
+		return isValid;
 	}
 
 	public void confirmClick(View v) {
-		if (volidate()) {
+		if (validate()) {
 			// The number is read from tv_out_num, which mirrors the edit field on every text
 			// change.
 			String phonenum = tv_out_num.getText().toString();
@@ -487,7 +487,7 @@ public class DonationActivity extends CommActivity {
 						// the unit again, so the unit text must stay one of those subStr
 						// recognizes.
 						tv.setText(out + unit);
-						IsShown();
+						updateConfirmAnim();
 					}
 				});
 	}
@@ -544,7 +544,7 @@ public class DonationActivity extends CommActivity {
 		return json;
 	}
 
-	private void IsShown() {
+	private void updateConfirmAnim() {
         String tv_12 = subStr(tv_out_12.getText().toString());
         String tv_21 = subStr(tv_out_21.getText().toString());
         String tv_22 = subStr(tv_out_22.getText().toString());

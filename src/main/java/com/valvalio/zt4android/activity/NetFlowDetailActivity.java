@@ -73,7 +73,7 @@ public class NetFlowDetailActivity extends CommActivity {
 		// initView must run first because it fills firstMonthStr; without it the first request
 		// would be sent with a null month.
 		currentmonth = firstMonthStr;
-		loadSms(firstMonthStr, currentPage);
+		loadNetFlow(firstMonthStr, currentPage);
 	}
 
 	private void initView() {
@@ -111,7 +111,7 @@ public class NetFlowDetailActivity extends CommActivity {
 	 * Requests one page of usage records for a yyyyMM month. A status of "1" appends the rows, "2"
 	 * shows the server message, and any other status is ignored without feedback.
 	 */
-	public void loadSms(String currentMonth, int currentPage) {
+	public void loadNetFlow(String currentMonth, int currentPage) {
 
 		ResourceWS.getDetail(getContext(), "search/netDataUDRSearchByCycle",
 				currentMonth, currentPage,
@@ -239,7 +239,7 @@ public class NetFlowDetailActivity extends CommActivity {
 								isRefresh = true;
 								// The page number is incremented before the request is sent; a
 								// failed request puts it back (pageFailed).
-								loadSms(currentmonth, ++currentPage);
+								loadNetFlow(currentmonth, ++currentPage);
 							}
 						}
 					});
@@ -263,19 +263,19 @@ public class NetFlowDetailActivity extends CommActivity {
 		public void onClick(View v) {
 			// Remembered so that SearchClick knows which month is selected; it stays 0 until a
 			// month button is first clicked.
-			currentMouthId = v.getId();
+			currentMonthId = v.getId();
 			switch (v.getId()) {
 			case R.id.first_month:
 				// 是本月
 				resetCover(firstMonthStr);
-				loadSms(firstMonthStr, currentPage);
+				loadNetFlow(firstMonthStr, currentPage);
 				setSelectBackGroundIDSColor(R.id.first_month);
 				System.out.println("firstMonthStr :" + firstMonthStr);
 				break;
 			case R.id.second_month:
 				// 是上个月
 				resetCover(secondMonthStr);
-				loadSms(secondMonthStr, currentPage);
+				loadNetFlow(secondMonthStr, currentPage);
 				setSelectBackGroundIDSColor(R.id.second_month);
 				System.out.println("secondMonthStr :" + secondMonthStr);
 				break;
@@ -293,7 +293,7 @@ public class NetFlowDetailActivity extends CommActivity {
 							null);
 				}else{
 					resetCover(thirdMonthStr);
-					loadSms(thirdMonthStr, currentPage);
+					loadNetFlow(thirdMonthStr, currentPage);
 				}
 				
 				System.out.println("thirdMonthStr :" + thirdMonthStr);
@@ -303,16 +303,16 @@ public class NetFlowDetailActivity extends CommActivity {
 			}
 		}
 	};
-	int currentMouthId;
+	int currentMonthId;
 
 	public void SearchClick(View view) {
 		
 		// Before any click, the current month counts as selected.
-		if(currentMouthId == 0){
-			currentMouthId = R.id.first_month;
+		if(currentMonthId == 0){
+			currentMonthId = R.id.first_month;
 		}
 		
-		switch (currentMouthId) {
+		switch (currentMonthId) {
 		case R.id.first_month:
 			// 如果是本月
 			int month_cur = Integer.valueOf(firstMonthStr.substring(4, 6));
@@ -360,7 +360,7 @@ public class NetFlowDetailActivity extends CommActivity {
 	}
 
 	/**
-	 * Must run before loadSms for a new month so the page count restarts and the rows of the old
+	 * Must run before loadNetFlow for a new month so the page count restarts and the rows of the old
 	 * month are not mixed in.
 	 */
 	private void resetCover(String monStr) {

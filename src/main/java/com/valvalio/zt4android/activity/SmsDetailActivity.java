@@ -43,7 +43,7 @@ public class SmsDetailActivity extends CommActivity {
 	private RefreshListView msgListView;
 	private boolean isRefresh = false;
 	private List<Object> allList = new ArrayList<Object>();
-	int currentMouthId;
+	int currentMonthId;
 	private int[] MONTH_IDS = new int[] { R.id.first_month, R.id.second_month,
 			R.id.third_month };
 	Handler handler = new Handler();
@@ -225,10 +225,10 @@ public class SmsDetailActivity extends CommActivity {
 	 * 搜索
 	 */
 	public void SearchClick(View v) {
-		if (currentMouthId == 0) {
-			currentMouthId = R.id.first_month;
+		if (currentMonthId == 0) {
+			currentMonthId = R.id.first_month;
 		}
-		switch (currentMouthId) {
+		switch (currentMonthId) {
 		case R.id.first_month:
 			int month_cur = Integer.valueOf(firstMonthStr.substring(4, 6));
 			if (detail_index != null) {
@@ -271,7 +271,7 @@ public class SmsDetailActivity extends CommActivity {
 
 		@Override
 		public void onClick(View v) {
-			currentMouthId = v.getId();
+			currentMonthId = v.getId();
 			switch (v.getId()) {
 			case R.id.first_month:
 				resetCover(firstMonthStr);

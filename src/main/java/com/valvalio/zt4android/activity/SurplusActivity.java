@@ -396,14 +396,14 @@ public class SurplusActivity extends CommActivity {
 
 			textLayout.addView(usedTVLayout);
 
-			LinearLayout detailPieChart = createDetailPieChartLayout(position);
+			LinearLayout detailPieLayout = createDetailPieChartLayout(position);
 			// The detail pie starts hidden, so the total pie shows first. PieCenterClickReceiver
 			// swaps the two.
-			ViewUtils.hide(detailPieChart);
+			ViewUtils.hide(detailPieLayout);
 
 			// Built after the detail layout. createTotalPieChartLayout stores this position's
 			// tPieColorList entry before createTotalPieChart reads it.
-			LinearLayout totalPieChart = createTotalPieChartLayout(position);
+			LinearLayout totalPieLayout = createTotalPieChartLayout(position);
 
 			LinearLayout pieChartLayout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams pieChartLayoutParams = new LinearLayout.LayoutParams(
@@ -413,8 +413,8 @@ public class SurplusActivity extends CommActivity {
 			pieChartLayout.setOrientation(LinearLayout.VERTICAL);
 			pieChartLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-			pieChartLayout.addView(detailPieChart);
-			pieChartLayout.addView(totalPieChart);
+			pieChartLayout.addView(detailPieLayout);
+			pieChartLayout.addView(totalPieLayout);
 
 			contentLayout.addView(textLayout);
 			contentLayout.addView(pieChartLayout);
@@ -428,8 +428,8 @@ public class SurplusActivity extends CommActivity {
 
 			headLayoutList.put(position, headLayout);
 			contentLayoutList.put(position, contentLayout);
-			totalPieList.put(position, totalPieChart);
-			detailPieList.put(position, detailPieChart);
+			totalPieList.put(position, totalPieLayout);
+			detailPieList.put(position, detailPieLayout);
 
 			headLayout.setOnClickListener(new OnHeadClickListener(position));
 			textLayout.setOnClickListener(new OnRestClickListener(position));
