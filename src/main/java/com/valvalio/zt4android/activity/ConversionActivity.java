@@ -201,12 +201,12 @@ public class ConversionActivity extends CommActivity {
 			textViewHead11.setText(surpluseDetails.get(R.id.layout11).getName());
 			textViewHead12.setText(surpluseDetails.get(R.id.layout12).getName());
 			textViewHead21.setText(surpluseDetails.get(R.id.layout21).getName());
-			textV11.setText(new StringBuilder().append(surpluseDetails.get(R.id.layout11).getNum())
-					.append(surpluseDetails.get(R.id.layout11).getUnit()).toString());
-			textV12.setText(new StringBuilder().append(surpluseDetails.get(R.id.layout12).getNum())
-					.append(surpluseDetails.get(R.id.layout12).getUnit()).toString());
-			textV21.setText(new StringBuilder().append(surpluseDetails.get(R.id.layout21).getNum())
-					.append(surpluseDetails.get(R.id.layout21).getUnit()).toString());
+			textV11.setText(surpluseDetails.get(R.id.layout11).getNum()
+					+ surpluseDetails.get(R.id.layout11).getUnit());
+			textV12.setText(surpluseDetails.get(R.id.layout12).getNum()
+					+ surpluseDetails.get(R.id.layout12).getUnit());
+			textV21.setText(surpluseDetails.get(R.id.layout21).getNum()
+					+ surpluseDetails.get(R.id.layout21).getUnit());
 
 			tvConvOutName = (TextView) findViewById(R.id.tv_conv_out_name);
 			tvConvOutVal = (EditText) findViewById(R.id.tv_conv_value);
@@ -357,7 +357,7 @@ public class ConversionActivity extends CommActivity {
 		// 依据checked条目的选择顺序显示第一项为转出，第二项为转入的顺序关系
 		if ((clickTime0 < clickTime1 && convDiretion == CONV_DIRETION_POSITIVE)
 				|| (clickTime0 > clickTime1 && convDiretion != CONV_DIRETION_POSITIVE)) {
-			rule = conversionRules.get(new StringBuilder().append(resType0).append(resType1).toString());
+			rule = conversionRules.get(resType0 + resType1);
 			rule.setOutSurpluse(detail0.getNum());
 
 			rule.setOutResTypeName(detail0.getResTypeName());
@@ -367,7 +367,7 @@ public class ConversionActivity extends CommActivity {
 
 			getConvContent(content, detail0, detail1);
 		} else {
-			rule = conversionRules.get(new StringBuilder().append(resType1).append(resType0).toString());
+			rule = conversionRules.get(resType1 + resType0);
 			rule.setOutSurpluse(detail1.getNum());
 
 			rule.setOutResTypeName(detail1.getResTypeName());
@@ -411,10 +411,10 @@ public class ConversionActivity extends CommActivity {
 	}
 
 	private void chgProportionText() {
-		String msgOut = new StringBuilder().append(rule.getOutUnitAmount()).append(rule.getOutUnitName())
-				.append(rule.getOutResTypeName()).toString();
-		String msgIn = new StringBuilder().append(rule.getInUnitAmount()).append(rule.getInUnitName())
-				.append(rule.getInResTypeName()).toString();
+		String msgOut = rule.getOutUnitAmount() + rule.getOutUnitName()
+				+ rule.getOutResTypeName();
+		String msgIn = rule.getInUnitAmount() + rule.getInUnitName()
+				+ rule.getInResTypeName();
 		String message = getString(R.string.conversion_proportion, msgOut, msgIn);
 		SpannableStringBuilder builder = new SpannableStringBuilder(message);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(0xffff0000);
@@ -458,13 +458,12 @@ public class ConversionActivity extends CommActivity {
 					// The tile's first child must be a TextView; it holds the caption that changes
 					// between checked and unchecked.
 					TextView childAt = (TextView) layout.getChildAt(0);
-					childAt.setText(new StringBuilder().append(conversion)
-							.append(surpluseDetails.get(id).getResTypeName()).toString());
+					childAt.setText(conversion
+							+ surpluseDetails.get(id).getResTypeName());
 				} else {
 					ViewUtils.addWaterAnim(v, surpluseDetails.get(id).getNormalAnim());
 					LinearLayout layout = (LinearLayout) v;
 					TextView childAt = (TextView) layout.getChildAt(0);
-					childAt = (TextView) layout.getChildAt(0);
 					childAt.setText(surpluseDetails.get(id).getName());
 				}
 				ViewUtils.rotate3dShow(v, null);

@@ -235,7 +235,6 @@ public class DonationActivity extends CommActivity {
 		ViewUtils.addWaterAnim(layout_12, R.anim.conversion_red);
 		ViewUtils.addWaterAnim(layout_21, R.anim.conversion_yellow);
 
-		getResources().getString(R.string.surpluse);
 		getLayout(); // 设置显示区域的位置、大小
 
 		resName_11 = surpluseResList.get(R.id.layout11).getResName();
@@ -506,9 +505,7 @@ public class DonationActivity extends CommActivity {
 		}
 		// If none of the three unit strings is found, index stays 0 and this returns "", which
 		// fails every equals("0") check and counts as a nonzero amount in java2json and IsShown.
-		String str_over = str.substring(0, index);
-
-		return str_over;
+		return str.substring(0, index);
 	}
 
 	public JSONArray java2json() { // java对象转成JSON数组

@@ -147,13 +147,12 @@ public class SurplusActivity extends CommActivity {
 			@Override
 			public void onSuccess(int code, JSONObject json) {
 				super.onSuccess(code, json);
-				JSONObject dataJson = json;
 
 				// A RES_RESULT other than SUCCESS leaves the screen with only the navigation bar,
 				// and no dialog is shown.
-				if (dataJson.optString("RES_RESULT", "").equals("SUCCESS")) {
+				if (json.optString("RES_RESULT", "").equals("SUCCESS")) {
 					try {
-						surplusList = ResourceWS.getSurplusDetail(dataJson
+						surplusList = ResourceWS.getSurplusDetail(json
 								.getJSONObject("RES_DATA").getJSONObject(
 										"resultData"));
 						// An empty result shows the "nothing found" dialog. Its button closes the
@@ -217,23 +216,23 @@ public class SurplusActivity extends CommActivity {
 		// itemNum counts every category, including the ones createSurplusItem later skips. The
 		// height formula therefore reserves header space for skipped categories as well.
 		int itemNum = surplusList.size();
-		text_size14 = (float) ResourceUtil.getXmlDef(getContext(),
+		text_size14 = ResourceUtil.getXmlDef(getContext(),
 				R.dimen.text_size_esmall_14);
-		text_size16 = (float) ResourceUtil.getXmlDef(getContext(),
+		text_size16 = ResourceUtil.getXmlDef(getContext(),
 				R.dimen.text_size_small_16);
-		text_size18 = (float) ResourceUtil.getXmlDef(getContext(),
+		text_size18 = ResourceUtil.getXmlDef(getContext(),
 				R.dimen.text_size_medium_18);
-		text_size20 = (float) ResourceUtil.getXmlDef(getContext(),
+		text_size20 = ResourceUtil.getXmlDef(getContext(),
 				R.dimen.text_size_large_20);
-		text_size40 = (float) ResourceUtil.getXmlDef(getContext(),
+		text_size40 = ResourceUtil.getXmlDef(getContext(),
 				R.dimen.text_size_huge_40);
 
 		_surpluse = getString(R.string.surpluse_rest);
 		_used = getString(R.string.surpluse_used);
 		_unknown = getString(R.string.surpluse_type_unknown);
 
-		gap_10 = (int) getResources().getDimensionPixelSize(R.dimen.gap_10);
-		gap_navi = (int) getResources().getDimensionPixelSize(R.dimen.nav_height);
+		gap_10 = getResources().getDimensionPixelSize(R.dimen.gap_10);
+		gap_navi = getResources().getDimensionPixelSize(R.dimen.nav_height);
 		// The height of one expanded card is what is left of the screen after the other cards'
 		// 8*gap_10 headers, the navigation bar and the status bar. Each of those other headers
 		// gives back gap_10 because cards overlap by a negative top margin. With height 1920, 3
@@ -337,7 +336,7 @@ public class SurplusActivity extends CommActivity {
 			headNum.setMaxLines(1);
 			// Long numbers are cut at the end on one line rather than wrapping in the fixed-height
 			// header.
-			headNum.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			headNum.setEllipsize(TextUtils.TruncateAt.END);
 			headLayout.addView(headNum);
 
 			LinearLayout contentLayout = new LinearLayout(getContext());
@@ -380,7 +379,7 @@ public class SurplusActivity extends CommActivity {
 			usedTV.setText(_used + " : "
 					+ StringB.subNum2Dot(surplus.resUsedAmount));
 			usedTV.setSingleLine(true);
-			usedTV.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			usedTV.setEllipsize(TextUtils.TruncateAt.END);
 			usedTVLayout.addView(usedTV);
 
 			TextView restTV = new TextView(getContext());
@@ -391,7 +390,7 @@ public class SurplusActivity extends CommActivity {
 			restTV.setText(_surpluse + " : "
 					+ StringB.subNum2Dot(surplus.resBalanceAmount));
 			restTV.setSingleLine(true);
-			restTV.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			restTV.setEllipsize(TextUtils.TruncateAt.END);
 			usedTVLayout.addView(restTV);
 
 			textLayout.addView(usedTVLayout);
@@ -587,7 +586,7 @@ public class SurplusActivity extends CommActivity {
 		usedTV.setLayoutParams(usedTVLayout);
 		usedTV.setText(_used + " : " + usedProcent);
 		usedTV.setSingleLine(true);
-		usedTV.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		usedTV.setEllipsize(TextUtils.TruncateAt.END);
 		usedLengendLayout.addView(usedTV);
 		lengendLayout.addView(usedLengendLayout);
 
@@ -615,7 +614,7 @@ public class SurplusActivity extends CommActivity {
 		restLengend.setLayoutParams(usedTVLayout);
 		restLengend.setText(_surpluse + " : " + restProcent);
 		restLengend.setSingleLine(true);
-		restLengend.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		restLengend.setEllipsize(TextUtils.TruncateAt.END);
 		unuseLengendLayout.addView(restLengend);
 
 		lengendLayout.addView(unuseLengendLayout);
