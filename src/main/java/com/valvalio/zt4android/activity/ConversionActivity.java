@@ -1,6 +1,7 @@
 package com.valvalio.zt4android.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.ConvContent;
 import com.valvalio.zt4android.domain.ConversionRule;
 import com.valvalio.zt4android.domain.SurplusDetail;
@@ -417,7 +419,7 @@ public class ConversionActivity extends CommActivity {
 				+ rule.getInResTypeName();
 		String message = getString(R.string.conversion_proportion, msgOut, msgIn);
 		SpannableStringBuilder builder = new SpannableStringBuilder(message);
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(0xffff0000);
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 		// Only the first three characters of the formatted proportion text are colored red.
 		builder.setSpan(redSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		proportionText.setText(builder);
@@ -480,7 +482,7 @@ public class ConversionActivity extends CommActivity {
 			public void onSuccess(final int statusCode, final JSONObject response) {
 				super.onSuccess(statusCode, response);
 				try {
-					if (response.optString("status", "2").equals("1")) {
+					if (response.optString("status", "2").equals(C.WS_RSP_STATUS_SUCCESS)) {
 						JSONObject resSourcePresent = response.getJSONObject("resSourcePresent");
 						usegeCount = resSourcePresent.getInt("alreadyPresentTimes");
 						usegeCountLimit = resSourcePresent.getInt("busiLimitPresentTimes");
@@ -591,7 +593,7 @@ public class ConversionActivity extends CommActivity {
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
 				try {
-					if (response.optString("status", "2").equals("1")) {
+					if (response.optString("status", "2").equals(C.WS_RSP_STATUS_SUCCESS)) {
 						CommAlertDialog.showInfoDialog(getContext(),
 								getString(R.string.conversion_success), null, false, false, new OnDialogClickListener() {
 									@Override

@@ -19,6 +19,7 @@ import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.Params;
 import com.valvalio.zt4android.domain.ResSurpluse;
 import com.valvalio.zt4android.utils.JsonUtils;
@@ -96,7 +97,7 @@ public class DonationActivity extends CommActivity {
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 21:
+		case C.DonaGetDataSuc:
 			// Reaching the limit shows a dialog whose button closes the activity, and the content
 			// is never built.
 			if (usedNum >= totalNumLimit) {
@@ -135,7 +136,7 @@ public class DonationActivity extends CommActivity {
 						super.onSuccess(statusCode, response);
 
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								JSONObject resSource = response.getJSONObject("resSourcePresent");
 								totalNumLimit = resSource.optInt("busiLimitPresentTimes", 0);
 								usedNum = resSource.optInt("alreadyPresentTimes", 0);
@@ -152,7 +153,7 @@ public class DonationActivity extends CommActivity {
 								// The view is built through the handler, so initView runs on
 								// the handler's thread after this callback returns.
 								Message msg = new Message();
-								msg.what = 21;
+								msg.what = C.DonaGetDataSuc;
 								myHandler.sendMessage(msg);
 							} else if (response.getString("status").equals("2")) {
 								String msg = "";
@@ -377,7 +378,7 @@ public class DonationActivity extends CommActivity {
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								CommAlertDialog.showInfoDialog(DonationActivity.this, //
 										getString(R.string.dona_success), //
 										null, // 取消按钮

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.RefreshListView;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.NetFlowDetail;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.DateUtils;
@@ -80,7 +81,7 @@ public class NetFlowDetailActivity extends CommActivity {
 		// 流量：国别的判断
 		String gbTag = UserManager.getInstance().getUserInfo().getGbTag();
 		TextView netTextView = (TextView) findViewById(R.id.net_fee);
-		if ("1".equals(gbTag)) {
+		if (C.UserType.GB_USER_TYPE.equals(gbTag)) {
 			netTextView.setText(getResources().getString(R.string.gb_fee_string));
 		} else {
 			netTextView.setText(getResources().getString(R.string.net_fee_string));
@@ -132,7 +133,7 @@ public class NetFlowDetailActivity extends CommActivity {
 							return;
 						}
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								List<Object> list = ResourceWS.getDetailList(
 										NetFlowDetail.class, response);
 								detail_index = ResourceWS

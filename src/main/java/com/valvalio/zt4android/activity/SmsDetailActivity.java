@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.RefreshListView;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.db.UserDao;
 import com.valvalio.zt4android.domain.SmsDetail;
 import com.valvalio.zt4android.domain.UserVO;
@@ -63,7 +64,7 @@ public class SmsDetailActivity extends CommActivity {
 	private void initView() {
 		String gb = UserManager.getInstance().getCurrentUser().getGbTag();
 		TextView textView = (TextView) findViewById(R.id.cost);
-		if ("1".equals(gb)) {
+		if (C.UserType.GB_USER_TYPE.equals(gb)) {
 			textView.setText(getResources().getString(R.string.gb_fee_string));
 		} else {
 			textView.setText(getResources().getString(R.string.sms_fee_string));
@@ -119,7 +120,7 @@ public class SmsDetailActivity extends CommActivity {
 							return;
 						}
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								List<Object> detailList = ResourceWS
 										.getDetailList(SmsDetail.class,
 												response);

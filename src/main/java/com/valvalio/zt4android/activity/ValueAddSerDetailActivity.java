@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.RefreshListView;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.ValueAddSerDetail;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.DateUtils;
@@ -80,7 +81,7 @@ public class ValueAddSerDetailActivity extends CommActivity implements View.OnCl
 		tv_orderTime.setText(getResources().getString(R.string.detail_valueadded_service_order_time));
 		//动态加载计费单位
 		String gb = UserManager.getInstance().getUserInfo().getGbTag();
-		if("1".equals(gb)){
+		if(C.UserType.GB_USER_TYPE.equals(gb)){
 			tv_fees.setText(getResources().getString(R.string.gb_fee_string));
 		}else{
 			tv_fees.setText(getResources().getString(R.string.detail_valueadded_service_cost));
@@ -129,7 +130,7 @@ public class ValueAddSerDetailActivity extends CommActivity implements View.OnCl
 						return;
 					}
 					try {
-						if (response.getString("status").equals("1")) {
+						if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 							List<Object> detailList = ResourceWS.getDetailList(
 									ValueAddSerDetail.class, response);
 							// The index is replaced on every status-1 response, so it always

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.RefreshListView;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.VoiceDetail;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.DateUtils;
@@ -74,7 +75,7 @@ public class VoiceDetailActivity extends CommActivity implements View.OnClickLis
 				.setText(getResources().getString(R.string.detail_voice_duration));
 		tv_phonenum.setText(getResources().getString(R.string.detail_voice_phoneNo));
 		String gb = UserManager.getInstance().getUserInfo().getGbTag();
-		if ("1".equals(gb)) {
+		if (C.UserType.GB_USER_TYPE.equals(gb)) {
 			tv_fees.setText(getResources().getString(R.string.gb_fee_string));
 		} else {
 			tv_fees.setText(getResources().getString(R.string.detail_voice_cost));
@@ -122,7 +123,7 @@ public class VoiceDetailActivity extends CommActivity implements View.OnClickLis
 						}
 
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								List<Object> detailList = ResourceWS
 										.getDetailList(VoiceDetail.class,
 												response);
