@@ -134,11 +134,11 @@ public class ArrearageActivity extends CommActivity implements
 		if (StringB.isBlank(cgs)) {
 			showRechargInfo();
 		} else {
-			int charge = Integer.parseInt(cgs);
-			if (charge <= 0) {
+			int amount = Integer.parseInt(cgs);
+			if (amount <= 0) {
 				showRechargInfo();
 			} else {
-				loadFowNumber(cgs, telPhone.getText().toString());
+				loadFlowNumber(cgs, telPhone.getText().toString());
 			}
 		}
 
@@ -164,7 +164,7 @@ public class ArrearageActivity extends CommActivity implements
 	// 获取流水号发起支付
 	// ===============================================================================
 
-	private void loadFowNumber(String jine, String telPhone) {
+	private void loadFlowNumber(String jine, String telPhone) {
 		ResourceWS.getFlowNum(getApplicationContext(), "pay/payApply", jine,
 				telPhone, new BaseResponseHandler(this, null, true) {
 
@@ -202,9 +202,9 @@ public class ArrearageActivity extends CommActivity implements
 	private static final int PLUGIN_NOT_INSTALLED = -1;
 	private static final int PLUGIN_NEED_UPGRADE = 2;
 
-	private void startPay(String getTn) {
+	private void startPay(String tn) {
 		int ret = UPPayAssistEx.startPay(ArrearageActivity.this, null, null,
-				getTn, "00");
+				tn, "00");
 		if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
 			// 需要重新安装控件
 			CommAlertDialog.showConfirmDialog(ArrearageActivity.this,

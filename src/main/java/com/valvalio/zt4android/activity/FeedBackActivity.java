@@ -47,7 +47,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 	private TextView cityText;
 	private TextView telPhone;
 	private ClearEditText userName, linkName;
-	private RelativeLayout loaction;
+	private RelativeLayout location;
 
 	private RadioGroup radioGroup;
 
@@ -107,11 +107,11 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 		telPhone.setText(Java3DESUtil.decryptThreeDESECB(infoUser.getUserPhone()));
 		userName = (ClearEditText) findViewById(R.id.user_name);
 		linkName = (ClearEditText) findViewById(R.id.link_name);
-		loaction = (RelativeLayout) findViewById(R.id.city_select);
+		location = (RelativeLayout) findViewById(R.id.city_select);
 		feedbackText = (EditText) findViewById(R.id.feedback_content);
 		cityText = (TextView) findViewById(R.id.city);
 
-		loaction.setOnClickListener(this);
+		location.setOnClickListener(this);
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup1);
 
 		radioButton1 = (RadioButton) findViewById(R.id.radiobutton1);
@@ -201,7 +201,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 	public void onClick(View v) {
 		RadioButton currentSelectRadio = null;
 		// Only radio buttons get a non-null value here; the city row passes through with null and
-		// never reaches setRadioButtonVisable.
+		// never reaches setRadioButtonChecked.
 		if(v instanceof RadioButton){
 			currentSelectRadio = (RadioButton) v;
 		}
@@ -213,25 +213,25 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 		case R.id.radiobutton1:
 			adviceType = "10";
 			if(null != currentSelectRadio){
-				setRadioButtonVisable(currentSelectRadio);
+				setRadioButtonChecked(currentSelectRadio);
 			}
 			break;
 		case R.id.radiobutton2:
 			adviceType = "20";
 			if(null != currentSelectRadio){
-				setRadioButtonVisable(currentSelectRadio);
+				setRadioButtonChecked(currentSelectRadio);
 			}
 			break;
 		case R.id.radiobutton3:
 			adviceType = "30";
 			if(null != currentSelectRadio){
-				setRadioButtonVisable(currentSelectRadio);
+				setRadioButtonChecked(currentSelectRadio);
 			}
 			break;
 		case R.id.radiobutton4:
 			adviceType = "40";
 			if(null != currentSelectRadio){
-				setRadioButtonVisable(currentSelectRadio);
+				setRadioButtonChecked(currentSelectRadio);
 			}
 			break;
 		default:
@@ -243,7 +243,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 	 * The four buttons are cleared and set by hand rather than left to the RadioGroup, so exactly
 	 * one stays checked after any click.
 	 */
-	private void setRadioButtonVisable(RadioButton radioButton){
+	private void setRadioButtonChecked(RadioButton radioButton){
 		radioButton1.setChecked(false);
 		radioButton2.setChecked(false);
 		radioButton3.setChecked(false);
@@ -336,7 +336,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 				// was given.
 				cityCode =  cities.get(position).getCityCode();
 				cityText.setText(cities.get(position).getCityName());
-				myHandler.postDelayed(runnable, DELAYMILLIS);
+				myHandler.postDelayed(dismissPopup, DELAYMILLIS);
 				
 			}
 		 });
@@ -346,7 +346,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 	 /**
 	  * Checks isShowing so a dismiss already done by back or an outside tap is not repeated.
 	  */
-	 Runnable runnable = new Runnable() {
+	 Runnable dismissPopup = new Runnable() {
 
 			@Override
 			public void run() {

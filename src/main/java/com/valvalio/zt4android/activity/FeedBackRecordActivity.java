@@ -37,7 +37,7 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 	private FDUserZJFragment userFragment;
 	private FDPhotosFragment photosFragment;
 	private FDSubmitFragment submitFragment;
-	private FDJLFragment contactsFragment;
+	private FDJLFragment recordFragment;
 	private FDMoreFragment moreFragment;
 
 	/**
@@ -115,7 +115,7 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 		}
 	}
 
-	public void setTabSelection(String tag, boolean flag) {
+	public void setTabSelection(String tag, boolean saveHistory) {
 		mFragmentTransaction = fragmentManager.beginTransaction();
 		// These branches only create fragments and set titles; the fragment actually shown comes
 		// from getFragment, which looks up by tag or builds via BaseFragment.newInstance.
@@ -125,8 +125,8 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 			}
 			CommNavigation.setTitle(this, getString(R.string.fan_dang_zi_liao));
 		} else if (TextUtils.equals(tag, getString(R.string.fan_dang_ji_lu))) {
-			if (contactsFragment == null) {
-				contactsFragment = new FDJLFragment();
+			if (recordFragment == null) {
+				recordFragment = new FDJLFragment();
 			}
 			CommNavigation.setTitle(this, getString(R.string.fan_dang_ji_lu));
 		} else if (TextUtils.equals(tag, getString(R.string.fan_dang_geng_duo))) {
@@ -153,10 +153,10 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 			}
 			CommNavigation.setTitle(this, getString(R.string.fan_dang_submint));
 		}
-		switchFragment(tag, flag);
+		switchFragment(tag, saveHistory);
 	}
 
-	public void switchFragment(String tag, boolean flag) {
+	public void switchFragment(String tag, boolean saveHistory) {
 		// Selecting the current tag does nothing, so no empty transaction is committed.
 		if (!TextUtils.equals(tag, curFragmentTag)) {
 			if (curFragmentTag != null) {
@@ -164,9 +164,9 @@ public class FeedBackRecordActivity extends FragmentActivity implements
 			}
 			attachFragment(R.id.fd_container, getFragment(tag), tag);
 			// The record and "more" tabs are never pushed onto History, and neither is any switch
-			// made with flag false, as back navigation does.
+			// made with saveHistory false, as back navigation does.
 			if (!(tag.equals(getString(R.string.fan_dang_ji_lu)) || tag
-					.equals(getString(R.string.fan_dang_geng_duo))) && flag) {
+					.equals(getString(R.string.fan_dang_geng_duo))) && saveHistory) {
 				History.getInstance().putElement(curFragmentTag);
 				History.getInstance().put(tag);
 			}

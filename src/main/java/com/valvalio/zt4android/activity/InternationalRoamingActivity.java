@@ -32,7 +32,7 @@ public class InternationalRoamingActivity extends CommActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_international_roaming);
 		initView();
-		loadSms();
+		loadPackages();
 
 	}
 
@@ -43,7 +43,7 @@ public class InternationalRoamingActivity extends CommActivity {
 		expandableListView.setOnGroupCollapseListener(onGroupCollapseListener);
 	}
 
-	private void loadSms() {
+	private void loadPackages() {
 		ResourceWS.getOptional(getContext(), "products/listSubProducts",
 
 		new BaseResponseHandler(this, null, true) {
@@ -95,7 +95,7 @@ public class InternationalRoamingActivity extends CommActivity {
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			boolean bool = true;
+			boolean consumed = true;
 			if (childList.get(groupPosition).size() > 0) {
 
 				State state = (State) adapter.getChild(groupPosition,
@@ -105,24 +105,24 @@ public class InternationalRoamingActivity extends CommActivity {
 
 				intent.putExtra("STATE_INFO", state);
 				startActivity(intent);
-				bool = false;
+				consumed = false;
 			}
-			return bool;
+			return consumed;
 		}
 	};
 
 	OnGroupExpandListener onGroupExpandListener = new OnGroupExpandListener() {
 		@Override
 		public void onGroupExpand(int groupPosition) {
-			iSet.add(groupPosition);
+			expandedGroups.add(groupPosition);
 		}
 	};
-	Set<Integer> iSet = new HashSet<Integer>();
+	Set<Integer> expandedGroups = new HashSet<Integer>();
 
 	OnGroupCollapseListener onGroupCollapseListener = new OnGroupCollapseListener() {
 		@Override
 		public void onGroupCollapse(int groupPosition) {
-			iSet.remove(groupPosition);
+			expandedGroups.remove(groupPosition);
 		}
 	};
 
@@ -130,8 +130,8 @@ public class InternationalRoamingActivity extends CommActivity {
 	 * 展开保存的group，没有则展开第一组
 	 */
 	private void expandGroup() {
-		Iterator<Integer> iter = iSet.iterator();
-		if (iSet.size() > 0) {
+		Iterator<Integer> iter = expandedGroups.iterator();
+		if (expandedGroups.size() > 0) {
 			while (iter.hasNext()) {
 				expandableListView.expandGroup(iter.next());
 			}
@@ -146,7 +146,7 @@ public class InternationalRoamingActivity extends CommActivity {
 	@Override
 	protected void onRestart() {
 		ResourceWS.clearOldProductId();
-		loadSms();
+		loadPackages();
 		super.onRestart();
 	}
 
@@ -155,7 +155,7 @@ public class InternationalRoamingActivity extends CommActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		iSet.clear();
+		expandedGroups.clear();
 		super.onDestroy();
 	}
 }

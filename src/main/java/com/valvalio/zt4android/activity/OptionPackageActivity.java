@@ -34,7 +34,7 @@ public class OptionPackageActivity extends CommActivity {
 				int groupPosition, int childPosition, long id) {
 			// Returning true tells the list view the click was consumed; a group with no children
 			// leaves it unconsumed, and a tapped child opens the detail screen.
-			boolean isGroupCollapsed = true;
+			boolean consumed = true;
 			if (childList.get(groupPosition).size() > 0) {
 				State state = (State) adapter.getChild(groupPosition,
 						childPosition);
@@ -42,9 +42,9 @@ public class OptionPackageActivity extends CommActivity {
 						OptionPackageDetailActivity.class);
 				i.putExtra("STATE_INFO", state);
 				startActivity(i);
-				isGroupCollapsed = false;
+				consumed = false;
 			}
-			return isGroupCollapsed;
+			return consumed;
 		}
 	};
 
@@ -53,20 +53,20 @@ public class OptionPackageActivity extends CommActivity {
 		public void onGroupExpand(int groupPosition) {
 			// Remembers which groups are open so expandGroup() can restore them; indices are group
 			// positions, so they only match while the group order is unchanged.
-			iSet.add(groupPosition);
+			expandedGroups.add(groupPosition);
 		}
 	};
 	ExpandableListView.OnGroupCollapseListener onGroupCollapseListener = new ExpandableListView.OnGroupCollapseListener() {
 		@Override
 		public void onGroupCollapse(int groupPosition) {
-			iSet.remove(groupPosition);
+			expandedGroups.remove(groupPosition);
 		}
 	};
 	/**
 	 * Initialised here, after the listeners, yet usable by them because listeners only run after
 	 * construction finishes.
 	 */
-	Set<Integer> iSet = new HashSet<Integer>();
+	Set<Integer> expandedGroups = new HashSet<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class OptionPackageActivity extends CommActivity {
 		initView();
 		// The adapter is created only once the first response arrives; until then the list has no
 		// adapter.
-		loadSms();
+		loadPackages();
 	}
 
 	private void initView() {
@@ -85,7 +85,7 @@ public class OptionPackageActivity extends CommActivity {
 		expandableListView.setOnGroupCollapseListener(onGroupCollapseListener);
 	}
 
-	private void loadSms() {
+	private void loadPackages() {
 		ResourceWS.getOptional(getContext(), "products/listSubProducts", new BaseResponseHandler(this, null,true) {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -132,8 +132,8 @@ public class OptionPackageActivity extends CommActivity {
 	}
 
 	private void expandGroup() {
-		Iterator<Integer> it2 = iSet.iterator();
-		if (iSet.size() > 0) {
+		Iterator<Integer> it2 = expandedGroups.iterator();
+		if (expandedGroups.size() > 0) {
 			while (it2.hasNext()) {
 				expandableListView.expandGroup(it2.next());
 			}
@@ -146,7 +146,7 @@ public class OptionPackageActivity extends CommActivity {
 	protected void onRestart() {
 		//重新进页面时进行清空操作
 		ResourceWS.clearOldProductId();
-		loadSms();
+		loadPackages();
 		super.onRestart();
 	}
 
@@ -154,7 +154,7 @@ public class OptionPackageActivity extends CommActivity {
 	protected void onDestroy() {
 		// Forgets the open groups so a new instance of this screen starts with only the default
 		// group expanded.
-		iSet.clear();
+		expandedGroups.clear();
 		super.onDestroy();
 	}
 	

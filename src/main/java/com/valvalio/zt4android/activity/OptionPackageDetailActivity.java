@@ -36,7 +36,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 	/**
 	 * 生效方式字段
 	 */
-	private String invalueType;
+	private String activeMode;
 
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
@@ -49,11 +49,11 @@ public class OptionPackageDetailActivity extends CommActivity {
 			}
 			switch (v.getId()) {
 			case R.id.radiobutton1:
-				invalueType = "0";// 立即生效
+				activeMode = "0";// 立即生效
 				setRadioButton(rb);
 				break;
 			case R.id.radiobutton2:
-				invalueType = "1";// 下月生效
+				activeMode = "1";// 下月生效
 				setRadioButton(rb);
 				break;
 			}
@@ -167,13 +167,13 @@ public class OptionPackageDetailActivity extends CommActivity {
 									int selectNum = response.getInt("size");
 									// The monthly limit is 5 orders of the same tier; for example
 									// 3 already ordered gives 2 remaining.
-									int beNum = 5 - selectNum;
+									int leftNum = 5 - selectNum;
 									// 本月可申请剩余次数等于5减去已订购次数
 									CommAlertDialog
 											.showInfoDialog(
 													OptionPackageDetailActivity.this,
 													"尊敬的用户您好，您当月还可以订购"
-															+ beNum
+															+ leftNum
 															+ "次"
 															+ state.getProductName()
 															+ "加油包,同档位加油包产品可订购5次.",
@@ -209,9 +209,9 @@ public class OptionPackageDetailActivity extends CommActivity {
 
 		// 设置生效方式
 		if ("2".equals(state.getActiveMode())) {
-			invalueType = "0";// 立即生效
+			activeMode = "0";// 立即生效
 		} else {
-			invalueType = state.getActiveMode();// 当生效方式为其中一种时，invalueType直接取该值
+			activeMode = state.getActiveMode();// 当生效方式为其中一种时，activeMode直接取该值
 		}
 		invalTime.setText(state.getActiveTime());
 	}
@@ -221,7 +221,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 	 */
 	private void optionOrder(String oldProductId) {
 		ResourceWS.submitOptional(getContext(), "products/changeProduct",
-				state.getProductId(), state.getOperationType(), invalueType,
+				state.getProductId(), state.getOperationType(), activeMode,
 				oldProductId, new BaseResponseHandler(this, null, false) {
 
 					@Override
@@ -268,7 +268,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 	private void showOrderDialog(String title,String info){
 		// The dialog cannot be dismissed except by its button, which closes this screen, so the
 		// result is always acknowledged before leaving.
-		AlertDialog useageLimitDialog = CommAlertDialog.showProductDialog(
+		AlertDialog orderDialog = CommAlertDialog.showProductDialog(
 				getContext(),title,info , null,
 				false, true, new OnDialogClickListener() {
 					@Override
@@ -276,7 +276,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 						OptionPackageDetailActivity.this.finish();
 					}
 				});
-		useageLimitDialog.setCancelable(false);
+		orderDialog.setCancelable(false);
 	}
 	public void BtnClick(View view) {
 		switch (view.getId()) {
@@ -292,9 +292,9 @@ public class OptionPackageDetailActivity extends CommActivity {
 
 			// 当产品是极限加油包时，invalueType传0
 			if ("JYDJB".equals(state.getProductType())) {
-				// Set again at submit time because a radio click could have changed invalueType,
+				// Set again at submit time because a radio click could have changed activeMode,
 				// though the buttons are hidden for this type.
-				invalueType = "0";
+				activeMode = "0";
 			}
 			optionOrder(oldProductId);
 			break;

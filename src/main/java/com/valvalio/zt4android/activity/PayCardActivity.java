@@ -59,30 +59,30 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 	private ImageView search;// 文本搜索
 	
 	TextWatcher textWatcher=new TextWatcher() {
-		CharSequence ss;
-		CharSequence befores;
+		CharSequence currentText;
+		CharSequence beforeText;
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,int count) {
-			ss=s;
+			currentText=s;
 			ViewUtils.setTVNotStartZero(ed_rechar_jine);
 		}
 		
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
-			befores=s;
+			beforeText=s;
 		}
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			if(!StringB.isBlank(ss.toString())){
+			if(!StringB.isBlank(currentText.toString())){
 				
-				if(StringB.length(ss.toString())>=4 ){
-					if(Integer.parseInt(ss.toString())>1000){
+				if(StringB.length(currentText.toString())>=4 ){
+					if(Integer.parseInt(currentText.toString())>1000){
 						ed_rechar_jine.setText("1000");
 					}
 				}
 				
-				if(befores.toString().equals(ss.toString())){
+				if(beforeText.toString().equals(currentText.toString())){
 					if(selected){
 						
 					}else{
@@ -184,7 +184,7 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 				break;
 				
 			case R.id.paycard_next:
-				if (voilidate()) {// 验证充值金额
+				if (validate()) {// 验证充值金额
 					rechar_jine = ed_rechar_jine.getText().toString();
 
 					View view_dialog = View.inflate(this, R.layout.recharge_alert_dialog, null);
@@ -200,7 +200,7 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 					final String telPhone = tv_dia_rechar_num.getText().toString();
 					String paycard_num= ed_paycard_num.getText().toString();
 					String paycard_pwd=ed_paycard_pwd.getText().toString();
-					loadFowNumber(rechar_jine, telPhone);
+					loadFlowNumber(rechar_jine, telPhone);
 
 					ResourceWS.paycard(PayCardActivity.this.getContext(), telPhone, rechar_jine,paycard_num,paycard_pwd, new BaseResponseHandler(
 							PayCardActivity.this, R.string.loading_text,false) {
@@ -269,7 +269,7 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 		startActivityForResult(intent, 100);
 	}
 
-	private void loadFowNumber(String jine, String telPhone) {
+	private void loadFlowNumber(String jine, String telPhone) {
 		ResourceWS.getFlowNum(getApplicationContext(), "pay/payApply", jine,
 				telPhone, new BaseResponseHandler(PayCardActivity.this, null,
 						false) {
@@ -346,8 +346,8 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 	}
 	
 
-	private boolean voilidate() {
-		boolean isFinish = false;
+	private boolean validate() {
+		boolean isValid = false;
 		String phoneNum = StringB.NulltoBlank(ed_phoneNum.getText().toString());
 		String recharNum = StringB.NulltoBlank(ed_rechar_jine.getText()
 				.toString());
@@ -371,8 +371,8 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 					getString(R.string.rechar_hint_num_empty), // 充值金额为空时弹出框
 					null, false, null);
 		} else {
-			isFinish = true;
+			isValid = true;
 		}
-		return isFinish;
+		return isValid;
 	}
 }

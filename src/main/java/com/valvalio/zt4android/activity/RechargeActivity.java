@@ -268,7 +268,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 			break;
 			
 		case R.id.rechar_next:
-			if (voilidate()) {
+			if (validate()) {
 				rechar_jine = ed_rechar_jine.getText().toString();
 				View view_dialog = View.inflate(this, R.layout.recharge_alert_dialog, null);
 				tv_dia_rechar_num = (TextView) view_dialog.findViewById(R.id.rechar_num_dialog);
@@ -287,7 +287,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 							@Override
 							public void onLeftClick(View v) {
 								String telPhone = tv_dia_rechar_num.getText().toString();
-								loadFowNumber(rechar_jine, telPhone);
+								loadFlowNumber(rechar_jine, telPhone);
 							
 							}
 						});
@@ -325,7 +325,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 		this.startActivityForResult(intent, 100);
 	}
 	
-	private void loadFowNumber(String jine, String telPhone) {
+	private void loadFlowNumber(String jine, String telPhone) {
 		
 		ResourceWS.getFlowNum(getApplicationContext(), "pay/payApply",jine,telPhone,new BaseResponseHandler(RechargeActivity.this, null, false){
 			@Override
@@ -384,8 +384,8 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 170){
-			final String phone2 = data.getExtras().getString("phone").replaceAll(" ", "");
-			ed_phoneNum.setText(phone2.trim());
+			final String phone = data.getExtras().getString("phone").replaceAll(" ", "");
+			ed_phoneNum.setText(phone.trim());
 		}else if(resultCode == Activity.RESULT_OK && data != null) {
 			String msg = "";
 			boolean isFinish = false;
@@ -415,7 +415,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 			
 		}
 	}
-	private boolean voilidate() {
+	private boolean validate() {
 		String phoneNum = StringB.NulltoBlank(ed_phoneNum.getText().toString());
 		String recharNum = StringB.NulltoBlank(ed_rechar_jine.getText().toString());
 		if( StringB.isBlank(phoneNum)){
@@ -475,19 +475,19 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 											if(response.getString("status").equals("1")){
 
 												String partner = response.getString("partnerId");
-												String SELLER = response.getString("sellerId");
+												String seller = response.getString("sellerId");
 												String total_fee = response.getString("payAmount");
 												String out_trade_no = response.getString("applyId");
 												String subject = response.getString("productName");
 												String body = response.getString("productDescription");
 
-												String RSA_PRIVATE = response.getString("privatePay");
+												String rsaPrivate = response.getString("privatePay");
 
 												
 												
 												
 												String orderInfo = "partner=" + "\"" + partner + "\"";
-												orderInfo += "&seller_id=" + "\"" + SELLER + "\"";
+												orderInfo += "&seller_id=" + "\"" + seller + "\"";
 												orderInfo += "&out_trade_no=" + "\""+ out_trade_no + "\"";
 												orderInfo += "&subject=" + "\"" + subject + "\"";
 												orderInfo += "&body=" + "\"" +body + "\"";
@@ -509,7 +509,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 												orderInfo += "&it_b_pay=\"30m\"";
 												
 												
-												String sign = SignUtils.sign(orderInfo, RSA_PRIVATE);
+												String sign = SignUtils.sign(orderInfo, rsaPrivate);
 												try {
 												sign = URLEncoder.encode(sign, "UTF-8");
 												} catch (UnsupportedEncodingException e) {
@@ -567,7 +567,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
     
 	
 	
-    CharSequence befores,ss;
+    CharSequence beforeText,currentText;
 	// Caps the amount at 1000 and clears the preset selection when the amount is edited by hand
 	TextWatcher  textWatcher=new TextWatcher()
     {
@@ -576,7 +576,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
         public void onTextChanged(CharSequence s, int start, int before,
                 int count)
         {
-            ss=s;
+            currentText=s;
             ViewUtils.setTVNotStartZero(ed_rechar_jine);
         }
           
@@ -584,18 +584,18 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
         public void beforeTextChanged(CharSequence s, int start, int count,
                 int after)
         {
-            befores=s;
+            beforeText=s;
         }
           
         @Override
         public void afterTextChanged(Editable s)
         {
-			if (!StringB.isBlank(ss.toString())) {
-				if (StringB.length(ss.toString()) >= 4
-						&& Integer.parseInt(ss.toString()) > 1000) {
+			if (!StringB.isBlank(currentText.toString())) {
+				if (StringB.length(currentText.toString()) >= 4
+						&& Integer.parseInt(currentText.toString()) > 1000) {
 					ed_rechar_jine.setText("1000");
 				}
-				if (befores.toString().equals(ss.toString()) && !selected) {
+				if (beforeText.toString().equals(currentText.toString()) && !selected) {
 					setControlHeaderImageGone();
 				}
 				selected = false;

@@ -45,7 +45,7 @@ public class WebViewActivity extends CommActivity{
 	private CommonWebView webView;
 	private RelativeLayout layout_backbtn;
     private LinearLayout layout_error_load,layout_web;
-	private TextView tv_erroernote;
+	private TextView tv_errornote;
 	private TextView tv_nav;
 	private WebBackForwardList loadHistoryUrls;
 	private Handler myHandler = new MyHandler(this);
@@ -58,7 +58,7 @@ public class WebViewActivity extends CommActivity{
 		layout_web = (LinearLayout) findViewById(R.id.layout_web);
 		layout_error_load = (LinearLayout) findViewById(R.id.load_error);
         layout_error_load.setVisibility(View.GONE);
-		tv_erroernote = (TextView) findViewById(R.id.tv_errornote);
+		tv_errornote = (TextView) findViewById(R.id.tv_errornote);
 		webView = (CommonWebView) findViewById(R.id.webview);
 		
 		CommNavigation.setTitle(this, getIntent().getStringExtra("title"));
@@ -83,7 +83,7 @@ public class WebViewActivity extends CommActivity{
 						|| title.contains("405  Not Allowed")
 						|| title.contains(getString(R.string.webview_error_page)) 
 						||title.contains(getString(R.string.webview_cannot_find))) {
-					isError();
+					showError();
 				}
 				
 			}
@@ -91,7 +91,7 @@ public class WebViewActivity extends CommActivity{
 			@Override
 			public void onRecevieError() {
 				
-				isError();
+				showError();
 				
 			}
 			
@@ -108,7 +108,7 @@ public class WebViewActivity extends CommActivity{
 			@Override
 			public void onTimeOut() {
 
-				isError();
+				showError();
 
 			}
 		});
@@ -173,7 +173,7 @@ public class WebViewActivity extends CommActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					isError();
+					showError();
 				}
 			}
 		});
@@ -191,16 +191,16 @@ public class WebViewActivity extends CommActivity{
 		cookieManager.removeAllCookie();//移除
 
 		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
-		List<Cookie> coolies = cookieStore.getCookies();
+		List<Cookie> cookies = cookieStore.getCookies();
 		
-		for (Cookie cookie : coolies) {
+		for (Cookie cookie : cookies) {
         	String cookieString = cookie.getName()+"="+cookie.getValue();
         	cookieManager.setCookie(url, cookieString);
         	CookieSyncManager.getInstance().sync();
 		}
     }
 
-	public void isError(){
+	public void showError(){
 		webView.setVisibility(View.GONE);
 		CommToast.showInfo(getContext(), getString(R.string.request_faile));
 	}
