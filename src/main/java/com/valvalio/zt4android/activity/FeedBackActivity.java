@@ -140,8 +140,6 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 				.toString());
 		String adviceDetail = StringB.NulltoBlank(feedbackText.getText()
 				.toString());
-		// 意见类型
-		radioGroup.getCheckedRadioButtonId();
 
 		if (StringB.isBlank(name)) {
 			CommToast.showInfo(getContext(), R.string.user_name_isnull,

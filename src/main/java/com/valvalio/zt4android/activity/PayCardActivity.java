@@ -98,13 +98,11 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 	};
 	private boolean selected=false;
 	private Handler mHandler=new Handler(){
-		@SuppressWarnings("unused")
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
 			case SDK_PAY_FLAG:
 				PayResult payResult=new PayResult((String)msg.obj);
 				
-				String resultInfo=payResult.getResult();
 				String resultStatus=payResult.getResultStatus();
 				if(TextUtils.equals(resultStatus, "9000")){
 					Toast.makeText(PayCardActivity.this, "支付成功", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,6 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
             switch (msg.what) {
             case SDK_PAY_FLAG: {
                 PayResult payResult = new PayResult((String) msg.obj);
-                payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
                     Toast.makeText(RechargeActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
