@@ -14,6 +14,7 @@ import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommLoading;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.PayFee;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.StringB;
@@ -93,7 +94,7 @@ public class ArrearageActivity extends CommActivity implements
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								UserManager.getInstance().setBalanceTelPhone(
 										response.getString("telPhone"));
 								UserManager.getInstance().setAccountBalance(
@@ -104,7 +105,7 @@ public class ArrearageActivity extends CommActivity implements
 							} else if (response.getString("status").equals("2")) {
 								CommToast.showInfo(ArrearageActivity.this
 										.getContext(), response.getString("msg"));
-							} else if(response.getString("status").equals("-1")){
+							} else if(response.getString("status").equals(C.WS_RSP_STATUS_TOKEN)){
 								CommAlertDialog.showInfoDialog(ArrearageActivity.this.getContext(), response.optString("msg"),
 										 null, false,false, new OnDialogClickListener() {
 											
@@ -172,7 +173,7 @@ public class ArrearageActivity extends CommActivity implements
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								PayFee payFee = (PayFee) ResourceWS.getDetail(
 										PayFee.class, response);
 								startPay(payFee.getTn());
@@ -204,7 +205,7 @@ public class ArrearageActivity extends CommActivity implements
 
 	private void startPay(String tn) {
 		int ret = UPPayAssistEx.startPay(ArrearageActivity.this, null, null,
-				tn, "00");
+				tn, C.MODE);
 		if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
 			// 需要重新安装控件
 			CommAlertDialog.showConfirmDialog(ArrearageActivity.this,

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvalio.zt4android.common.ClearEditText;
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.City;
 import com.valvalio.zt4android.manager.UserInfo;
 import com.valvalio.zt4android.manager.UserManager;
@@ -167,7 +168,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 								// after DURATION (500 ms) so the toast is seen first. Status "2"
 								// shows the message and keeps the form open; any other status is
 								// silently ignored.
-								if (response.getString("status").equals("1")) {
+								if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 									CommToast.showInfo(FeedBackActivity.this,
 											response.getString("msg"));
 									myHandler.sendEmptyMessageDelayed(0,
@@ -260,7 +261,7 @@ public class FeedBackActivity extends CommActivity implements View.OnClickListen
 				public void onSuccess(int statusCode, JSONObject response) {
 					super.onSuccess(statusCode, response);
 					try {
-						if (response.getString("status").equals("1")) {
+						if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 							List<City> cities = ResourceWS.getCity(response);
 							choseCity(cities);
 						} else if(response.getString("status").equals("2")){

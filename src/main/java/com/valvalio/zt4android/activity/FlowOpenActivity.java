@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.UserInfo;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.Java3DESUtil;
@@ -46,7 +47,7 @@ public class FlowOpenActivity extends Activity {
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
 				try {
-					if(response.getString("status").equals("1")){
+					if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 						//可以开通
 						flow_open.setEnabled(true);
 					}else if(response.getString("status").equals("2")){
@@ -78,7 +79,7 @@ public class FlowOpenActivity extends Activity {
 						try {
 							// On success the button is hidden by zero background alpha and
 							// disabled so the service is not opened twice.
-							if(response.getString("status").equals("1")){
+							if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 								//开通成功
 								flow_open.getBackground().setAlpha(0);
 								flow_open.setEnabled(false);

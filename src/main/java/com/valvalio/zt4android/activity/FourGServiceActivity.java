@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.UserInfo;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.Java3DESUtil;
@@ -52,14 +53,14 @@ public class FourGServiceActivity extends Activity {
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {//已经是4G用户时禁用按钮
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {//已经是4G用户时禁用按钮
 									CommAlertDialog
 											.showInfoDialog(FourGServiceActivity.this, "您已经是4G用户，无需办理此业务", null, null,
 													null);
 									find_bt.setEnabled(false);
 									find_bt.setBackgroundColor(Color.GRAY);
 									find_bt.getBackground().setAlpha(40);
-							 }else if(response.getString("status").equals("-1")){
+							 }else if(response.getString("status").equals(C.WS_RSP_STATUS_TOKEN)){
 								 CommAlertDialog
 								.showInfoDialog(FourGServiceActivity.this,
 										"该手机号码不存在!", null,
@@ -90,7 +91,7 @@ public class FourGServiceActivity extends Activity {
 										public void onSuccess(int statusCode, JSONObject response) {
 											super.onSuccess(statusCode, response);
 											try {
-												if (response.getString("status").equals("1")) {
+												if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 														CommAlertDialog
 														.showInfoDialog(FourGServiceActivity.this, response.getString("msg"), null, null,null);
 														find_bt.setEnabled(false);

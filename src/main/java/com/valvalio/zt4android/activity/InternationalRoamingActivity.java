@@ -9,6 +9,7 @@ import android.widget.ExpandableListView.OnGroupCollapseListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.State;
 import com.valvalio.zt4android.view_adapter.MyAdapter_OptionalPackageAdapter;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -52,7 +53,7 @@ public class InternationalRoamingActivity extends CommActivity {
 				super.onSuccess(statusCode, response);
 
 					try {
-						if (response.getString("status").equals("1")) {
+						if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 
 							List<String> groupList = ResourceWS
 									.getOptionalGroup(response);

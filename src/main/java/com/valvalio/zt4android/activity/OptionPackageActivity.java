@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.valvalio.zt4android.common.CommToast;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.State;
 import com.valvalio.zt4android.view_adapter.MyAdapter_OptionalPackageAdapter;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
@@ -93,7 +94,7 @@ public class OptionPackageActivity extends CommActivity {
 				try {
 					// Only "1" carries data, and "2" carries a server message in "msg"; any other
 					// status is silently ignored.
-					if (response.getString("status").equals("1")) {
+					if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 						List<String> groupList = ResourceWS
 								.getOptionalGroup(response);
 						childList = ResourceWS.getOptionalChild(State.class,

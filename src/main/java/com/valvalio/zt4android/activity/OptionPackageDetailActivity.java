@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.State;
 import com.valvalio.zt4android.webservice.BaseResponseHandler;
 import com.valvalio.zt4android.webservice.ResourceWS;
@@ -163,7 +164,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 						public void onSuccess(int statusCode, JSONObject response) {
 							super.onSuccess(statusCode, response);
 							try {
-								if (response.getString("status").equals("1")) {
+								if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 									int selectNum = response.getInt("size");
 									// The monthly limit is 5 orders of the same tier; for example
 									// 3 already ordered gives 2 remaining.
@@ -228,7 +229,7 @@ public class OptionPackageDetailActivity extends CommActivity {
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								//1.根据当前订购的产品类型找到MAP中对应的记录
 								if(ResourceWS.oldProductIds.get(state.getProductType())!=null&&ResourceWS.oldProductIds.get(state.getProductType()).equals(state.getProductId())){
 									showOrderDialog("退订成功！","尊敬的用户，您所办理的"+state.getProductName()+"退订业务，已受理成功！");

@@ -21,6 +21,7 @@ import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommLoading;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.PayFee;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.DateUtils;
@@ -208,7 +209,7 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 								JSONObject response) {
 							super.onSuccess(statusCode, response);
 							try {
-								if (response.getString("status").equals("1")) {
+								if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 									CommAlertDialog.showInfoDialog(PayCardActivity.this.getContext(),
 											response.getString("msg"), null, false, null);
 								} else if (response.getString("status").equals("2")) {
@@ -276,7 +277,7 @@ public class PayCardActivity extends CommActivity implements View.OnClickListene
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
 						try {
-							if (response.getString("status").equals("1")) {
+							if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 								PayFee payFee = (PayFee) ResourceWS.getDetail(
 										PayFee.class, response);
 								payId = payFee.getPayId();

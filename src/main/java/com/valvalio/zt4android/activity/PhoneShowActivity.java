@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.valvalio.zt4android.common.CommAlertDialog;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.UserInfo;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.Java3DESUtil;
@@ -50,7 +51,7 @@ public class PhoneShowActivity extends Activity {
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
 				try {
-					if (response.getString("status").equals("1")) {
+					if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 						find_bt.setEnabled(true);
 						CommAlertDialog.showInfoDialog(PhoneShowActivity.this,"您未办理来电显示业务,可以开通服务!", null,null,null);
 					} else {	
@@ -76,7 +77,7 @@ public class PhoneShowActivity extends Activity {
 							public void onSuccess(int statusCode, JSONObject response) {
 								super.onSuccess(statusCode, response);
 								try {
-									if (response.getString("status").equals("1")) {
+									if (response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)) {
 										CommAlertDialog.showInfoDialog(PhoneShowActivity.this,response.getString("msg"), null,null,null);
 									} else {
 										CommAlertDialog.showInfoDialog(PhoneShowActivity.this,response.getString("msg"), null,null,null);

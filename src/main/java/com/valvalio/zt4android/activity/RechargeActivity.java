@@ -24,6 +24,7 @@ import com.valvalio.zt4android.common.CommAlertDialog;
 import com.valvalio.zt4android.common.CommLoading;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.domain.PayFee;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.DateUtils;
@@ -175,7 +176,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 												super.onSuccess(statusCode, response);
 												try {
 													
-													if(response.getString("status").equals("1")){
+													if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 														appid  = response.getString("appid");
 														prePayId = response.getString("prepayid");
 														sign  = response.getString("sign");
@@ -331,7 +332,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
 				try {
-					if(response.getString("status").equals("1")){
+					if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 						PayFee payFee = (PayFee) ResourceWS.getDetail(PayFee.class,response);
 						payId = payFee.getPayId();
 						startPay(payFee.getTn());
@@ -358,7 +359,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 		});
 	}
 	private void startPay(String tn){
-		int ret = UPPayAssistEx.startPay(this, null, null, tn, "00");
+		int ret = UPPayAssistEx.startPay(this, null, null, tn, C.MODE);
 		
         if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
         	CommAlertDialog.showConfirmDialog(
@@ -471,7 +472,7 @@ public class RechargeActivity extends CommActivity implements OnClickListener{
 											JSONObject response) {
 										super.onSuccess(statusCode, response);
 										try {
-											if(response.getString("status").equals("1")){
+											if(response.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 
 												String partner = response.getString("partnerId");
 												String seller = response.getString("sellerId");

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valvalio.zt4android.constant.C;
+
 import java.lang.ref.WeakReference;
 
 public class RechargeHintActivity extends CommActivity implements View.OnClickListener {
@@ -54,7 +56,7 @@ public class RechargeHintActivity extends CommActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rechar_confirm:
-			setResult(12);
+			setResult(C.RechargeHintToMain);
 			finish();
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.valvalio.zt4android.common.CommNavigation;
 import com.valvalio.zt4android.common.CommToast;
 import com.valvalio.zt4android.common.CommonWebView;
 import com.valvalio.zt4android.common.OnDialogClickListener;
+import com.valvalio.zt4android.constant.C;
 import com.valvalio.zt4android.manager.UserInfo;
 import com.valvalio.zt4android.manager.UserManager;
 import com.valvalio.zt4android.utils.Java3DESUtil;
@@ -150,7 +151,7 @@ public class WebViewActivity extends CommActivity{
     		public void onSuccess(int statusCode, String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					if(jsonObject.getString("status").equals("-1")){
+					if(jsonObject.getString("status").equals(C.WS_RSP_STATUS_TOKEN)){
 						webView.setVisibility(View.GONE);
 				           CommAlertDialog.showInfoDialog(WebViewActivity.this, 
 				        		   jsonObject.optString("msg"),
@@ -164,7 +165,7 @@ public class WebViewActivity extends CommActivity{
 										finish();
 									}
 								   });
-					}else if(jsonObject.getString("status").equals("1")){
+					}else if(jsonObject.getString("status").equals(C.WS_RSP_STATUS_SUCCESS)){
 						String url = System.getProperty(WSClient.CRM_URL_KEY, "http://www.mvno-crm.example:19210/MVNO-CRM-HBH/")+getIntent().getStringExtra("path")
 								+"?telPhone="+StringB.encodeParam(UserManager.getInstance().getCurrentUserPhone());
 
