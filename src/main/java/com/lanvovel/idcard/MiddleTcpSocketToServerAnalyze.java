@@ -19,7 +19,7 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 	  private Context context;
 	  private boolean isError = false;
 	  private boolean isExistData = false;
-	  private boolean ExistFlag = false;
+	  private boolean exitFlag = false;
 	  private  TcpDataService DoTcpData;
 	
 		   
@@ -36,7 +36,7 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 		  for (int i = 0; i < str.length(); i++) {
 		   // Only ASCII 'A' to 'Z' (65 to 90) are changed. Every other character is copied
 		   // unchanged.
-		   if(tempArr[i]>=65 && tempArr[i]<=90){
+		   if(tempArr[i]>='A' && tempArr[i]<='Z'){
 		    //将其变为小写字母
 		    tempStr.append(String.valueOf(tempArr[i]).toLowerCase());
 		   }else{
@@ -92,7 +92,7 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
     	  	
         // The flag is set before the streams are closed, so the read that fails in run() ends the
         // loop rather than retrying.
-        ExistFlag=true;
+        exitFlag=true;
     	try {
 	        if (inputStream != null) {
 		    inputStream.close();
@@ -123,7 +123,7 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 	
 	
 	
-	while (!ExistFlag) { 
+	while (!exitFlag) { 
 		
 		//Marshall头
 		 singleRead = inputStream.read(buffer, 0, 4);
@@ -150,15 +150,15 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 			}
 			
 			//0x13、0x14类型的包长度占两个字节
-			if((((int) buffer[0]) == 0x13)||(((int) buffer[0]) == 0x14))
+			if((buffer[0] == 0x13)||(buffer[0] == 0x14))
 			{
 				int t1,t2;
 				
-				t1 = (int) buffer[2];
+				t1 = buffer[2];
 				if(t1<0)
 					t1 = t1+256;
 				
-				t2 = (int) buffer[3];
+				t2 = buffer[3];
 				if(t2<0)
 					t2 = t2+256;
 				
@@ -171,7 +171,7 @@ public class MiddleTcpSocketToServerAnalyze extends  TcpTask
 			else
 			{
 				// A single unsigned byte: the length runs from 0 to 255.
-				recvnumb = (int) buffer[3];
+				recvnumb = buffer[3];
 				if(recvnumb<0)
 					recvnumb = recvnumb+256;
 			}

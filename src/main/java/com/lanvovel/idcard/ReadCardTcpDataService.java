@@ -93,7 +93,7 @@ public class ReadCardTcpDataService {
 						case 'd':
 						case 'e':
 						case 'f':
-							value = (value << 4) + 10 + aChar - 97;
+							value = (value << 4) + 10 + aChar - 'a';
 							break;
 						case 'A':
 						case 'B':
@@ -101,7 +101,7 @@ public class ReadCardTcpDataService {
 						case 'D':
 						case 'E':
 						case 'F':
-							value = (value << 4) + 10 + aChar - 65;
+							value = (value << 4) + 10 + aChar - 'A';
 							break;
 						default:
 							throw new IllegalArgumentException(

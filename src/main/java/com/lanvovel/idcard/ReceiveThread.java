@@ -32,7 +32,7 @@ class ReceiveThread implements Runnable {
         	client.receive(recvPacket);
         	
         	for(int i = 0;i < recvPacket.getLength();i++){
-        		Log.e("Error","recvPacket.getData " + i +" is:"+(int)recvPacket.getData()[i]);
+        		Log.e("Error","recvPacket.getData " + i +" is:"+recvPacket.getData()[i]);
         	}
         	
         	Log.e("Error", "Remote IP is:" + recvPacket.getSocketAddress().toString());
@@ -41,8 +41,8 @@ class ReceiveThread implements Runnable {
         	// getData returns the whole buffer, and only the first getLength() bytes belong to
         	// this packet.
         	byte[] recvDetail = recvPacket.getData();
-        	Log.e("Error", "recvDetail 0" + (int)recvDetail[0]);
-        	Log.e("Error", "recvDetail 1" + (int)recvDetail[1]);
+        	Log.e("Error", "recvDetail 0" + recvDetail[0]);
+        	Log.e("Error", "recvDetail 1" + recvDetail[1]);
         	// The cast is needed because byte is signed. Likewise, -0x80 below matches an unsigned
         	// 0x80.
         	if(recvDetail[0] == (byte) 0x81){

@@ -26,7 +26,7 @@ public class ServerDataService {
 
 	public ServerDataService(Context context, Handler handler) {	
 		mHandler = handler;
-		   new Thread(new MyWorkThead()).start();
+		   new Thread(new MyWorkThread()).start();
 
 	}
 
@@ -85,7 +85,7 @@ public class ServerDataService {
 						case 'd':
 						case 'e':
 						case 'f':
-							value = (value << 4) + 10 + aChar - 97;
+							value = (value << 4) + 10 + aChar - 'a';
 							break;
 						case 'A':
 						case 'B':
@@ -93,7 +93,7 @@ public class ServerDataService {
 						case 'D':
 						case 'E':
 						case 'F':
-							value = (value << 4) + 10 + aChar - 65;
+							value = (value << 4) + 10 + aChar - 'A';
 							break;
 						default:
 							throw new IllegalArgumentException(
@@ -282,9 +282,9 @@ public class ServerDataService {
 		
 	}
 
-	class MyWorkThead implements Runnable{
+	class MyWorkThread implements Runnable{
 
-		MyWorkThead() {}
+		MyWorkThread() {}
 
 		  public void run() { 
 			  Log.e("ERROR","pass here OM start tcp server test B******************");

@@ -150,18 +150,18 @@ public class SetServerIPActivity extends Activity {
 		if (ip.toString().length() == 0)
 			return "";
 		String ipTmp = "";
-		String[] mm = ip.toString().split("\\.");
+		String[] parts = ip.toString().split("\\.");
 		int i = 0;
-		for (i = 0; i < mm.length; i++) {
-			if (i >= 4 || mm.equals(""))
+		for (i = 0; i < parts.length; i++) {
+			if (i >= 4 || parts.equals(""))
 				break;
 			if (i > 0 && i < 4) {
 				ipTmp = ipTmp + ".";
 			}
-			if (Integer.parseInt(mm[i]) > 255)
-				ipTmp = ipTmp + String.format("%d", Integer.parseInt(mm[i]) / 10);
+			if (Integer.parseInt(parts[i]) > 255)
+				ipTmp = ipTmp + String.format("%d", Integer.parseInt(parts[i]) / 10);
 			else
-				ipTmp = ipTmp + mm[i];
+				ipTmp = ipTmp + parts[i];
 		}
 		if (i < 4 && ip.toString().endsWith("-"))
 			ipTmp = ipTmp + ".";

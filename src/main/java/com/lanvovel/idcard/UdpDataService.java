@@ -107,8 +107,8 @@ public class UdpDataService {
         		Log.e("Test", "sent udp: " + buf.length);
         		// A buffer shorter than 2 bytes throws here. The exception is caught and -1 is
         		// returned.
-        		Log.e("Test", "sent content: " + (int)buf[0]);
-        		Log.e("Test", "sent content: " + (int)buf[1]);
+        		Log.e("Test", "sent content: " + buf[0]);
+        		Log.e("Test", "sent content: " + buf[1]);
         		DatagramPacket sent = new DatagramPacket(buf,buf.length,serverAddress,8018);
 
         		udpClient.send(sent);

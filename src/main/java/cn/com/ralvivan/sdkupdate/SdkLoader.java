@@ -296,8 +296,8 @@ public final class SdkLoader {
 						}
 					}
 					is.close();
-					String test = new String(buf);
-					String classNames[] = test.split("[\r|\n]+");
+					String classList = new String(buf);
+					String classNames[] = classList.split("[\r|\n]+");
 
 					for (int i = 0; i < classNames.length; i++) {
 						if (null == classNames[i]) {
@@ -457,19 +457,19 @@ public final class SdkLoader {
 		}
 
 
-		File xfile = new File(installedDir, "x");
-		if (false == xfile.exists() || false == xfile.isFile()) {
-			deleteRecursively(xfile);
-			xfile.createNewFile();
+		File lockFile = new File(installedDir, "x");
+		if (false == lockFile.exists() || false == lockFile.isFile()) {
+			deleteRecursively(lockFile);
+			lockFile.createNewFile();
 
-			if (false == xfile.exists() || false == xfile.isFile()) {
+			if (false == lockFile.exists() || false == lockFile.isFile()) {
 				throw new IOException("lockFile cannot be create");
 			}
 		}
 
-		FileOutputStream streamX = new FileOutputStream(xfile);
+		FileOutputStream lockStream = new FileOutputStream(lockFile);
 
-		FileLock fileLock = streamX.getChannel().lock();
+		FileLock fileLock = lockStream.getChannel().lock();
 		try {
 			try {
 				clearDirectory(downloadingDir);
@@ -494,19 +494,19 @@ public final class SdkLoader {
 
 			/* 距离本地新，则下载 */
 			try {
-				long p1 = Long.valueOf(version);
+				long serverVersion = Long.valueOf(version);
 
 
 				/* 得到已下载的版本列表 */
-				File fileTmps[] = downloadedDir.listFiles();
+				File downloadedFiles[] = downloadedDir.listFiles();
 
 
 				/* 遍历比较是否有更新 */
-				for (int i = 0; i < fileTmps.length; i++) {
-					long p2 = -1;
+				for (int i = 0; i < downloadedFiles.length; i++) {
+					long localVersion = -1;
 					try {
-						p2 = Long.valueOf(fileTmps[i].getName());
-						if (p1 <= p2) {
+						localVersion = Long.valueOf(downloadedFiles[i].getName());
+						if (serverVersion <= localVersion) {
 
 							Log.e("SL", "return false ,not");
 							return false;
@@ -517,7 +517,7 @@ public final class SdkLoader {
 				}
 
 				if (SdkUrls.debug) {
-					Log.e("SL", "find new implementation on server " + p1);
+					Log.e("SL", "find new implementation on server " + serverVersion);
 				}
 
 			} catch (Exception e) {
@@ -529,7 +529,7 @@ public final class SdkLoader {
 
 			File downloadSuccessDir = new File(downloadedDir, version);
 
-			File xx = new File(downloadedDir, "-1");
+			File unzipDir = new File(downloadedDir, "-1");
 
 			if (true == downloadSuccessDir.exists()) {
 				return false;
@@ -542,19 +542,19 @@ public final class SdkLoader {
 
 
 			try {
-				SdkLoader.unzip(file.getAbsolutePath(), xx.getAbsolutePath(),
+				SdkLoader.unzip(file.getAbsolutePath(), unzipDir.getAbsolutePath(),
 						false);
 			} catch (Exception e) {
 				if (SdkUrls.debug) {
 					e.printStackTrace();
 				}
 				deleteRecursively(file);
-				deleteRecursively(xx);
+				deleteRecursively(unzipDir);
 				return false;
 			}
 
-			if (false == xx.renameTo(downloadSuccessDir)) {
-				throw new IOException(xx.toString() + " cannot be renamed to "
+			if (false == unzipDir.renameTo(downloadSuccessDir)) {
+				throw new IOException(unzipDir.toString() + " cannot be renamed to "
 						+ downloadSuccessDir.toString());
 			}
 
@@ -569,7 +569,7 @@ public final class SdkLoader {
 				}
 			}
 			try {
-				streamX.close();
+				lockStream.close();
 			} catch (Exception e) {
 				if (SdkUrls.debug) {
 					e.printStackTrace();
